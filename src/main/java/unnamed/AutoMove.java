@@ -1,0 +1,356 @@
+package unnamed;
+
+public class AutoMove extends Feature {
+    private static AutoMove instance;
+    private TaskScheduler timer = new TaskScheduler();
+
+    public boolean autoHeal = false;
+
+    public boolean autoAttack = false;
+
+    // Current step of the state machine driven by AutoMoveTask
+    int state;
+
+    private int saveMap;
+
+    private int saveZone;
+
+    private int posX;
+
+    private int posY;
+
+    private int itemSlot;
+
+    private int count;
+
+    private boolean hasPotara;
+
+    public static AutoMove getInstance() {
+        if (instance == null) {
+            instance = new AutoMove();
+        }
+        return instance;
+    }
+
+    public static AutoMove getSharedInstance() {
+        return getInstance();
+    }
+
+    private AutoMove() {
+    }
+
+    @Override
+    protected void init() {
+        resetState();
+        timer.addTask(new AutoMoveTask(this, 750));
+        tick();
+    }
+
+    @Override
+    protected void update() {
+        timer.runTasks();
+    }
+
+    @Override
+    protected void onStart() {
+    }
+
+    @Override
+    protected void onStop() {
+    }
+
+    void decideState() {
+        boolean attackAvail = autoAttack && hasAttackingMonster() && !isBagFull();
+        boolean healAvail = autoHeal && allSlotsFilled();
+
+        if (attackAvail || healAvail) {
+            saveMap = GameState2.mapId;
+            saveZone = GameState2.zoneId;
+            posX = Player.current().posX;
+            posY = Player.current().posY;
+            enablePotara();
+
+            if (attackAvail) {
+                state = 1;
+            } else {
+                state = 3;
+            }
+        }
+    }
+
+    void moveToMap() {
+        Player player = Player.current();
+        if (player == null) return;
+        int targetMap = player.classId + 21;
+
+        if (GameState2.mapId != targetMap) {
+            if (!BattleState.isBusy()) {
+                BattleState.requestMap(targetMap);
+            }
+        } else {
+            state = 2;
+        }
+    }
+
+    void attackTargets() {
+        int attackX = getAttackX();
+        int attackY = 336;
+        int dist = distance(Player.current().posX, Player.current().posY, attackX, attackY);
+
+        if (dist > 15) {
+            MoveHelper.moveTo(attackX, attackY);
+        } else if (Game.zone == null || !Game.zone.ready) {
+            PacketSender.getInstance().sendCommand(3);
+        } else {
+            if (isBagFull()) {
+                if (autoHeal) {
+                    state = 3;
+                } else {
+                    state = 5;
+                }
+                return;
+            }
+
+            boolean acted = false;
+            for (int i = Player.current().items.length - 1; i >= 0; i--) {
+                Item item = Player.current().items[i];
+                if (item != null && isTargetMonster(item)) {
+                    PacketSender.getInstance().sendAction((byte) 1, (byte) i);
+                    acted = true;
+                    break;
+                }
+            }
+
+            if (!acted) {
+                if (autoHeal) {
+                    state = 3;
+                } else {
+                    state = 5;
+                }
+            }
+        }
+    }
+
+    void moveToMapAlt() {
+        Player player = Player.current();
+        if (player == null) return;
+        int targetMap = player.classId + 24;
+
+        if (GameState2.mapId != targetMap) {
+            if (!BattleState.isBusy()) {
+                BattleState.requestMap(targetMap);
+            }
+        } else {
+            state = 4;
+        }
+    }
+
+    void healAndAttack() {
+        Zone zone = Game.zone;
+        int skillX = getSkillX();
+        int skillY = 336;
+        int dist = distance(Player.current().posX, Player.current().posY, skillX, skillY);
+
+        if (dist > 15) {
+            MoveHelper.moveTo(skillX, skillY);
+        } else if (zone == null || !zone.ready) {
+            PacketSender.getInstance().sendCommand(0x10);
+            PacketSender.getInstance().sendMenuSelect((short) 0x10, (byte) 0x00);
+        } else if (Game.activeDialog != null) {
+            if (itemSlot >= 0) {
+                PacketSender.getInstance().sendSlotAction((byte) 1, (byte) 1, (short) itemSlot);
+            }
+            Game.clearDialog();
+        } else {
+            int slot = itemSlot >= 0 ? itemSlot : Player.current().items.length - 1;
+            for (int i = slot; i >= 0; i--) {
+                Item item = Player.current().items[i];
+                if (item != null && !isUnwantedItem(item)) {
+                    PacketSender.getInstance().sendSlotAction((byte) 0, (byte) 1, (short) i);
+                    // Skip a slot that has been retried five times in a row
+                    if (i == itemSlot) {
+                        count++;
+                    } else {
+                        count = 0;
+                    }
+                    itemSlot = count >= 5 ? i - 1 : i;
+                    return;
+                }
+            }
+
+            if (Game.zone != null) {
+                Game.zone.clearSelection();
+            }
+            itemSlot = -1;
+            count = 0;
+            state = 5;
+        }
+    }
+
+    void returnHome() {
+        if (GameState2.mapId != saveMap) {
+            if (!BattleState.isBusy()) {
+                BattleState.requestMap(saveMap);
+            }
+            return;
+        }
+        if (GameState2.zoneId != saveZone) {
+            PacketSender.getInstance().sendZone(saveZone);
+            return;
+        }
+        int dist = distance(Player.current().posX, Player.current().posY, posX, posY);
+        if (dist > 12) {
+            MoveHelper.moveTo(posX, posY);
+            return;
+        }
+        disablePotara();
+        resetState();
+    }
+
+    private void resetState() {
+        state = 0;
+        itemSlot = -1;
+        count = 0;
+        saveMap = -1;
+        saveZone = 0;
+        posX = 0;
+        posY = 0;
+    }
+
+    private boolean hasAttackingMonster() {
+        if (Player.current().items == null) return false;
+        for (int i = 0; i < Player.current().items.length; i++) {
+            Item item = Player.current().items[i];
+            if (item != null && isTargetMonster(item)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private boolean allSlotsFilled() {
+        if (Player.current().items == null) return false;
+        int empty = 0;
+        for (int i = 0; i < Player.current().items.length; i++) {
+            if (Player.current().items[i] == null) {
+                empty++;
+            }
+        }
+        return empty == 0;
+    }
+
+    private boolean isBagFull() {
+        try {
+            if (Player.current().bagSlots == null) return false;
+            if (Game.zone == null) return false;
+            return Game.zone.slot >= Player.current().bagSlots.length;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    private boolean isTargetMonster(Item item) {
+        if (item == null || item.info == null) return false;
+        if (item.info.category > 4) return false;
+        if (item.info.rank > 10) return true;
+
+        String name = item.info.name.toLowerCase();
+        if (StringUtil.contains(name, "thần") || 
+            StringUtil.contains(name, "hủy diệt") ||
+            StringUtil.contains(name, "thiên sứ")) {
+            return true;
+        }
+
+        if (item.stats != null) {
+            for (int i = 0; i < item.stats.length; i++) {
+                if (item.stats[i] != null) {
+                    int statId = item.stats[i].data.id;
+                    String statText = item.stats[i].data.text;
+                    if ((statId >= 127 && statId <= 135) ||
+                        (statId >= 34 && statId <= 36) ||
+                        statId == 107) {
+                        return true;
+                    }
+                    if (statText != null && statText.startsWith("$")) {
+                        return true;
+                    }
+                }
+            }
+        }
+
+        return false;
+    }
+
+    private boolean isUnwantedItem(Item item) {
+        if (item == null || item.info == null) return true;
+        if (isTargetMonster(item)) return true;
+        if (isInIgnoreList(item.info.id)) return true;
+
+        byte cat = item.info.category;
+        if (cat == 23 || cat == 24 || cat == 11 || cat == 5 ||
+            cat == 14 || cat == 12 || cat == 29 || cat == 32 ||
+            cat == 27 || cat == 6) {
+            return true;
+        }
+
+        return false;
+    }
+
+    private boolean isInIgnoreList(int id) {
+        try {
+            String ignoreStr = "521,1523,1524";
+            String[] parts = StringUtil.split(ignoreStr, ',');
+            for (int i = 0; i < parts.length; i++) {
+                if (Integer.parseInt(parts[i].trim()) == id) {
+                    return true;
+                }
+            }
+        } catch (Exception e) {
+        }
+        return false;
+    }
+
+    private void enablePotara() {
+        try {
+            hasPotara = AutoTrain.getSharedInstance().isEnabled();
+            if (hasPotara) {
+                AutoTrain.getSharedInstance().pause();
+            }
+        } catch (Exception e) {
+        }
+    }
+
+    private void disablePotara() {
+        try {
+            if (hasPotara) {
+                AutoTrain.getSharedInstance().resume();
+            }
+        } catch (Exception e) {
+        }
+        hasPotara = false;
+    }
+
+    private int getAttackX() {
+        if (Player.current().classId == 0) return 85;
+        if (Player.current().classId == 2) return 94;
+        return 638;
+    }
+
+    private int getSkillX() {
+        if (GameState2.mapId == 24) return 389;
+        if (GameState2.mapId == 25) return 508;
+        return 511;
+    }
+
+    private int distance(int x1, int y1, int x2, int y2) {
+        int dx = x1 - x2;
+        if (dx < 0) dx = -dx;
+        int dy = y1 - y2;
+        if (dy < 0) dy = -dy;
+        return (int) Math.sqrt(dx * dx + dy * dy);
+    }
+
+    public boolean isRunning() {
+        return state > 0;
+    }
+}

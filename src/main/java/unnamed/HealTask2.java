@@ -1,0 +1,28 @@
+package unnamed;
+
+class HealTask2 extends TimedTask {
+    final PetAutomation feature;
+
+    HealTask2(PetAutomation feat, long intervalMillis) {
+        super(intervalMillis);
+        this.feature = feat;
+    }
+
+    @Override
+    protected void execute() {
+        // Runs only when both thresholds are set and beans remain. Either percentage at or below
+        // its threshold uses one bean.
+        if (feature.hpThreshold <= 0 || feature.mpThreshold <= 0) return;
+        if (GameScreen.beanCount <= 0) return;
+
+        GameCharacter player = GameCharacter.getMyPet();
+        if (player == null || player.hp <= 0) return;
+
+        int hpPercent = (int) (player.hp * 100 / player.maxHp);
+        int mpPercent = (int) (player.mp * 100 / player.maxMp);
+
+        if (hpPercent <= feature.hpThreshold || mpPercent <= feature.mpThreshold) {
+            GameScreen.getInstance().useBean();
+        }
+    }
+}

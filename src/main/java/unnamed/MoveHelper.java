@@ -1,0 +1,46 @@
+package unnamed;
+
+public class MoveHelper {
+    public static void moveTo(int x, int y) {
+        try {
+            Player player = Player.getLocal();
+            player.moveTarget = null;
+            player.posX = x;
+            player.posY = y;
+            PacketSender.getInstance().sendPosition();
+
+            // Without the flag, nudge one pixel and back so the new position is sent again.
+            if (!hasFlag()) {
+                player.posX = x;
+                player.posY = y + 1;
+                PacketSender.getInstance().sendPosition();
+                player.posX = x;
+                player.posY = y;
+                PacketSender.getInstance().sendPosition();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public static boolean hasFlag() {
+        return CountdownTimer.containsInPrimary(4387);
+    }
+
+    public static void useTicketIfNeeded() {
+        if (!CountdownTimer.containsInPrimary(4387)) {
+            if (hasFlag()) {
+                return;
+            }
+            Player player = Player.getLocal();
+            Item[] inventory = player.inventory;
+            for (int i = 0; i < inventory.length; i++) {
+                Item item = inventory[i];
+                if (item != null && item.info.id == 521) {
+                    PacketSender.getInstance().sendItemUse((byte) 0, (byte) 1, (byte) i, (short) -1);
+                    break;
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,210 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.util.Random;
+
+/**
+ * RC4 stream ciphers keyed from a SHA-256 mix of both sides' random blocks, plus the
+ * helpers that build and read the key-exchange packets.
+ */
+
+final class SessionCipher {
+    /** RC4 state table. */
+    private final byte[] sbox = new byte[256];
+    /** RC4 indices i and j. */
+    private int streamIndex;
+    private int streamSum;
+
+    /** Prefix of the hello packet and of the hello reply. */
+    private static final byte[] header = {};
+    /** Mixed into every derived key between the header bytes and the random blocks. */
+    private static final String keyPrefix = TextCodec.decode("");
+
+    private SessionCipher(byte[] key) {
+        // RC4 key schedule, then the first 3072 keystream bytes are discarded.
+        for (int i = 0; i < 256; i++) {
+            sbox[i] = (byte) i;
+        }
+        int j = 0;
+        for (int i = 0; i < 256; i++) {
+            j = j + (sbox[i] & 0xff) + (key[i % key.length] & 0xff) & 0xff;
+            byte tmp = sbox[i];
+            sbox[i] = sbox[j];
+            sbox[j] = tmp;
+        }
+        for (int i = 0; i < 3072; i++) {
+            nextKeyByte();
+        }
+    }
+
+    /** One step of the RC4 keystream. */
+    private int nextKeyByte() {
+        streamIndex = streamIndex + 1 & 0xff;
+        byte keyByte = sbox[streamIndex];
+        streamSum = streamSum + (keyByte & 0xff) & 0xff;
+        sbox[streamIndex] = sbox[streamSum];
+        sbox[streamSum] = keyByte;
+        return sbox[(keyByte & 0xff) + (sbox[streamIndex] & 0xff) & 0xff];
+    }
+
+    /** XORs one byte with the next keystream byte. */
+    byte xorByte(byte buf) {
+        return (byte) (buf ^ nextKeyByte());
+    }
+
+    /** Sixteen random bytes for the key exchange. */
+    static byte[] randomKey() {
+        Random rng = new Random(System.currentTimeMillis() ^ (long) new Object().hashCode() << 16 ^ Runtime.getRuntime().freeMemory() << 32);
+        byte[] key = new byte[16];
+        for (int i = 0; i < 16; i++)
+            key[i] = (byte) rng.nextInt();
+        return key;
+    }
+
+    /** The hello packet body: the header, two fixed bytes, then our random block. */
+    static byte[] buildHello(byte[] randomA) {
+        byte[] out = new byte[header.length + 2 + 16];
+        System.arraycopy(header, 0, out, 0, header.length);
+
+        out[4] = 0x00;
+        out[5] = 0x01;
+
+        System.arraycopy(randomA, 0, out, 6, 16);
+        return out;
+    }
+
+    /**
+     * Checks the reply header, then reads one flag byte. A zero flag is followed by the
+     * relay's random block, which is read into {@code randomB}.
+     *
+     * @return the flag
+     */
+    static int readHelloReply(DataInputStream in, byte[] randomB) throws IOException {
+        for (int i = 0; i < header.length; i++) {
+            if (in.readByte() != header[i])
+                throw new IOException("bad key reply");
+        }
+        int flag = in.readUnsignedByte();
+        if (flag == 0)
+            in.readFully(randomB);
+        return flag;
+    }
+
+    /**
+     * Builds the two ciphers. The keys are one-way mixes of both random blocks and a
+     * direction tag.
+     */
+    static SessionCipher[] createCiphers(byte[] randomA, byte[] randomB) {
+        SessionCipher[] c = new SessionCipher[2];
+        c[0] = new SessionCipher(buildKeyPacket('C', randomA, randomB));
+        c[1] = new SessionCipher(buildKeyPacket('S', randomA, randomB));
+        return c;
+    }
+
+    private static byte[] buildKeyPacket(int tag, byte[] randomA, byte[] randomB) {
+        String prefix = keyPrefix;
+        byte[] buff = new byte[3 + prefix.length() + randomA.length + randomB.length];
+        buff[0] = (byte) tag;
+        buff[1] = 0x00;
+        buff[2] = 0x01;
+        int p = 3;
+        for (int i = 0; i < prefix.length(); i++) {
+            buff[p++] = (byte) prefix.charAt(i);
+        }
+        System.arraycopy(randomA, 0, buff, p, randomA.length);
+        System.arraycopy(randomB, 0, buff, p + randomA.length, randomB.length);
+        return sha256(buff);
+    }
+
+    // 32-bit rotate right.
+    private static int rotateRight(int v, int s) {
+        return (v >>> s) | (v << (32 - s));
+    }
+
+    // SHA-256 round constants.
+    private static final int[] roundConstants = {  };
+
+    static byte[] sha256(byte[] msg) {
+        int[] state = {  }; // initial hash values
+
+        int lastBlock = (msg.length + 9 + 63) / 64 * 64;
+        byte[] bytes = new byte[lastBlock];
+        System.arraycopy(msg, 0, bytes, 0, msg.length);
+
+        // Padding: a 0x80 right after the message, and the message length in bits
+        // (64-bit, big-endian) in the last 8 bytes.
+
+        bytes[msg.length] = (byte) 0x80;
+        long bitLength = msg.length * 8L;
+
+        for (int i6 = 0; i6 < 8; i6++) {
+            bytes[lastBlock - 1 - i6] = (byte) (bitLength >>> 8 * i6);
+        }
+
+        // Compress each 64-byte block.
+        int[] w = new int[64];
+        for (int block = 0; block < lastBlock; block += 64) {
+            // The first 16 schedule words come straight from the block.
+            for (int t = 0; t < 16; t++) {
+                int pos = block + t * 4;
+
+                w[t] = (bytes[pos] & 0xff) << 24 | (bytes[pos + 1] & 0xff) << 16 | (bytes[pos + 2] & 0xff) << 8 | bytes[pos + 3] & 0xff;
+            }
+
+            // The remaining 48 are derived from earlier words.
+            for (int t = 16; t < 64; t++) {
+                int s0 = rotateRight(w[t - 15], 7) ^ rotateRight(w[t - 15], 18) ^ w[t - 15] >>> 3;
+                int s1 = rotateRight(w[t - 2], 17) ^ rotateRight(w[t - 2], 19) ^ w[t - 2] >>> 10;
+
+                w[t] = w[t - 16] + s0 + w[t - 7] + s1;
+            }
+
+            int a = state[0];
+            int b = state[1];
+            int c = state[2];
+            int   d = state[3];
+            int e = state[4];
+            int f = state[5];
+            int g = state[6];
+            int h = state[7];
+
+            for (int t = 0; t < 64; t++) {
+                int s1 = rotateRight(e, 6) ^ rotateRight(e, 11) ^ rotateRight(e, 25);
+                int ch = e & f ^ ~e & g;
+                int temp1 = h + s1 + ch + roundConstants[t] + w[t];
+                int s0 = rotateRight(a, 2) ^ rotateRight(a, 13) ^ rotateRight(a, 22);
+                int maj = a & b ^ a & c ^ b & c;
+                int temp2 = s0 + maj;
+
+                h = g;
+                g = f;
+                f = e;
+                e = d + temp1;
+                d = c;
+                c = b;
+                b = a;
+                a = temp1 + temp2;
+            }
+
+            state[0] += a;
+            state[1] += b;
+            state[2] += c;
+            state[3] += d;
+            state[4] += e;
+            state[5] += f;
+            state[6] += g;
+            state[7] += h;
+        }
+
+        // Output the hash as a big-endian 32-byte digest.
+        byte[] digest = new byte[32];
+        for (int i = 0; i < 8; i++) {
+            digest[i * 4] = (byte) (state[i] >>> 24);
+            digest[i * 4 + 1] = (byte) (state[i] >>> 16);
+            digest[i * 4 + 2] = (byte) (state[i] >>> 8);
+            digest[i * 4 + 3] = (byte) state[i];
+        }
+        return digest;
+    }
+}
