@@ -186,11 +186,11 @@ public final class AccountScreen extends BaseScreen implements ActionHandler {
     }
 
     private void layout() {
-        panelWidth = Screen.screenWidth >= 200 ? 180 : 160;
-        panelX = Screen.screenWidth / 2 - panelWidth / 2;
+        panelWidth = Screen.width >= 200 ? 180 : 160;
+        panelX = Screen.width / 2 - panelWidth / 2;
         listX = panelX + 8;
         listWidth = panelWidth - 16;
-        int bottom = Screen.screenHeight - bottomMargin - 8;
+        int bottom = Screen.height - bottomMargin - 8;
         if (mode == 1) {
             panelHeight = 105;
             panelY = Screen.centerY - 40;
@@ -282,20 +282,20 @@ public final class AccountScreen extends BaseScreen implements ActionHandler {
     }
 
     private void handleListInput() {
-        if (Screen.keyStates[2]) {
-            Screen.keyStates[2] = false;
+        if (Screen.pressed[2]) {
+            Screen.pressed[2] = false;
             if (--selectedIndex < 0) selectedIndex = entryCount() - 1;
             ensureVisible(selectedIndex);
-        } else if (Screen.keyStates[8]) {
-            Screen.keyStates[8] = false;
+        } else if (Screen.pressed[8]) {
+            Screen.pressed[8] = false;
             if (++selectedIndex >= entryCount()) selectedIndex = 0;
             ensureVisible(selectedIndex);
         }
-        if (!Screen.keyboardVisible || !Screen.mouseClicked || !Screen.mouseHeld) return;
+        if (!Screen.keyboardVisible || !Screen.pointerPressed || !Screen.pointerReleased) return;
         for (int i = 0; i < visibleRows; i++) {
             int index = scrollOffset + i;
-            if (index < entryCount() && Screen.isMouseIn(listX, listY + i * 18, listWidth, 18)) {
-                Screen.mouseClicked = false;
+            if (index < entryCount() && Screen.isPointerInside(listX, listY + i * 18, listWidth, 18)) {
+                Screen.pointerPressed = false;
                 if (index == selectedIndex) showAccountMenu(index);
                 else {
                     selectedIndex = index;
@@ -310,9 +310,9 @@ public final class AccountScreen extends BaseScreen implements ActionHandler {
         if (!Screen.keyboardVisible) {
             focusedField = usernameField.focused ? usernameField.focusTarget : passwordField.focusTarget;
         }
-        if (Screen.keyStates[2] || Screen.keyStates[8]) {
-            Screen.keyStates[2] = false;
-            Screen.keyStates[8] = false;
+        if (Screen.pressed[2] || Screen.pressed[8]) {
+            Screen.pressed[2] = false;
+            Screen.pressed[8] = false;
             boolean z = !usernameField.focused;
             usernameField.focused = z;
             passwordField.focused = !z;
@@ -339,10 +339,10 @@ public final class AccountScreen extends BaseScreen implements ActionHandler {
     }
 
     @Override
-    public void onAction(int id, Object data) {
+    public void onMenuItem(int id, Object data) {
         switch (id) {
             case 7101: showAccountMenu(selectedIndex); break;
-            case 7102: Screen.parentScreen.close(); break;
+            case 7102: Screen.loader.close(); break;
             case 7103: saveEdit(); break;
             case 7104: refresh(); break;
             case 7105: loginAccount(editIndex); break;
@@ -359,8 +359,8 @@ public final class AccountScreen extends BaseScreen implements ActionHandler {
         if (index < 0 || index >= accountCount) return;
         ParamStore.setString("acc", accountNames[index]);
         ParamStore.setString("pass", passwords[index]);
-        Screen.parentScreen.close();
-        Screen.parentScreen.onAction(3, null);
+        Screen.loader.close();
+        Screen.loader.onMenuItem(3, null);
     }
 
     private void deleteAccount(int index) {

@@ -40,23 +40,23 @@ public class AutoMove extends Feature {
     }
 
     @Override
-    protected void init() {
+    protected void onEnter() {
         resetState();
         timer.addTask(new AutoMoveTask(this, 750));
-        tick();
+        activate();
     }
 
     @Override
-    protected void update() {
+    protected void onExit() {
         timer.runTasks();
     }
 
     @Override
-    protected void onStart() {
+    protected void onResume() {
     }
 
     @Override
-    protected void onStop() {
+    protected void onPause() {
     }
 
     void decideState() {
@@ -66,8 +66,8 @@ public class AutoMove extends Feature {
         if (attackAvail || healAvail) {
             saveMap = GameState2.mapId;
             saveZone = GameState2.zoneId;
-            posX = Player.current().posX;
-            posY = Player.current().posY;
+            posX = Player.current().x;
+            posY = Player.current().y;
             enablePotara();
 
             if (attackAvail) {
@@ -84,7 +84,7 @@ public class AutoMove extends Feature {
         int targetMap = player.classId + 21;
 
         if (GameState2.mapId != targetMap) {
-            if (!BattleState.isBusy()) {
+            if (!BattleState.isInBattle()) {
                 BattleState.requestMap(targetMap);
             }
         } else {
@@ -95,7 +95,7 @@ public class AutoMove extends Feature {
     void attackTargets() {
         int attackX = getAttackX();
         int attackY = 336;
-        int dist = distance(Player.current().posX, Player.current().posY, attackX, attackY);
+        int dist = distance(Player.current().x, Player.current().y, attackX, attackY);
 
         if (dist > 15) {
             MoveHelper.moveTo(attackX, attackY);
@@ -137,7 +137,7 @@ public class AutoMove extends Feature {
         int targetMap = player.classId + 24;
 
         if (GameState2.mapId != targetMap) {
-            if (!BattleState.isBusy()) {
+            if (!BattleState.isInBattle()) {
                 BattleState.requestMap(targetMap);
             }
         } else {
@@ -149,7 +149,7 @@ public class AutoMove extends Feature {
         Zone zone = Game.zone;
         int skillX = getSkillX();
         int skillY = 336;
-        int dist = distance(Player.current().posX, Player.current().posY, skillX, skillY);
+        int dist = distance(Player.current().x, Player.current().y, skillX, skillY);
 
         if (dist > 15) {
             MoveHelper.moveTo(skillX, skillY);
@@ -160,7 +160,7 @@ public class AutoMove extends Feature {
             if (itemSlot >= 0) {
                 PacketSender.getInstance().sendSlotAction((byte) 1, (byte) 1, (short) itemSlot);
             }
-            Game.clearDialog();
+            Game.closeDialog();
         } else {
             int slot = itemSlot >= 0 ? itemSlot : Player.current().items.length - 1;
             for (int i = slot; i >= 0; i--) {
@@ -189,16 +189,16 @@ public class AutoMove extends Feature {
 
     void returnHome() {
         if (GameState2.mapId != saveMap) {
-            if (!BattleState.isBusy()) {
+            if (!BattleState.isInBattle()) {
                 BattleState.requestMap(saveMap);
             }
             return;
         }
         if (GameState2.zoneId != saveZone) {
-            PacketSender.getInstance().sendZone(saveZone);
+            PacketSender.getInstance().changeZone(saveZone);
             return;
         }
-        int dist = distance(Player.current().posX, Player.current().posY, posX, posY);
+        int dist = distance(Player.current().x, Player.current().y, posX, posY);
         if (dist > 12) {
             MoveHelper.moveTo(posX, posY);
             return;
@@ -241,9 +241,9 @@ public class AutoMove extends Feature {
 
     private boolean isBagFull() {
         try {
-            if (Player.current().bagSlots == null) return false;
+            if (Player.current().items == null) return false;
             if (Game.zone == null) return false;
-            return Game.zone.slot >= Player.current().bagSlots.length;
+            return Game.zone.slot >= Player.current().items.length;
         } catch (Exception e) {
             return false;
         }
@@ -261,11 +261,11 @@ public class AutoMove extends Feature {
             return true;
         }
 
-        if (item.stats != null) {
-            for (int i = 0; i < item.stats.length; i++) {
-                if (item.stats[i] != null) {
-                    int statId = item.stats[i].data.id;
-                    String statText = item.stats[i].data.text;
+        if (item.options != null) {
+            for (int i = 0; i < item.options.length; i++) {
+                if (item.options[i] != null) {
+                    int statId = item.options[i].template.id;
+                    String statText = item.options[i].template.name;
                     if ((statId >= 127 && statId <= 135) ||
                         (statId >= 34 && statId <= 36) ||
                         statId == 107) {

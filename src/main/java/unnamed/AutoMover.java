@@ -57,8 +57,8 @@ public class AutoMover {
             Player local = Player.getLocal();
             if (local != null) {
                 local.moveTarget = null;
-                local.posX = pixelX;
-                local.posY = pixelY;
+                local.x = pixelX;
+                local.y = pixelY;
                 PacketSender sender = PacketSender.getInstance();
                 if (sender != null) {
                     sender.sendPosition();

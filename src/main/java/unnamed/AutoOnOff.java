@@ -73,7 +73,6 @@ public class AutoOnOff implements ActionHandler, javax.microedition.lcdui.Comman
         this.offDone = false;
         this.onDone = false;
         init();
-        start();
     }
 
     private void init() {
@@ -83,8 +82,8 @@ public class AutoOnOff implements ActionHandler, javax.microedition.lcdui.Comman
 
     public void showMenu() {
         MenuBuilder.get()
-            .create()
-            .addItem("Kết nối")
+            .reset()
+            .setTitle("Kết nối")
             .addItem("Tự kết nối lại", this.autoReconnect ? "Bật" : "Tắt", 1, null)
             .addItem("Lưu khu hiện tại", this.saveZone ? "Bật" : "Tắt", 2, null)
             .addItem("Auto OnOFF", this.autoOnOffEnabled ? "Bật" : "Tắt", 3, null)
@@ -134,7 +133,7 @@ public class AutoOnOff implements ActionHandler, javax.microedition.lcdui.Comman
     }
 
     private void showMessage(String message) {
-        GameState.messageLog.addMessage(message, 0);
+        GameState.notifier.show(message, 0);
     }
 
     /**
@@ -143,8 +142,8 @@ public class AutoOnOff implements ActionHandler, javax.microedition.lcdui.Comman
      */
     public void login() {
         if (this.autoReconnect) {
-            String account = ParamStore.getParam("acc");
-            String password = ParamStore.getParam("pass");
+            String account = ParamStore.getString("acc");
+            String password = ParamStore.getString("pass");
             if (!StringUtil.isEmpty(account) && !StringUtil.isEmpty(password)) {
                 Game.loader.hideLoader();
                 if (!ConnectionManager.get().isConnected()) {
@@ -165,7 +164,7 @@ public class AutoOnOff implements ActionHandler, javax.microedition.lcdui.Comman
             long now = Clock.now();
             // Re-selects the saved zone only while on the saved map, at most once every 2000 ms.
             if (GameState2.zoneId != this.savedZone && GameState2.mapId == this.savedMap && now - this.lastZoneCheck >= 2000L) {
-                PacketSender.get().sendZoneSelect(this.savedZone);
+                PacketSender.get().changeZone(this.savedZone);
                 this.lastZoneCheck = now;
             }
         }
@@ -277,8 +276,8 @@ public class AutoOnOff implements ActionHandler, javax.microedition.lcdui.Comman
             Game.showMessage("Đang kết nối!");
             return;
         }
-        if (Game.loginScreen == null) {
-            Game.loginScreen = new LoginScene();
+        if (Game.loader == null) {
+            Game.loader = new LoginScene();
         }
         Game.connect();
         this.stateStartTime = Clock.now();
@@ -319,7 +318,7 @@ public class AutoOnOff implements ActionHandler, javax.microedition.lcdui.Comman
         }
         // A successful connection ends with a keep-alive and a return to idle.
         PacketSender.get().sendKeepAlive();
-        Game.loader.handleAction(3, null);
+        Game.loader.onMenuItem(3, null);
         this.stateStartTime = Clock.now();
         this.state = 0;
     }
@@ -364,7 +363,7 @@ public class AutoOnOff implements ActionHandler, javax.microedition.lcdui.Comman
             this.autoReconnect = false;
             ConnectionManager.get().disconnect();
             Game.gameCanvas.reset();
-            Game.currentScreen = Game.loginScreen;
+            Game.currentScreen = Game.loader;
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -423,7 +422,7 @@ public class AutoOnOff implements ActionHandler, javax.microedition.lcdui.Comman
                 showMenu();
             } catch (Exception ex) {
                 Display.getDisplay(GameMidlet.instance).setCurrent(Game.gameCanvas);
-                GameState.messageLog.addMessage("Lỗi: " + ex.getMessage(), 0);
+                GameState.notifier.show("Lỗi: " + ex.getMessage(), 0);
             }
         }
 
@@ -461,7 +460,7 @@ public class AutoOnOff implements ActionHandler, javax.microedition.lcdui.Comman
             }
             return true;
         } catch (Exception ex) {
-            GameState.messageLog.addMessage("Lỗi định dạng thời gian: " + ex.getMessage(), 0);
+            GameState.notifier.show("Lỗi định dạng thời gian: " + ex.getMessage(), 0);
             return false;
         }
     }

@@ -81,7 +81,7 @@ public class AutoPickupModule extends Feature implements ActionHandler, InputLis
 		loadSettings();
 		scheduler.addTask(new AutoPickupTask(this, 100L));
 		scheduler.addTask(new AutoDropTask(this, 200L));
-		markActive();
+		activate();
 	}
 
 	@Override
@@ -200,7 +200,7 @@ public class AutoPickupModule extends Feature implements ActionHandler, InputLis
 	}
 
 	private void showMessage(String message) {
-		GameState.infoLog.addMessage(message, 0);
+		GameState.notifier.show(message, 0);
 	}
 
 	public void showMainMenu() {
@@ -219,11 +219,11 @@ public class AutoPickupModule extends Feature implements ActionHandler, InputLis
 				.addItem("Danh sách không nhặt", blackLabel, 7, null)
 				.addItem("Danh sách vứt", dropLabel, 8, null)
 				.addItem("", "", 999, null)
-				.setHandler(this).show();
+				.setListener(this).show();
 	}
 
 	@Override
-	public void onMenuAction(int action, Object param) {
+	public void onMenuItem(int action, Object param) {
 		switch (action) {
 			case 1:
 				enabled = !enabled;
@@ -325,36 +325,36 @@ public class AutoPickupModule extends Feature implements ActionHandler, InputLis
 	}
 
 	private void openDistanceInput(String label, String tag) {
-		Game.canvas.showInput();
-		ChatBox.getInstance().title = label;
-		ChatBox.getInstance().input.name = tag;
+		Game.gameCanvas.showInput();
+		ChatBox.getInstance().prompt = label;
+		ChatBox.getInstance().input.label = tag;
 		ChatBox.getInstance().open("");
 		ChatBox.getInstance().listener = this;
 	}
 
 	@Override
-	public void onTextInput(String source, String text) {
+	public void onInputResult(String source, String text) {
 		String t = ChatBox.getInstance().input.getText();
 		if (StringUtil.isEmpty(t)) {
-			returnToChat();
+			closeDialog();
 			return;
 		}
-		if (ChatBox.getInstance().input.name.equals("Distance")) {
+		if (ChatBox.getInstance().input.label.equals("Distance")) {
 			applyDistance(t);
 		}
 	}
 
 	@Override
-	public void returnToChat() {
+	public void closeDialog() {
 		ChatBox b = ChatBox.getInstance();
-		b.title = "Chat";
-		b.input.name = "chat";
+		b.prompt = "Chat";
+		b.input.label = "chat";
 		b.input.setText("");
 		b.customInput = false;
 		b.listener = GameState.getInstance();
-		b.callback = null;
+		b.pending = null;
 		showMainMenu();
-		Game.canvas.hideInput();
+		Game.gameCanvas.hideInput();
 	}
 
 	private void applyDistance(String value) {
@@ -372,7 +372,7 @@ public class AutoPickupModule extends Feature implements ActionHandler, InputLis
 		} catch (NumberFormatException ex) {
 			showMessage("");
 		}
-		returnToChat();
+		closeDialog();
 	}
 
 	public void commandAction(Command command, Displayable displayable) {
@@ -383,32 +383,32 @@ public class AutoPickupModule extends Feature implements ActionHandler, InputLis
 					whiteListText = text;
 					loadWhiteList();
 					saveSettings();
-					Display.getDisplay(GameMidlet.instance).setCurrent(Game.screen);
+					Display.getDisplay(GameMidlet.instance).setCurrent(Game.gameCanvas);
 					showMessage("" + whiteList.size() + " item");
 					showMainMenu();
 				} else if (editMode == 2) {
 					blackListText = text;
 					loadBlackList();
 					saveSettings();
-					Display.getDisplay(GameMidlet.instance).setCurrent(Game.screen);
+					Display.getDisplay(GameMidlet.instance).setCurrent(Game.gameCanvas);
 					showMessage("Đã lưu danh sách không nhặt: " + blackList.size() + " item");
 					showMainMenu();
 				} else if (editMode == 3) {
 					dropListText = text;
 					loadDropList();
 					saveSettings();
-					Display.getDisplay(GameMidlet.instance).setCurrent(Game.screen);
+					Display.getDisplay(GameMidlet.instance).setCurrent(Game.gameCanvas);
 					showMessage("" + dropList.size() + " item");
 					showMainMenu();
 				}
 			} catch (Exception ex) {
-				Display.getDisplay(GameMidlet.instance).setCurrent(Game.screen);
-				Game.showAlert("" + ex.getMessage());
+				Display.getDisplay(GameMidlet.instance).setCurrent(Game.gameCanvas);
+				Game.showMessage("" + ex.getMessage());
 			}
 		}
 
 		if (command == cancelCommand) {
-			Display.getDisplay(GameMidlet.instance).setCurrent(Game.screen);
+			Display.getDisplay(GameMidlet.instance).setCurrent(Game.gameCanvas);
 			showMainMenu();
 		}
 	}
@@ -422,8 +422,8 @@ public class AutoPickupModule extends Feature implements ActionHandler, InputLis
 			return;
 		}
 		g.setColor(0xFF00FF00);
-		int cx = player.posX - GameState.cameraX;
-		int cy = player.posY - GameState.cameraY;
+		int cx = player.x - GameState.cameraX;
+		int cy = player.y - GameState.cameraY;
 		for (int i = 0; i < 360; i++) {
 			double rad = Math.toRadians(i);
 			int rx = cx + (int) (distance * Math.cos(rad));
@@ -495,8 +495,8 @@ public class AutoPickupModule extends Feature implements ActionHandler, InputLis
 				continue;
 			}
 
-			int dx = p.posX - item.x;
-			int dy = p.posY - item.y;
+			int dx = p.x - item.x;
+			int dy = p.y - item.y;
 			int distSq = dx * dx + dy * dy;
 			if (distSq > distantSq) {
 				continue;
@@ -504,10 +504,10 @@ public class AutoPickupModule extends Feature implements ActionHandler, InputLis
 
 			int dist = (int) Math.sqrt(distSq);
 			if (dist >= 100) {
-				p.posX = item.x;
+				p.x = item.x;
 				PacketSender.getInstance().sendPosition();
 			} else if (dist > 60 && dist < 100) {
-				p.moveTarget = new Waypoint(item.x, item.y);
+				p.moveTarget = new Location(item.x, item.y);
 			}
 
 			pickItem(item);
@@ -538,20 +538,20 @@ public class AutoPickupModule extends Feature implements ActionHandler, InputLis
 		}
 
 		Player player = Player.getLocal();
-		if (player == null || player.bag == null) {
+		if (player == null || player.items == null) {
 			return;
 		}
 
-		for (int i = 0; i < player.bag.length; i++) {
-			Item item = player.bag[i];
+		for (int i = 0; i < player.items.length; i++) {
+			Item item = player.items[i];
 			if (item == null) {
 				continue;
 			}
-			if (inDropList(item.template.id)) {
-				PacketSender.getInstance().itemAction((byte) 2, (byte) 1, (byte) i,
+			if (inDropList(item.info.id)) {
+				PacketSender.getInstance().sendItemUse((byte) 2, (byte) 1, (byte) i,
 						(short) -1);
 				lastDropTime = now;
-				showMessage("" + item.template.name);
+				showMessage("" + item.info.name);
 				return;
 			}
 		}
@@ -577,11 +577,11 @@ public class AutoPickupModule extends Feature implements ActionHandler, InputLis
 
 	private boolean allSlotsFilled() {
 		Player player = Player.getLocal();
-		if (player == null || player.bag == null) {
+		if (player == null || player.items == null) {
 			return false;
 		}
-		for (int i = 0; i < player.bag.length; i++) {
-			if (player.bag[i] == null) {
+		for (int i = 0; i < player.items.length; i++) {
+			if (player.items[i] == null) {
 				return false;
 			}
 		}

@@ -53,16 +53,16 @@ public class AutoSkill extends Feature implements ActionHandler, InputListener {
     }
 
     @Override
-    protected void init() {
+    protected void onEnter() {
         loadSettings();
         timer.addTask(new AutoSkillFocusTask(this, 100));
         timer.addTask(new AutoSkillPotaraTask(this, 1000));
         timer.addTask(new AutoSkillAttackTask(this, 0));
-        tick();
+        activate();
     }
 
     @Override
-    protected void update() {
+    protected void onExit() {
         timer.runTasks();
         if (!Player.current().busy) {
             for (int i = 0; i < GameState.skills.length; i++) {
@@ -74,11 +74,11 @@ public class AutoSkill extends Feature implements ActionHandler, InputListener {
     }
 
     @Override
-    protected void onStart() {
+    protected void onResume() {
     }
 
     @Override
-    protected void onStop() {
+    protected void onPause() {
     }
 
     private void loadSettings() {
@@ -114,7 +114,7 @@ public class AutoSkill extends Feature implements ActionHandler, InputListener {
     }
 
     private void showMessage(String message) {
-        GameState.chat.addMessage(message, 0);
+        GameState.notifier.show(message, 0);
     }
 
     void autoUsePotara() {
@@ -198,12 +198,12 @@ public class AutoSkill extends Feature implements ActionHandler, InputListener {
 
     @Override
     public void onInputResult(String title, String input) {
-        String value = ChatBox.instance().input.text();
+        String value = ChatBox.instance().input.getText();
         if (value == null || StringUtil.isEmpty(value) || title == null || StringUtil.isEmpty(title)) {
-            ChatBox.instance().open = false;
+            ChatBox.instance().isShown = false;
             return;
         }
-        if (ChatBox.instance().mode.equals("Nhập delay (100-10000ms)")) {
+        if (ChatBox.instance().prompt.equals("Nhập delay (100-10000ms)")) {
             setDelay(value);
         }
     }
@@ -229,9 +229,9 @@ public class AutoSkill extends Feature implements ActionHandler, InputListener {
 
     private void openChatInput(String mode, String title) {
         Game.zone.clearSelection();
-        ChatBox.instance().mode = mode;
-        ChatBox.instance().input.hint = title;
-        ChatBox.instance().show("");
+        ChatBox.instance().prompt = mode;
+        ChatBox.instance().input.label = title;
+        ChatBox.instance().open("");
         ChatBox.instance().listener = this;
     }
 
@@ -314,11 +314,11 @@ public class AutoSkill extends Feature implements ActionHandler, InputListener {
     }
 
     public void showMenu() {
-        MenuBuilder.create().begin().setTitle("Auto Skill").addItem("Tự đánh", autoAttack ? "Bật" : "Tắt", 1, null).addItem(GameState.skills.length + " kỹ năng", "", 2, null).addItem("Tự đổi mục tiêu", autoChangeFocus ? "Bật" : "Tắt", 7, null).addItem("Dùng Potara", bongtai ? "Bật" : "Tắt", 8, null).addItem("Tự hợp thể", usePotara ? "Bật" : "Tắt", 9, null).addItem("Quay lại", "", 200, null).setListener(this).show();
+        MenuBuilder.create().reset().setTitle("Auto Skill").addItem("Tự đánh", autoAttack ? "Bật" : "Tắt", 1, null).addItem(GameState.skills.length + " kỹ năng", "", 2, null).addItem("Tự đổi mục tiêu", autoChangeFocus ? "Bật" : "Tắt", 7, null).addItem("Dùng Potara", bongtai ? "Bật" : "Tắt", 8, null).addItem("Tự hợp thể", usePotara ? "Bật" : "Tắt", 9, null).addItem("Quay lại", "", 200, null).setListener(this).show();
     }
 
     private void showSkillMenu() {
-        MenuBuilder menu = MenuBuilder.create().begin().setTitle("Chọn kỹ năng");
+        MenuBuilder menu = MenuBuilder.create().reset().setTitle("Chọn kỹ năng");
         for (int i = 0; i < GameState.skills.length; i++) {
             String name = getSkillName(i);
             menu.addItem(name + " [" + (i + 1) + "]", "", 3, new Integer(i));
@@ -329,23 +329,23 @@ public class AutoSkill extends Feature implements ActionHandler, InputListener {
     private void showSkillOptions(int index) {
         String useText = useSkill[index] ? "Bật [" + timeSkill[index] + "ms]" : "Tắt";
         String frozenText = frozen[index] ? "Bật" : "Tắt";
-        MenuBuilder.create().begin().setTitle(getSkillName(index)).addItem("Sử dụng", useText, 4, new Integer(index)).addItem("Nhập delay", "", 5, new Integer(index)).addItem("Đóng băng skill", frozenText, 6, new Integer(index)).addItem("Quay lại", "", 99, null).setListener(this).show();
+        MenuBuilder.create().reset().setTitle(getSkillName(index)).addItem("Sử dụng", useText, 4, new Integer(index)).addItem("Nhập delay", "", 5, new Integer(index)).addItem("Đóng băng skill", frozenText, 6, new Integer(index)).addItem("Quay lại", "", 99, null).setListener(this).show();
     }
 
     private String getSkillName(int index) {
         if (index < 0 || index >= GameState.skills.length) {
             return "Trống";
         }
-        return GameState.skills[index] != null ? GameState.skills[index].skill.name : "Trống";
+        return GameState.skills[index] != null ? GameState.skills[index].item.name : "Trống";
     }
 
     @Override
     public void closeDialog() {
         ChatBox chatBox = ChatBox.instance();
-        chatBox.mode = "Chat";
-        chatBox.input.hint = "chat";
+        chatBox.prompt = "Chat";
+        chatBox.input.label = "chat";
         chatBox.input.setText("");
-        chatBox.open = false;
+        chatBox.isShown = false;
         chatBox.listener = GameState.getInstance();
         chatBox.pending = null;
         showSkillOptions(delayIndex);
@@ -360,11 +360,11 @@ public class AutoSkill extends Feature implements ActionHandler, InputListener {
         if (player.busy || player.enterTime <= 0 || player.mode == 14 || player.mode == 5) {
             return;
         }
-        InventoryEntry selected = player.selectedSkill;
-        if (selected == null || selected.skill == null) {
+        SkillInstance selected = player.selectedSkill;
+        if (selected == null || selected.item == null) {
             return;
         }
-        if (selected.skill.kind == 3 || selected.skill.id == 10 || selected.skill.id == 11) {
+        if (selected.item.kind == 3 || selected.item.id == 10 || selected.item.id == 11) {
             return;
         }
         if (selected.disabled && !Game.zone.ready) {
@@ -376,15 +376,15 @@ public class AutoSkill extends Feature implements ActionHandler, InputListener {
         if (now - lastSkill[index] < cooldown) {
             return;
         }
-        if (GameState.isInRange(player.focusPlayer)) {
+        if (GameState.isInRange(player.focusedMonster)) {
             lastSkill[index] = now;
             sendSelfSkill();
-            selected.lastUse = now;
-        } else if (player.targetPlayer != null && isValidTarget(player.targetPlayer)) {
-            if (Math.abs(player.targetPlayer.posX - player.posX) < player.selectedSkill.range * 1.7) {
+            selected.lastUsedAt = now;
+        } else if (player.focusedCharacter != null && isValidTarget(player.focusedCharacter)) {
+            if (Math.abs(player.focusedCharacter.x - player.x) < player.selectedSkill.range * 1.7) {
                 lastSkill[index] = now;
                 sendTargetSkill();
-                selected.lastUse = now;
+                selected.lastUsedAt = now;
             }
         }
     }
@@ -413,7 +413,7 @@ public class AutoSkill extends Feature implements ActionHandler, InputListener {
                 return;
             }
             // A delay of -1 fires on every 20th frame
-            if (timeSkill[index] == -1 && Game.frameCount % 20 == 0) {
+            if (timeSkill[index] == -1 && GameCanvas.tick % 20 == 0) {
                 GameState.getInstance().useSkill(GameState.skills[index], true);
                 lastUse[index] = 0;
             } else if (now - lastUse[index] >= timeSkill[index]) {
@@ -434,7 +434,7 @@ public class AutoSkill extends Feature implements ActionHandler, InputListener {
         if (target == null || Player.current().selectedSkill == null) {
             return false;
         }
-        if (target.mode != 14 && target.mode != 5 && Player.current().selectedSkill.skill.kind != 2) {
+        if (target.mode != 14 && target.mode != 5 && Player.current().selectedSkill.item.kind != 2) {
             if (Player.current().team == 8 && target.team != 0) {
                 return true;
             }
@@ -457,24 +457,24 @@ public class AutoSkill extends Feature implements ActionHandler, InputListener {
                 return true;
             }
         }
-        if (Player.current().selectedSkill.skill.kind == 2) {
+        if (Player.current().selectedSkill.item.kind == 2) {
             return target.side != 5;
         }
         return false;
     }
 
-    private boolean hasEnoughMana(InventoryEntry entry) {
-        if (entry.skill.costType == 2) {
+    private boolean hasEnoughMana(SkillInstance entry) {
+        if (entry.item.type == 2) {
             return true;
         }
-        if (entry.skill.costType == 1) {
+        if (entry.item.type == 1) {
             return Player.current().mp >= entry.cost * Player.current().maxMp / 100;
         }
         return Player.current().mp >= entry.cost;
     }
 
-    private long getSkillDelay(InventoryEntry entry) {
-        byte skillId = entry.skill.id;
+    private long getSkillDelay(SkillInstance entry) {
+        byte skillId = entry.item.id;
         if (skillId == 20 || skillId == 22 || skillId == 7 || skillId == 18 || skillId == 23) {
             return entry.delay + 500;
         }
@@ -493,8 +493,8 @@ public class AutoSkill extends Feature implements ActionHandler, InputListener {
     private void sendTargetSkill() {
         try {
             ItemList targets = new ItemList("");
-            targets.addElement(Player.current().targetPlayer);
-            PacketSender.getInstance().sendItems(new ItemList(""), targets, 2);
+            targets.addElement(Player.current().focusedCharacter);
+            PacketSender.getInstance().sendTargetList(new ItemList(""), targets, 2);
         } catch (Exception e) {
         }
     }
@@ -502,8 +502,8 @@ public class AutoSkill extends Feature implements ActionHandler, InputListener {
     private void sendSelfSkill() {
         try {
             ItemList targets = new ItemList("");
-            targets.addElement(Player.current().focusPlayer);
-            PacketSender.getInstance().sendItems(targets, new ItemList(""), 1);
+            targets.addElement(Player.current().focusedMonster);
+            PacketSender.getInstance().sendTargetList(targets, new ItemList(""), 1);
         } catch (Exception e) {
         }
     }

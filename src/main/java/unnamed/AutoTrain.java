@@ -132,7 +132,7 @@ public class AutoTrain extends Feature implements ActionHandler, CommandListener
 	// ==================== HELPERS ====================
 
 	private void showMessage(String msg) {
-		GameState.chatLog.add(msg, 0);
+		GameState.notifier.show(msg, 0);
 	}
 
 	/**
@@ -194,7 +194,7 @@ public class AutoTrain extends Feature implements ActionHandler, CommandListener
 
 	private boolean isValidTarget(Monster m) {
 		// Dead monsters, those at zero HP, and those of level 1 or lower are never targeted.
-		if (m == null || m.currentHp <= 0 || m.dead || m.level <= 1)
+		if (m == null || m.hp <= 0 || m.dead || m.level <= 1)
 			return false;
 
 		// Check selected mobs filter
@@ -213,7 +213,7 @@ public class AutoTrain extends Feature implements ActionHandler, CommandListener
 		// minHP is used twice. When maxHP > 0 it is the lower bound on max HP, and here it is
 		// always compared to current HP. With min 1000 and max 5000, a monster with max HP 8000
 		// fails above, and one at 900 current HP fails here.
-		if (minHP > 0 && m.currentHp <= minHP)
+		if (minHP > 0 && m.hp <= minHP)
 			return false;
 
 		return true;
@@ -225,18 +225,18 @@ public class AutoTrain extends Feature implements ActionHandler, CommandListener
 		if (targetMob == null || Player.current() == null)
 			return;
 
-		Player.current().target = targetMob;
+		Player.current().focusedMonster = targetMob;
 
 		if (moveMode == 2) {
 			unnamed.GameActions.attackMonster(targetMob);
 		} else {
-			SkillInstance skill = Player.current().autoSkill;
+			SkillInstance skill = Player.current().selectedSkill;
 			if (skill != null) {
 				long now = Clock.now();
 				// Applies the auto-skill cooldown plus a 100 ms margin, so a 1000 ms cooldown
 				// allows a resend 1100 ms after lastUsedAt. With no auto skill, the target list is
 				// sent without this gate.
-				if (now - skill.lastUsedAt < skill.cooldownMs + 100)
+				if (now - skill.lastUsedAt < skill.delay + 100)
 					return;
 				skill.lastUsedAt = now;
 			}
@@ -264,7 +264,7 @@ public class AutoTrain extends Feature implements ActionHandler, CommandListener
 	final void moveToTarget() {
 		// The target is re-chosen on every call, so a closer valid monster replaces the current
 		// one.
-		if (Player.current().isBusy || Player.current().inMenu)
+		if (Player.current().busy || Player.current().inMenu)
 			return;
 
 		Monster target = findTarget();
@@ -363,7 +363,7 @@ public class AutoTrain extends Feature implements ActionHandler, CommandListener
 				} else {
 					long val = Long.parseLong(maxStr);
 					if (val < 0) {
-						GameState.chatLog.add("HP tối đa phải >= 0", 0);
+						GameState.notifier.show("HP tối đa phải >= 0", 0);
 						return;
 					}
 					maxHP = val;
@@ -374,7 +374,7 @@ public class AutoTrain extends Feature implements ActionHandler, CommandListener
 				} else {
 					long val = Long.parseLong(minStr);
 					if (val < 0) {
-						GameState.chatLog.add("HP tối thiểu phải >= 0", 0);
+						GameState.notifier.show("HP tối thiểu phải >= 0", 0);
 						return;
 					}
 					minHP = val;
@@ -383,12 +383,12 @@ public class AutoTrain extends Feature implements ActionHandler, CommandListener
 				// Order is checked only when both bounds are set. Min 5000 with max 1000 is
 				// rejected, but min 5000 with max 0 is accepted.
 				if (maxHP > 0 && minHP > 0 && minHP > maxHP) {
-					GameState.chatLog.add("HP tối thiểu không được lớn hơn HP tối đa", 0);
+					GameState.notifier.show("HP tối thiểu không được lớn hơn HP tối đa", 0);
 					return;
 				}
 
 				saveSettings();
-				Display.getDisplay(GameMidlet.instance).setCurrent(Game.mainScreen);
+				Display.getDisplay(GameMidlet.instance).setCurrent(Game.gameCanvas);
 
 				if (maxHP <= 0 && minHP <= 0) {
 					showMessage("Đã tắt lọc HP");
@@ -397,27 +397,27 @@ public class AutoTrain extends Feature implements ActionHandler, CommandListener
 				}
 				showMenu();
 			} catch (NumberFormatException e) {
-				Display.getDisplay(GameMidlet.instance).setCurrent(Game.mainScreen);
-				GameState.chatLog.add("Lỗi: Nhập số không hợp lệ", 0);
+				Display.getDisplay(GameMidlet.instance).setCurrent(Game.gameCanvas);
+				GameState.notifier.show("Lỗi: Nhập số không hợp lệ", 0);
 			} catch (Exception ex) {
-				Display.getDisplay(GameMidlet.instance).setCurrent(Game.mainScreen);
-				GameState.chatLog.add("Lỗi: " + ex.getMessage(), 0);
+				Display.getDisplay(GameMidlet.instance).setCurrent(Game.gameCanvas);
+				GameState.notifier.show("Lỗi: " + ex.getMessage(), 0);
 			}
 		}
 
 		if (c == cancelCommand) {
-			Display.getDisplay(GameMidlet.instance).setCurrent(Game.mainScreen);
+			Display.getDisplay(GameMidlet.instance).setCurrent(Game.gameCanvas);
 			showMenu();
 		}
 	}
 
 	/**
 	 * Lists one entry per distinct id among live monsters. The action codes 1, 2, 3, 5, 6, 8, 10
-	 * and 12 must match onMenuAction.
+	 * and 12 must match onMenuItem.
 	 */
 	public void showMenu() {
 		ObjectList uniqueMonsters = new ObjectList();
-		MenuBuilder menu = MenuBuilder.create().clear().addMenu("Auto Train");
+		MenuBuilder menu = MenuBuilder.create().reset().setTitle("Auto Train");
 
 		if (enabled) {
 			menu.addItem("Tắt Tàn Sát", "", 5, null);
@@ -456,7 +456,7 @@ public class AutoTrain extends Feature implements ActionHandler, CommandListener
 	}
 
 	@Override
-	public void onMenuAction(int action, Object data) {
+	public void onMenuItem(int action, Object data) {
 		switch (action) {
 			case 1: { // Hunt specific mob
 				int mobId = ((Integer) data).intValue();
@@ -492,7 +492,7 @@ public class AutoTrain extends Feature implements ActionHandler, CommandListener
 				enabled = false;
 				selectedMobs.clear();
 				targetMob = null;
-				Player.current().target = null;
+				Player.current().focusedMonster = null;
 				PathWalker.getDefault().reset();
 				AutoMover.getDefault().reset();
 				showMessage("Đã Tắt Tàn Sát!");
@@ -530,10 +530,10 @@ public class AutoTrain extends Feature implements ActionHandler, CommandListener
 	public SkillInstance findSkillById(int skillId) {
 		// Returns the first slot whose item id matches, or null if none matches or the array is
 		// missing.
-		if (GameState.inventorySlots == null)
+		if (GameState.skills == null)
 			return null;
-		for (int i = 0; i < GameState.inventorySlots.length; i++) {
-			SkillInstance slot = GameState.inventorySlots[i];
+		for (int i = 0; i < GameState.skills.length; i++) {
+			SkillInstance slot = GameState.skills[i];
 			if (slot != null && slot.item != null && slot.item.id == skillId) {
 				return slot;
 			}
@@ -549,8 +549,8 @@ public class AutoTrain extends Feature implements ActionHandler, CommandListener
 		if (slot.item.type == 2)
 			return true;
 		if (slot.item.type != 1)
-			return Player.current().currentHp >= slot.thresholdValue;
-		return Player.current().currentHp >= (slot.thresholdValue * Player.current().maxHp) / 100;
+			return Player.current().hp >= slot.cost;
+		return Player.current().hp >= (slot.cost * Player.current().maxHp) / 100;
 	}
 
 	/**
@@ -562,7 +562,7 @@ public class AutoTrain extends Feature implements ActionHandler, CommandListener
 			SkillInstance slot = findSkillById(((Integer) skillList.get(i)).intValue());
 			if (slot == null)
 				continue;
-			if (Player.current().skillBlocked || Player.current().isBusy)
+			if (Player.current().skillBlocked || Player.current().busy)
 				return;
 
 			// Skill cooldown check
@@ -571,7 +571,7 @@ public class AutoTrain extends Feature implements ActionHandler, CommandListener
 			if (now - lastSkillTime < 500)
 				return;
 			// Category 1 skills are never cast here. They are only set as the auto skill below.
-			if (now - slot.lastUsedAt >= slot.cooldownMs && canUseSkill(slot) && slot.item.category != 1) {
+			if (now - slot.lastUsedAt >= slot.delay && canUseSkill(slot) && slot.item.category != 1) {
 				// Special cases
 				if (slot.item.isTargetSkill() && slot.item.id == 7) {
 					useSkillSeven();
@@ -579,8 +579,8 @@ public class AutoTrain extends Feature implements ActionHandler, CommandListener
 				}
 
 				if (slot.item.isUsable()) {
-					GameState.getActions().useItem(slot, true);
-					GameState.getActions().useItem(slot, true);
+					GameState.getActions().useSkill(slot, true);
+					GameState.getActions().useSkill(slot, true);
 
 					switch (slot.item.id) {
 						case 8:
@@ -608,15 +608,15 @@ public class AutoTrain extends Feature implements ActionHandler, CommandListener
 
 			// For jobType 1, reaching skill id 2 while slot 5 is filled ends the pass before any
 			// auto-skill switch.
-			if (Player.current().jobType == 1) {
-				if (GameState.inventorySlots[5] != null && slot.item.id == 2)
+			if (Player.current().classId == 1) {
+				if (GameState.skills[5] != null && slot.item.id == 2)
 					return;
 			}
 
 			// Set as auto skill
-			if (Player.current().autoSkill != slot && slot.item.category == 1) {
+			if (Player.current().selectedSkill != slot && slot.item.category == 1) {
 				PacketSender.getInstance().sendSkillUse(slot.item.id);
-				Player.current().autoSkill = slot;
+				Player.current().selectedSkill = slot;
 				return;
 			}
 		}
@@ -636,7 +636,7 @@ public class AutoTrain extends Feature implements ActionHandler, CommandListener
 		for (int i = 0; i < len; i++) {
 			Item item = items[i];
 			if (item != null && item.info.id == 212) {
-				PacketSender.getInstance().sendUseItem((byte) 0, (byte) 1, (byte) item.index, (short) -1);
+				PacketSender.getInstance().sendItemUse((byte) 0, (byte) 1, (byte) item.slot, (short) -1);
 				return;
 			}
 		}
@@ -644,7 +644,7 @@ public class AutoTrain extends Feature implements ActionHandler, CommandListener
 		for (int i = 0; i < len; i++) {
 			Item item = items[i];
 			if (item != null && item.info.id == 211) {
-				PacketSender.getInstance().sendUseItem((byte) 0, (byte) 1, (byte) item.index, (short) -1);
+				PacketSender.getInstance().sendItemUse((byte) 0, (byte) 1, (byte) item.slot, (short) -1);
 				return;
 			}
 		}
@@ -655,14 +655,14 @@ public class AutoTrain extends Feature implements ActionHandler, CommandListener
 	 * skill id. Assumes autoSkill and a skill 7 slot both exist.
 	 */
 	private void useSkillSeven() {
-		if (Player.current().jobType == 1) {
-			byte previousSkillId = Player.current().autoSkill.item.id;
+		if (Player.current().classId == 1) {
+			byte previousSkillId = Player.current().selectedSkill.item.id;
 			SkillRequest req = new SkillRequest();
 			req.id = 7;
 			SkillInstance slot = Player.current().findSkill(req);
 
 			long now = Clock.now();
-			if (now - slot.lastUsedAt >= slot.cooldownMs) {
+			if (now - slot.lastUsedAt >= slot.delay) {
 				PacketSender.getInstance().sendSkillUse((int) req.id);
 
 				ItemList targetList = new ItemList("");

@@ -30,7 +30,7 @@ public class AutoUseModule extends Feature implements ActionHandler {
 	protected void onEnter() {
 		loadSettings();
 		scheduler.addTask(new AutoUseTask(this, 1000L));
-		markActive();
+		activate();
 	}
 
 	@Override
@@ -53,11 +53,11 @@ public class AutoUseModule extends Feature implements ActionHandler {
 				.addItem("", AutoNavigator.getSharedInstance().enabled ? "" : "", 3, null)
 				.addItem("", useItemEnabled ? "" : "", 4, null)
 				.addItem("", "", 99, null)
-				.setHandler(this).show();
+				.setListener(this).show();
 	}
 
 	@Override
-	public void onMenuAction(int action, Object param) {
+	public void onMenuItem(int action, Object param) {
 		switch (action) {
 			case 1:
 				AutoMove.getSharedInstance().autoHeal = !AutoMove.getSharedInstance().autoHeal;
@@ -90,7 +90,7 @@ public class AutoUseModule extends Feature implements ActionHandler {
 	}
 
 	private void showMessage(String message) {
-		GameState.infoLog.addMessage(message, 0);
+		GameState.notifier.show(message, 0);
 	}
 
 	private void loadSettings() {

@@ -73,6 +73,25 @@ public class BossAnnouncement {
 		}
 	}
 
+	/**
+	 * Entry point for a server chat line. A line that parses as a boss notice and passes
+	 * isAllowedChat is added to activeBosses, replacing an older notice of the same boss. Returns
+	 * whether it was added.
+	 */
+	public static boolean addFromChat(String chatMsg) {
+		BossAnnouncement boss = new BossAnnouncement(chatMsg);
+		if (StringUtil.isEmpty(boss.bossName) || StringUtil.isEmpty(boss.mapName) || !isAllowedChat(chatMsg)) {
+			return false;
+		}
+		for (int i = activeBosses.size() - 1; i >= 0; i--) {
+			if (boss.bossName.equals(((BossAnnouncement) activeBosses.get(i)).bossName)) {
+				activeBosses.removeAt(i);
+			}
+		}
+		activeBosses.add(boss);
+		return true;
+	}
+
 	static public void renderBossList(DrawSurface surface) {
 		if (!enabled) {
 			return;
@@ -82,13 +101,13 @@ public class BossAnnouncement {
 				// Rows start at y 107 and are 10 px apart, with a 17x10 hit box at screenWidth -
 				// 21. handleBossClick must use the same geometry.
 				int yPos = 107;
-				int xPos = Game.screenWidth - 3;
+				int xPos = Game.width - 3;
 
 				for (int j = 0; j < activeBosses.size(); j++) {
 					BossAnnouncement bossObj = (BossAnnouncement) activeBosses.get(j);
 					
-					int boxWidth = Game.screenWidth - 21;
-					if (Game.hitTest(boxWidth, yPos, 17, 10)) {
+					int boxWidth = Game.width - 21;
+					if (Game.isPointerInside(boxWidth, yPos, 17, 10)) {
 						surface.setColor(65280);
 						surface.drawRect(boxWidth, yPos, 17, 10);
 					}
@@ -112,22 +131,22 @@ public class BossAnnouncement {
 		}
 		int yPos = 107;
 		for (int j = 0; j < activeBosses.size(); j++) {
-			int boxWidth = Game.screenWidth - 21;
+			int boxWidth = Game.width - 21;
 			// The click needs both the pressed and released flags. The first matching row wins and
 			// consumes the input.
-			if (Game.hitTest(boxWidth, yPos, 17, 10) && Game.pointerPressed && Game.pointerReleased) {
+			if (Game.isPointerInside(boxWidth, yPos, 17, 10) && Game.pointerPressed && Game.pointerReleased) {
 				BossAnnouncement bossObj = (BossAnnouncement) activeBosses.get(j);
 
 				// Outside battle the click moves to the boss map; during battle it stops movement
 				// instead.
 				if (!BattleState.isInBattle()) {
-					BattleState.moveToMap(bossObj.mapId);
+					BattleState.requestMap(bossObj.mapId);
 				} else {
 					BattleState.stopMoving();
 				}
 
 				Player.current().pendingChat = null;
-				Game.consumeInput();
+				Game.clearPointer();
 				return;
 			}
 			yPos += 10;
@@ -151,13 +170,13 @@ public class BossAnnouncement {
 			TextRenderer textColor = TextRenderer.normal;
 			// The row is highlighted whenever the boss map is the current map. The player loop
 			// below only sets the same highlight again.
-			if (GameState2.currentMapId == this.mapId) {
+			if (GameState2.mapId == this.mapId) {
 				textColor = TextRenderer.highlight;
 				
-				if (GameState.nearbyPlayers != null) {
-					for (int i = 0; i < GameState.nearbyPlayers.size(); i++) {
+				if (GameState.characters != null) {
+					for (int i = 0; i < GameState.characters.size(); i++) {
 						try {
-							Object obj = GameState.nearbyPlayers.elementAt(i);
+							Object obj = GameState.characters.elementAt(i);
 							
 							if (obj instanceof Player) {
 								Player player = (Player) obj;

@@ -26,10 +26,10 @@ public class CpuSpeedToggle {
 	
 	public void toggle() {
 		// Toggle CPU speed mode on button press
-		if (Game.hitTest(160, 0, 30, 20) && Game.pointerPressed && Game.pointerReleased) {
+		if (Game.isPointerInside(160, 0, 30, 20) && Game.pointerPressed && Game.pointerReleased) {
 			cpuSpeedMode = !cpuSpeedMode;
 			saveSettings();
-			Game.consumeInput();
+			Game.clearPointer();
 		}
 	}
 	

@@ -14,8 +14,8 @@ class EscapeTask extends TimedTask {
     protected void execute() {
         // A threshold of 0 disables this. Otherwise the game exits once the pet's power reaches
         // it.
-        if (feature.smThreshold <= 0 || GameCharacter.getMyPet() == null) return;
-        if (GameCharacter.getMyPet().power >= feature.smThreshold) {
+        if (feature.smThreshold <= 0 || Player.getMyPet() == null) return;
+        if (Player.getMyPet().power >= feature.smThreshold) {
             GameMidlet.instance.exitGame();
         }
     }

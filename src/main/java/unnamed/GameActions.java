@@ -4,7 +4,7 @@ public class GameActions {
     public static void useItemById(int itemId) {
         try {
             Player player = Player.getLocal();
-            Item[] inventory = player.inventory;
+            Item[] inventory = player.items;
 
             for (int i = 0; i < inventory.length; i++) {
                 Item item = inventory[i];
@@ -18,6 +18,29 @@ public class GameActions {
         }
     }
 
+    /**
+     * Focuses the monster and sends it as the attack target, at most once per the selected skill's
+     * cooldown plus 100 ms, the same gate AutoTrain uses for its own attack.
+     */
+    public static void attackMonster(Monster monster) {
+        Player player = Player.getLocal();
+        if (player == null || monster == null) {
+            return;
+        }
+        SkillInstance skill = player.selectedSkill;
+        long now = Clock.now();
+        if (skill != null) {
+            if (now - skill.lastUsedAt < skill.delay + 100) {
+                return;
+            }
+            skill.lastUsedAt = now;
+        }
+        player.focusedMonster = monster;
+        ItemList monsters = new ItemList("");
+        monsters.addElement(monster);
+        PacketSender.getInstance().sendTargetList(monsters, new ItemList(""), -1);
+    }
+
     public static boolean processPending(PendingAction action) {
         if (action.done) {
             if (action.type == 0) {
@@ -27,7 +50,7 @@ public class GameActions {
             } else {
                 if (Player.getLocal().moveRequested) {
                     action.value = action.newValue;
-                    Player.getLocal().posY = action.value;
+                    Player.getLocal().y = action.value;
                 }
                 Player.getLocal().moveRequested = false;
             }
@@ -41,7 +64,7 @@ public class GameActions {
                 } else {
                     if (player.moveRequested) {
                         action.value = action.newValue;
-                        player.posY = action.value;
+                        player.y = action.value;
                     }
                     player.moveRequested = false;
                 }
@@ -53,9 +76,9 @@ public class GameActions {
 
     public static byte findSlotOf(short[] targetItemIds) {
         Player player = Player.getLocal();
-        int length = player.inventory.length;
+        int length = player.items.length;
         for (byte slot = 0; slot < length; slot++) {
-            Item item = player.inventory[slot];
+            Item item = player.items[slot];
             if (item != null) {
                 for (int i = 0; i < targetItemIds.length; i++) {
                     if (item.info.id == targetItemIds[i]) {
@@ -71,7 +94,7 @@ public class GameActions {
         if (player == null || StringUtil.isEmpty(player.name)) {
             return false;
         }
-        if (player.hidden || player.ghost) {
+        if (player.isHidden || player.ghost) {
             return false;
         }
         String name = player.name;
@@ -99,10 +122,10 @@ public class GameActions {
     
     public static void selectMobById(int mobId) {
         try {
-            for (int i = 0; i < GameState.mobs.size(); i++) {
-                Mob mob = (Mob) GameState.mobs.elementAt(i);
-                if (mob.def.id == mobId) {
-                    Player.getLocal().selectedMob = mob;
+            for (int i = 0; i < GameState.monsters.size(); i++) {
+                Monster mob = (Monster) GameState.monsters.elementAt(i);
+                if (mob.getInfo().id == mobId) {
+                    Player.getLocal().focusedMonster = mob;
                     MoveHelper.moveTo(mob.x, mob.y - 3);
                     break;
                 }

@@ -69,7 +69,7 @@ public final class GraphicsReducer {
             return true;
         }
         
-        if (player.currentHp <= 0 || player.isDying) {
+        if (player.hp <= 0 || player.isDying) {
             return true;
         }
         
@@ -92,7 +92,7 @@ public final class GraphicsReducer {
         // the own player uses fontSelf.
         boolean isMe = player == Player.getMyPlayer();
         boolean isNamePlayer = GameActions.isPlayerName(player);
-        boolean isPkEnemy = player == Player.getMyPlayer().focusedPlayer;
+        boolean isPkEnemy = player == Player.getMyPlayer().focusedCharacter;
         
         if (isMe) {
             
@@ -268,9 +268,9 @@ public final class GraphicsReducer {
         // Falls back to "Unknown" when the template table is missing, the id is out of range, or
         // the entry or its name is null.
         String monsterName = "Unknown";
-        if (Monster.templates != null && monster.templateId >= 0 && monster.templateId < Monster.templates.length) {
-            if (Monster.templates[monster.templateId] != null && Monster.templates[monster.templateId].name != null) {
-                monsterName = Monster.templates[monster.templateId].name;
+        if (Monster.templates != null && monster.id >= 0 && monster.id < Monster.templates.length) {
+            if (Monster.templates[monster.id] != null && Monster.templates[monster.id].name != null) {
+                monsterName = Monster.templates[monster.id].name;
             }
         }
         
@@ -438,10 +438,10 @@ public final class GraphicsReducer {
         }
         
         // HP goes at (10,5) and MP at (10,18), both using StringUtil.formatNumber.
-        String hpText = StringUtil.formatNumber(Player.getMyPlayer().currentHp);
+        String hpText = StringUtil.formatNumber(Player.getMyPlayer().hp);
         TextRenderer.fontLabel.drawStringBorder(g, hpText, 10, 5, 0, TextRenderer.fontMenu);
         
-        String mpText = StringUtil.formatNumber(Player.getMyPlayer().currentMp);
+        String mpText = StringUtil.formatNumber(Player.getMyPlayer().mp);
         TextRenderer.fontLabel.drawStringBorder(g, mpText, 10, 18, 0, TextRenderer.fontMenu);
         
         return true;
@@ -501,7 +501,7 @@ public final class GraphicsReducer {
      * Example: options 77 with param 10 and 101 with param 5 give "10%HP, 5%EXP".
      */
     public String buildSkillText(Item skill) {
-        if (skill == null || !hasSkillText(skill) || skill.template.type == 5 || (skill.template.type > 5 && skill.template.type != 32)) {
+        if (skill == null || !hasSkillText(skill) || skill.info.type == 5 || (skill.info.type > 5 && skill.info.type != 32)) {
             return "";
         }
         
@@ -511,7 +511,7 @@ public final class GraphicsReducer {
         boolean isFirst = true;
         for (int i = 0; i < options.length; i++) {
             ItemOption option = options[i];
-            int optionId = option.optionTemplate.id;
+            int optionId = option.template.id;
             int point = option.param;
             String optionStr = "";
             
@@ -584,7 +584,7 @@ public final class GraphicsReducer {
         
         for (int i = 0; i < options.length; i++) {
             ItemOption option = options[i];
-            switch (option.optionTemplate.id) {
+            switch (option.template.id) {
                 case 50:
                 case 77:
                     return true;
@@ -610,6 +610,6 @@ public final class GraphicsReducer {
     
     public static String describeSkill(Item item) {
         // Format is "[id] name " with a trailing space.
-        return "[" + item.template.id + "] " + item.template.name + " ";
+        return "[" + item.info.id + "] " + item.info.name + " ";
     }
 }

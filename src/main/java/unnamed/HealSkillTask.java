@@ -19,18 +19,18 @@ class HealSkillTask extends TimedTask {
 			return;
 		}
 		try {
-			InventoryEntry s = (InventoryEntry) p.skills
+			SkillInstance s = (SkillInstance) p.skills
 					.elementAt(2);
 			long now = Clock.now();
-			if (now - owner.timeMark < s.cooldown) {
+			if (now - owner.timeMark < s.delay) {
 				return;
 			}
-			PacketSender.getInstance().useSkill(7);
+			PacketSender.getInstance().sendSkillUse(7);
 			owner.sendPetInfo(p);
 			owner.timeMark = now;
 			if (p.selectedSkill != null) {
 				PacketSender.getInstance()
-						.useSkill((int) p.selectedSkill.template.id);
+						.sendSkillUse((int) p.selectedSkill.item.id);
 			}
 		} catch (Exception e) {
 			owner.showNotice("Không tìm thấy kỹ năng trị thương!");

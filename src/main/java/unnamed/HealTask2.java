@@ -13,16 +13,16 @@ class HealTask2 extends TimedTask {
         // Runs only when both thresholds are set and beans remain. Either percentage at or below
         // its threshold uses one bean.
         if (feature.hpThreshold <= 0 || feature.mpThreshold <= 0) return;
-        if (GameScreen.beanCount <= 0) return;
+        if (GameState.peanCount <= 0) return;
 
-        GameCharacter player = GameCharacter.getMyPet();
+        Player player = Player.getMyPet();
         if (player == null || player.hp <= 0) return;
 
         int hpPercent = (int) (player.hp * 100 / player.maxHp);
         int mpPercent = (int) (player.mp * 100 / player.maxMp);
 
         if (hpPercent <= feature.hpThreshold || mpPercent <= feature.mpThreshold) {
-            GameScreen.getInstance().useBean();
+            GameState.getInstance().useBean();
         }
     }
 }

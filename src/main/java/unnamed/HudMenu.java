@@ -20,6 +20,10 @@ public class HudMenu extends Feature implements ActionHandler, InputListener {
 		return getInstance();
 	}
 
+	public static HudMenu getSharedInstance() {
+		return getInstance();
+	}
+
 	private TaskScheduler scheduler = new TaskScheduler();
 	public int pending = 0;
 
@@ -52,19 +56,19 @@ public class HudMenu extends Feature implements ActionHandler, InputListener {
 	 * stored values.
 	 */
 	@Override
-	protected void onCreate() {
+	protected void onEnter() {
 		loadSettings();
 		scheduler.addTask(new FlushTask(this, 100));
 		scheduler.addTask(new TickTask(this, 100));
 		scheduler.addTask(new RespawnTask(this, 1000));
-		register();
+		activate();
 	}
 
 	/**
 	 * Runs the tasks once more and pushes moveSpeed to the player, but only while a player exists.
 	 */
 	@Override
-	protected void onDestroy() {
+	protected void onExit() {
 		Player player = Player.getMe();
 		if (player != null) {
 			scheduler.runTasks();
@@ -104,7 +108,7 @@ public class HudMenu extends Feature implements ActionHandler, InputListener {
 	}
 
 	/**
-	 * Static, so uptime counts from class load, not from onCreate().
+	 * Static, so uptime counts from class load, not from onEnter().
 	 */
 	private static long startTime = Clock.now();
 
@@ -118,8 +122,8 @@ public class HudMenu extends Feature implements ActionHandler, InputListener {
 			// the figure.
 			int fpsValue = computeFps();
 			Fonts.highlight.drawString(surface, "" + fpsValue, 0, 0, 0, Fonts.textStyle);
-			CpuSpeedToggle.getInstance().draw(surface);
-			AutoPickupModule.getSharedInstance().draw(surface);
+			CpuSpeedToggle.getInstance().render(surface);
+			AutoPickupModule.getSharedInstance().drawRadius(surface);
 			if (blinking) {
 				// Counts down once per drawn frame. The highlight is still drawn on the frame the
 				// timer reaches zero.
@@ -161,8 +165,8 @@ public class HudMenu extends Feature implements ActionHandler, InputListener {
 					surface.drawLine(Player.getMe().x - GameState.cameraX, Player.getMe().y - GameState.cameraY, lockedMonster.x - GameState.cameraX, lockedMonster.y - GameState.cameraY);
 				}
 			}
-			if (!Screen.dialogPanel.isShowing && !ChatBox.getInstance().isShown && !Screen.gamePanel.isShowing) {
-				if (!Player.getMe().isDead && GameState.quickSlotMode == 1 && Player.getMe().quickSlots.count > 1) QuickSlotBar.paint(surface);
+			if (!Screen.dialogPanel.isShowing && !ChatBox.getInstance().isShown && !Screen.panel.isShowing) {
+				if (!Player.getMe().dead && GameState.quickSlotMode == 1 && Player.getMe().quickSlots.count > 1) QuickSlotBar.paint(surface);
 				// This rectangle must match the hit test in onAvatarClick().
 				int iconX = Screen.width - GameState.modIcon.getWidth();
 				int iconY = Screen.height - 125;
@@ -196,7 +200,7 @@ public class HudMenu extends Feature implements ActionHandler, InputListener {
 		if (showMasterInfo) drawCharacterInfo(surface, Player.getMe(), "-- SƯ PHỤ --", 10 + colX, rowHeight, rowStep, true);
 		if (showDiscipleInfo) {
 			// Asks for fresh pet data only on every 15th frame, not on every draw.
-			if (Screen.frameCount % 15 == 0) Service.getInstance().requestPetInfo();
+			if (GameCanvas.tick % 15 == 0) PacketSender.getInstance().requestPetInfo();
 			int startX = showMasterInfo ? 125 : 10;
 			drawCharacterInfo(surface, Player.getPet(), "-- ĐỆ TỬ --", startX + colX, rowHeight, rowStep, false);
 		}
@@ -218,8 +222,8 @@ public class HudMenu extends Feature implements ActionHandler, InputListener {
 		int hpPercent = percentOf(player.hp, player.maxHp);
 		drawText(surface, "HP: " + NumberText.format(player.hp) + "(" + hpPercent + "%)", x, hpY);
 		int kiY = hpY + step;
-		int kiPercent = percentOf(player.ki, player.maxKi);
-		drawText(surface, "KI: " + NumberText.format(player.ki) + "(" + kiPercent + "%)", x, kiY);
+		int kiPercent = percentOf(player.mp, player.maxMp);
+		drawText(surface, "KI: " + NumberText.format(player.mp) + "(" + kiPercent + "%)", x, kiY);
 		int sdY = kiY + step;
 		drawText(surface, "SD: " + NumberText.format(player.damage), x, sdY);
 		int goldY = sdY + step;
@@ -265,7 +269,7 @@ public class HudMenu extends Feature implements ActionHandler, InputListener {
 	 */
 	private void drawSkhInfo(DrawSurface surface) {
 		Player player = Player.getMe();
-		if (player != null && player.bodyItems != null && player.bagItems != null
+		if (player != null && player.bodyItems != null && player.items != null
 				&& player.boxItems != null) {
 			int x = 10;
 			int y = 135;
@@ -277,7 +281,7 @@ public class HudMenu extends Feature implements ActionHandler, InputListener {
 			int[] set5Counts = new int[5];
 			tallySetPieces(Player.getMe().bodyItems, set1Counts, set2Counts, set3Counts,
 					set4Counts, set5Counts);
-			tallySetPieces(Player.getMe().bagItems, set1Counts, set2Counts, set3Counts,
+			tallySetPieces(Player.getMe().items, set1Counts, set2Counts, set3Counts,
 					set4Counts, set5Counts);
 			tallySetPieces(Player.getMe().boxItems, set1Counts, set2Counts, set3Counts,
 					set4Counts, set5Counts);
@@ -341,7 +345,7 @@ public class HudMenu extends Feature implements ActionHandler, InputListener {
 				Item item = items[i];
 				try {
 					if (item != null && item.options[1] != null && item.options[2] != null
-							&& item.template.type <= 4) {
+							&& item.info.type <= 4) {
 						if (item.options[1].template.name.startsWith("Set Sôngôku")
 								|| item.options[2].template.name.startsWith("Set Sôngôku")) {
 							countPiece(set1Counts, item);
@@ -366,7 +370,7 @@ public class HudMenu extends Feature implements ActionHandler, InputListener {
 				Item item = items[i];
 				try {
 					if (item != null && item.options[1] != null && item.options[2] != null
-							&& item.template.type <= 4) {
+							&& item.info.type <= 4) {
 						if (item.options[1].template.name.startsWith("Set Kakarot")
 								|| item.options[2].template.name.startsWith("Set Kakarot")) {
 							countPiece(set1Counts, item);
@@ -391,7 +395,7 @@ public class HudMenu extends Feature implements ActionHandler, InputListener {
 				Item item = items[i];
 				try {
 					if (item != null && item.options[1] != null && item.options[2] != null
-							&& item.template.type <= 4) {
+							&& item.info.type <= 4) {
 						if (item.options[1].template.name.startsWith("Set Picolo")
 								|| item.options[2].template.name.startsWith("Set Picolo")) {
 							countPiece(set1Counts, item);
@@ -416,7 +420,7 @@ public class HudMenu extends Feature implements ActionHandler, InputListener {
 
 	private static void countPiece(int[] counts, Item item) {
 		// Index is the item type, so the caller must guarantee 0 to 4.
-		counts[item.template.type]++;
+		counts[item.info.type]++;
 	}
 
 	/**
@@ -516,25 +520,25 @@ public class HudMenu extends Feature implements ActionHandler, InputListener {
 			return true;
 		} else if (Screen.keyCode == KeyCodes.getInstance().mainMenuKey) {
 			showMainMenu();
-			Screen.gamePanel.update();
+			Screen.panel.update();
 			return true;
 		} else if (Screen.keyCode == KeyCodes.getInstance().serviceKey) {
-			Service.getInstance().sendQuickRequest();
+			PacketSender.getInstance().sendQuickRequest();
 			return true;
 		} else if (Screen.keyCode == KeyCodes.getInstance().actionKey) {
-			GameActions.triggerAction(521);
+			GameActions.useItemById(521);
 			return true;
 		} else if (Screen.keyCode == KeyCodes.getInstance().refreshKey) {
-			Screen.gamePanel.reset();
-			Screen.gamePanel.update();
+			Screen.panel.reset();
+			Screen.panel.update();
 			return true;
 		} else if (Screen.keyCode == KeyCodes.getInstance().flagKey) {
 			// Only requests the change; the notice is shown before the server confirms it.
 			if (Player.getMe().flagType == 0) {
-				Service.getInstance().changeFlag((byte) 1, (byte) 8);
+				PacketSender.getInstance().changeFlag((byte) 1, (byte) 8);
 				GameState.notifier.show("Đã gửi yêu cầu bật cờ đen", 0);
 			} else {
-				Service.getInstance().changeFlag((byte) 1, (byte) 0);
+				PacketSender.getInstance().changeFlag((byte) 1, (byte) 0);
 				GameState.notifier.show("Đã gửi yêu cầu tắt cờ", 0);
 			}
 			return true;
@@ -545,8 +549,8 @@ public class HudMenu extends Feature implements ActionHandler, InputListener {
 			if (Player.getMe().focusedCharacter == null) {
 				GameState.notifier.show("Vui Lòng Chọn Mục Tiêu!", 0);
 			} else {
-				Service.getInstance().inviteTrade((byte) 0,
-						Player.getMe().focusedCharacter.id, (byte) -1, -1);
+				PacketSender.getInstance().inviteTrade((byte) 0,
+						Player.getMe().focusedCharacter.charId, (byte) -1, -1);
 				GameState.notifier.show("Đã Gửi Lời Mời Giao Dịch Đến: "
 						+ Player.getMe().focusedCharacter.name, 0);
 			}
@@ -554,15 +558,15 @@ public class HudMenu extends Feature implements ActionHandler, InputListener {
 		} else if (Screen.keyCode == KeyCodes.getInstance().earringKey) {
 			byte slot = GameActions.findSlotOf(new short[]{1884, 921, 454});
 			if (slot == -1) GameState.notifier.show("Không tìm thấy bông tai", 0);
-			 else Service.getInstance().useItem((byte) 0, (byte) 1, slot, (short) -1);
+			 else PacketSender.getInstance().sendItemUse((byte) 0, (byte) 1, slot, (short) -1);
 			return true;
 		} else if (Screen.keyCode == KeyCodes.getInstance().commandKey) {
-			Service.getInstance().sendCommand((byte) 0, -1);
+			PacketSender.getInstance().sendCommand((byte) 0, -1);
 			return true;
 		} else if (Screen.keyCode == KeyCodes.getInstance().capsuleKey) {
 			byte slot = GameActions.findSlotOf(new short[]{194, 193});
 			if (slot == -1) GameState.notifier.show("Không tìm thấy capsule", 0);
-			 else Service.getInstance().useItem((byte) 0, (byte) 1, slot, (short) -1);
+			 else PacketSender.getInstance().sendItemUse((byte) 0, (byte) 1, slot, (short) -1);
 			return true;
 		}
 		return true;
@@ -653,7 +657,7 @@ public class HudMenu extends Feature implements ActionHandler, InputListener {
 						if (hasBm != 0) drawFlagIcon(surface, other, y, i);
 					} else if (other.maxHp > 100000000L
 							&& other.hp > 0 && safeZone) {
-						Fonts.emphasis.drawPlain(surface, line, rowX, y, 1);
+						Fonts.emphasis.drawString(surface, line, rowX, y, 1);
 						if (hasBm != 0) drawFlagIcon(surface, other, y, i);
 					} else {
 						Fonts.small.drawString(surface, line, rowX, y, 1, Fonts.textStyle);
@@ -700,7 +704,7 @@ public class HudMenu extends Feature implements ActionHandler, InputListener {
 				for (int i = 0; i < GameState.characters.size(); i++) {
 					Player player = (Player) GameState.characters.elementAt(i);
 					// A player must both have hp above 0 and not be dead to keep the lock.
-					if (player == lockedTarget && player.hp > 0 && !player.isDead) {
+					if (player == lockedTarget && player.hp > 0 && !player.dead) {
 						found = 1;
 						break;
 					}
@@ -746,9 +750,9 @@ public class HudMenu extends Feature implements ActionHandler, InputListener {
 		QuickSlotBar.update();
 		if (Screen.isPointerInside(Screen.width - GameState.modIcon.getWidth(),
 				Screen.height - 125, GameState.modIcon.getWidth(),
-				GameState.modIcon.getHeight()) && Screen.pointerReleased && Screen.pointerClicked) {
+				GameState.modIcon.getHeight()) && Screen.pointerReleased && Screen.pointerPressed) {
 			showMainMenu();
-			Screen.gamePanel.update();
+			Screen.panel.update();
 			Screen.clearPointer();
 		}
 	}
@@ -764,12 +768,12 @@ public class HudMenu extends Feature implements ActionHandler, InputListener {
 				if (entry instanceof Player) {
 					Player player = (Player) entry;
 					// keeps self and own pet (whose id is the negated own id)
-					if (player != null && player != Player.getMe() && player.id != Player.getMe().id * -1
+					if (player != null && player != Player.getMe() && player.charId != Player.getMe().charId * -1
 							&& player.typeId != 31) {
 						int remove = 0;
 						// With a non-empty allow list, everyone not on it is removed whatever
 						// their mode. Without one, only mode 5 entries stay.
-						if (BossAnnouncement.allowedNames.count() > 0) {
+						if (BossAnnouncement.blockedWords.size() > 0) {
 							remove = !BossAnnouncement.isAllowedChat(player.name)
 									? 1 : 0;
 						} else if (player.mode != 5) {
@@ -786,27 +790,27 @@ public class HudMenu extends Feature implements ActionHandler, InputListener {
 	 * Item ids here and in the other menus must match the cases in onMenuItem().
 	 */
 	public void showMainMenu() {
-		MenuBuilder.getInstance().reset().title("Main Mod")
+		MenuBuilder.getInstance().reset().setTitle("Main Mod")
 				.addItem("Boss", "", 2, null)
 				.addItem("Kỹ năng", "", 3, null)
 				.addItem("Đậu thần", "", 4, null)
 				.addItem("Tự nhặt", "", 5, null)
 				.addItem("Tàn sát", "", 6, null)
 				.addItem("Cài đặt", "", 9, null)
-				.addItem("Thêm", "", 10, null).setHandler(this).show();
+				.addItem("Thêm", "", 10, null).setListener(this).show();
 	}
 
 	public void showProMenu() {
-		MenuBuilder.getInstance().reset().title("Menu Pro")
+		MenuBuilder.getInstance().reset().setTitle("Menu Pro")
 				.addItem("Login", "", 20, null)
 				.addItem("Up đệ", "", 21, null)
 				.addItem("Auto item", "", 23, null)
 				.addItem("SKH", "", 24, null)
-				.addItem("Quay lại", "", 300, null).setHandler(this).show();
+				.addItem("Quay lại", "", 300, null).setListener(this).show();
 	}
 
 	public void showSettings() {
-		MenuBuilder.getInstance().reset().title("Setting")
+		MenuBuilder.getInstance().reset().setTitle("Setting")
 				.addItem("Tốc độ game", "[" + gameSpeed + "ms]", 30, null)
 				.addItem("Tốc độ chạy", "[" + moveSpeed + "s]", 31, null)
 				.addItem("Delay Xmap", "[" + BattleState.xmapDelay + "ms]", 32, null)
@@ -820,7 +824,7 @@ public class HudMenu extends Feature implements ActionHandler, InputListener {
 				.addItem("Capsule bay", BattleState.useNormalCapsule ? "Bật" : "Tắt", 41, null)
 				.addItem("Ăn đù gà", BattleState.eatChicken ? "Bật" : "Tắt", 42, null)
 				.addItem("Xoá người", removePlayers ? "Bật" : "Tắt", 43, null)
-				.addItem("Quay lại", "", 99, null).setHandler(this).show();
+				.addItem("Quay lại", "", 99, null).setListener(this).show();
 	}
 
 	/**
@@ -838,7 +842,7 @@ public class HudMenu extends Feature implements ActionHandler, InputListener {
 			case 9: showSettings(); break;
 			case 10: showProMenu(); break;
 			case 20: AutoOnOff.getShared().showMenu(); break;
-			case 21: PetAutomation.getSharedInstance().showMainMenu(); break;
+			case 21: PetAutomation.getSharedInstance().showMenu(); break;
 			case 23: AutoItemModule.getSharedInstance().showMenu(); break;
 			case 24: AutoUseModule.getSharedInstance().showMainMenu(); break;
 			case 30: openInputDialog("Nhập tốc độ game (5-100ms)", "Game Speed"); break;
@@ -890,7 +894,7 @@ public class HudMenu extends Feature implements ActionHandler, InputListener {
 
 	@Override
 	public void onInputResult(String text, String title) {
-		String input = ChatBox.getInstance().inputField.getText();
+		String input = ChatBox.getInstance().input.getText();
 		if (input != null && !input.equals("") && text != null && !text.equals("")) {
 			String h = ChatBox.getInstance().prompt;
 			if (h.equals("Nhập tốc độ game (5-100ms)")) setGameSpeed(input);
@@ -906,7 +910,7 @@ public class HudMenu extends Feature implements ActionHandler, InputListener {
 	public void closeDialog() {
 		ChatBox.getInstance().isShown = false;
 		showSettings();
-		Screen.gamePanel.update();
+		Screen.panel.update();
 	}
 
 	/**
@@ -982,9 +986,9 @@ public class HudMenu extends Feature implements ActionHandler, InputListener {
 	 * Sets the prompt before opening, since onInputResult() dispatches on it.
 	 */
 	private void openInputDialog(String h, String title) {
-		Screen.gamePanel.prepareForInput();
+		Screen.panel.prepareForInput();
 		ChatBox.getInstance().prompt = h;
-		ChatBox.getInstance().inputField.title = title;
+		ChatBox.getInstance().input.label = title;
 		ChatBox.getInstance().open("");
 		ChatBox.getInstance().listener = this;
 	}

@@ -57,6 +57,22 @@ public class KeyCodes {
     public int keyUpperX =  'X';
     public int keyUpperY =  'Y';
 
+    // Mod hotkeys, one letter each.
+    public int autoAttackKey = keyLowerA;
+    public int primaryActionKey = keyLowerS;
+    public int secondaryActionKey = keyLowerB;
+    public int tertiaryActionKey = keyLowerD;
+    public int mainMenuKey = keyLowerM;
+    public int serviceKey = keyLowerQ;
+    public int actionKey = keyLowerU;
+    public int refreshKey = keyLowerR;
+    public int flagKey = keyLowerF;
+    public int lockKey = keyLowerL;
+    public int tradeKey = keyLowerT;
+    public int earringKey = keyLowerE;
+    public int commandKey = keyLowerC;
+    public int capsuleKey = keyLowerK;
+
     public static KeyCodes getInstance() {
         if (instance == null) {
             instance = new KeyCodes();

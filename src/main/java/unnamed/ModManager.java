@@ -25,15 +25,15 @@ public class ModManager {
         ModManager manager = getInstance();
         
         manager.register(BattleState.getInstance());
-        manager.register(GeneralModule.getInstance());
+        manager.register(SkillManager.getInstance());
         manager.register(AutoSkill.getInstance());
         manager.register(AutoTrain.getInstance());
         manager.register(PetAutomation.getInstance());
         manager.register(PeanManager.getInstance());
         manager.register(AutoPickupModule.getInstance());
-        manager.register(UtilityModule.getInstance());
-        manager.register(ExtraModule.getInstance());
-        manager.register(SupportModule.getInstance());
+        manager.register(AutoItemModule.getInstance());
+        manager.register(BossHunt.getInstance());
+        manager.register(AutoNavigator.getInstance());
         manager.register(AutoMove.getInstance());
         manager.register(AutoUseModule.getInstance());
         manager.register(HudMenu.getInstance());

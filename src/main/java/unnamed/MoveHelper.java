@@ -5,17 +5,17 @@ public class MoveHelper {
         try {
             Player player = Player.getLocal();
             player.moveTarget = null;
-            player.posX = x;
-            player.posY = y;
+            player.x = x;
+            player.y = y;
             PacketSender.getInstance().sendPosition();
 
             // Without the flag, nudge one pixel and back so the new position is sent again.
             if (!hasFlag()) {
-                player.posX = x;
-                player.posY = y + 1;
+                player.x = x;
+                player.y = y + 1;
                 PacketSender.getInstance().sendPosition();
-                player.posX = x;
-                player.posY = y;
+                player.x = x;
+                player.y = y;
                 PacketSender.getInstance().sendPosition();
             }
         } catch (Exception e) {
@@ -24,16 +24,16 @@ public class MoveHelper {
     }
 
     public static boolean hasFlag() {
-        return CountdownTimer.containsInPrimary(4387);
+        return CountdownTimer.hasTimer(4387);
     }
 
     public static void useTicketIfNeeded() {
-        if (!CountdownTimer.containsInPrimary(4387)) {
+        if (!CountdownTimer.hasTimer(4387)) {
             if (hasFlag()) {
                 return;
             }
             Player player = Player.getLocal();
-            Item[] inventory = player.inventory;
+            Item[] inventory = player.items;
             for (int i = 0; i < inventory.length; i++) {
                 Item item = inventory[i];
                 if (item != null && item.info.id == 521) {

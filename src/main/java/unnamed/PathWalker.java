@@ -41,8 +41,8 @@ public class PathWalker {
             return;
         }
         int tileSize = GameState2.tileSize;
-        int px = Player.getLocal().posX;
-        int py = Player.getLocal().posY;
+        int px = Player.getLocal().x;
+        int py = Player.getLocal().y;
         Point target = (Point) path.get(pathIndex);
         int targetPixelX = target.x * tileSize + 24;
         int targetPixelY = target.y * tileSize + 24;

@@ -46,7 +46,7 @@ public class PeanManager extends Feature implements ActionHandler, InputListener
     }
 
     @Override
-    protected void onCreate() {
+    protected void onEnter() {
         loadSettings();
 
         // Intervals: request every 301 s, donate every 1 s, harvest every 5 s, threshold check
@@ -60,7 +60,7 @@ public class PeanManager extends Feature implements ActionHandler, InputListener
     }
 
     @Override
-    protected void onDestroy() {
+    protected void onExit() {
         scheduler.runTasks();
     }
 
@@ -88,16 +88,16 @@ public class PeanManager extends Feature implements ActionHandler, InputListener
     }
 
     public void showMenu() {
-        String hpDisplay = minHP > 0 ? NumberFormatter.format((long) minHP) : "Tắt";
+        String hpDisplay = minHP > 0 ? NumberText.format((long) minHP) : "Tắt";
         String hpPercentDisplay = minHPPercent > 0 ? minHPPercent + "%" : "Tắt";
-        String mpDisplay = minMP > 0 ? NumberFormatter.format((long) minMP) : "Tắt";
+        String mpDisplay = minMP > 0 ? NumberText.format((long) minMP) : "Tắt";
         String mpPercentDisplay = minMPPercent > 0 ? minMPPercent + "%" : "Tắt";
         // A value of 0 means the threshold is off.
         String namesDisplay = targetArray.length > 0 ? "[" + targetArray.length + " người]" : "[Tất cả]";
 
         MenuBuilder.get()
-                .create()
-                .addItem("Auto Đậu Thần")
+                .reset()
+                .setTitle("Auto Đậu Thần")
                 .addItem("Xin Đậu", requestEnabled ? "Bật" : "Tắt", 1, null)
                 .addItem("Cho Đậu", donateEnabled ? "Bật" : "Tắt", 2, null)
                 .addItem("Tên muốn cho", namesDisplay, 8, null)
@@ -224,13 +224,13 @@ public class PeanManager extends Feature implements ActionHandler, InputListener
     public void closeDialog() {
         ChatBox chat = ChatBox.get();
         chat.prompt = "Chat";
-        chat.input.title = "chat";
+        chat.input.label = "chat";
         chat.input.setText("");
-        chat.visible = false;
-        chat.handler = GameState.getInstance();
-        chat.pendingTarget = null;
+        chat.isShown = false;
+        chat.listener = GameState.getInstance();
+        chat.pending = null;
         showMenu();
-        Game.inputScreen.showInput();
+        Game.gameCanvas.hideInput();
     }
 
     // ======= logic =========
@@ -286,7 +286,7 @@ public class PeanManager extends Feature implements ActionHandler, InputListener
         boolean mpLow = mpBelowMin(player);
 
         if (hpLow || mpLow) {
-            GameState.getInstance().refresh();
+            GameState.getInstance().useBean();
         }
     }
 
@@ -335,15 +335,15 @@ public class PeanManager extends Feature implements ActionHandler, InputListener
 
     private int countPeanSum() {
         Player player = Player.current();
-        if (player == null || player.bag == null) {
+        if (player == null || player.items == null) {
             return 0;
         }
 
         int sum = 0;
-        Item[] bag = Player.current().bag;
+        Item[] bag = Player.current().items;
         for (int i = 0; i < bag.length; i++) {
-            if (bag[i] != null && bag[i].type.category == 6) {
-                sum += bag[i].count;
+            if (bag[i] != null && bag[i].info.category == 6) {
+                sum += bag[i].quantity;
             }
         }
         return sum;
@@ -351,25 +351,25 @@ public class PeanManager extends Feature implements ActionHandler, InputListener
 
     private void useItem() {
         Player player = Player.current();
-        if (player == null || player.storage == null) {
+        if (player == null || player.boxItems == null) {
             return;
         }
 
-        Item[] storage = Player.current().storage;
+        Item[] storage = Player.current().boxItems;
         for (int i = 0; i < storage.length; i++) {
-            if (storage[i] != null && storage[i].type.category == 6) {
-                PacketSender.get().sendUseItem((byte) 1, (byte) i);
+            if (storage[i] != null && storage[i].info.category == 6) {
+                PacketSender.get().sendItemUse((byte) 1, (byte) i);
                 return;
             }
         }
     }
 
     private boolean canUsePean(int sum) {
-        if (GameState.getInstance().activePet == null) {
+        if (Player.getPet() == null) {
             return false;
         }
         // Requires a living pet, plus either fewer than 10 peans or fewer than 20 in the bag.
-        return GameState.getInstance().activePet.petHp > 0
+        return Player.getPet().hp > 0
                 && (GameState.peanCount < 10 || sum < 20);
     }
 
@@ -412,7 +412,7 @@ public class PeanManager extends Feature implements ActionHandler, InputListener
             // Zero or negative input turns the limit off. A parse failure keeps the old value, and
             // the dialog closes either way.
             minHP = value > 0 ? value : 0;
-            showMessage("Auto đậu khi HP dưới: " + NumberFormatter.format((long) minHP));
+            showMessage("Auto đậu khi HP dưới: " + NumberText.format((long) minHP));
             saveSettings();
         } catch (Exception ex) {
             showMessage("Giá trị không hợp lệ");
@@ -439,7 +439,7 @@ public class PeanManager extends Feature implements ActionHandler, InputListener
         try {
             int value = Integer.parseInt(input);
             minMP = value > 0 ? value : 0;
-            showMessage("Auto đậu khi MP dưới: " + NumberFormatter.format((long) minMP));
+            showMessage("Auto đậu khi MP dưới: " + NumberText.format((long) minMP));
             saveSettings();
         } catch (Exception ex) {
             showMessage("Giá trị không hợp lệ");
@@ -465,16 +465,16 @@ public class PeanManager extends Feature implements ActionHandler, InputListener
      * The prompt set here is the key onInputResult() uses to choose the setter.
      */
     private void openInput(String prompt, String title) {
-        Game.inputScreen.hideInput();
+        Game.gameCanvas.showInput();
         ChatBox chat = ChatBox.get();
         chat.prompt = prompt;
-        chat.input.title = title;
-        chat.setText("");
-        chat.handler = this;
+        chat.input.label = title;
+        chat.open("");
+        chat.listener = this;
     }
 
     private void showMessage(String msg) {
-        GameState.messageLog.addMessage(msg, 0);
+        GameState.notifier.show(msg, 0);
     }
 
     private void loadSettings() {

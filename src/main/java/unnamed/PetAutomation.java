@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * Singleton feature for the pet helpers. Each tick it runs gem revive, flag sync and the
- * boss-avoid zone switch itself, then the timed tasks registered in onStart.
+ * boss-avoid zone switch itself, then the timed tasks registered in onEnter.
  */
 public class PetAutomation extends Feature implements ActionHandler, InputListener {
     private static PetAutomation instance;
@@ -49,10 +49,14 @@ public class PetAutomation extends Feature implements ActionHandler, InputListen
         return getInstance();
     }
 
+    public static PetAutomation getSharedInstance() {
+        return getInstance();
+    }
+
     private PetAutomation() {}
 
     @Override
-    protected void onStart() {
+    protected void onEnter() {
         // Settings load before the tasks are added, so the first task run already sees the saved
         // toggles and thresholds. Intervals are in milliseconds, for example 500 for the escape
         // check.
@@ -63,11 +67,11 @@ public class PetAutomation extends Feature implements ActionHandler, InputListen
         scheduler.addTask(new SummonTask(this, 100));
         scheduler.addTask(new AutoHuntTask(this, 1000));
         scheduler.addTask(new HealSkillTask(this, 150));
-        markStarted();
+        activate();
     }
 
     @Override
-    protected void onTick() {
+    protected void onExit() {
         // Revive runs before the scheduled tasks, so they see the restored hp and mp on the same
         // tick.
         autoRevive();
@@ -77,10 +81,10 @@ public class PetAutomation extends Feature implements ActionHandler, InputListen
     }
 
     @Override
-    protected void onPause() {}
+    protected void onResume() {}
 
     @Override
-    protected void onStop() {
+    protected void onPause() {
         resetSettings();
     }
 
@@ -90,19 +94,19 @@ public class PetAutomation extends Feature implements ActionHandler, InputListen
      */
     private void syncFlag() {
         if (!autoFlag) return;
-        long now = TimeUtil.currentTimeMillis();
+        long now = TimeUtil.currentTime();
         // Throttled to once per second. Since lastCheckTime starts at 0, the first call always
         // passes.
         if (now - lastCheckTime < 1000) return;
         lastCheckTime = now;
 
-        if (GameCharacter.getMyChar() == null) return;
+        if (Player.getMyChar() == null) return;
         boolean hasPet = hasActivePet();
 
-        if (!hasPet && GameCharacter.getMyChar().flagType == 0) {
-            Service.getInstance().sendFlag((byte) 1, (byte) 8);
-        } else if (hasPet && GameCharacter.getMyChar().flagType == 8) {
-            Service.getInstance().sendFlag((byte) 1, (byte) 0);
+        if (!hasPet && Player.getMyChar().flagType == 0) {
+            PacketSender.getInstance().changeFlag((byte) 1, (byte) 8);
+        } else if (hasPet && Player.getMyChar().flagType == 8) {
+            PacketSender.getInstance().changeFlag((byte) 1, (byte) 0);
         }
     }
 
@@ -110,9 +114,9 @@ public class PetAutomation extends Feature implements ActionHandler, InputListen
      * True if any listed character has a non-zero flag and a positive charId.
      */
     private boolean hasActivePet() {
-        if (GameScreen.characters == null) return false;
-        for (int i = 0; i < GameScreen.characters.size(); i++) {
-            GameCharacter player = (GameCharacter) GameScreen.characters.elementAt(i);
+        if (GameState.characters == null) return false;
+        for (int i = 0; i < GameState.characters.size(); i++) {
+            Player player = (Player) GameState.characters.elementAt(i);
             if (player.flagType != 0 && player.charId > 0) {
                 return true;
             }
@@ -124,12 +128,12 @@ public class PetAutomation extends Feature implements ActionHandler, InputListen
      * Acts only on the trigger phrase from the own pet while pet attack is on. It just raises
      * pendingSummon, which SummonTask consumes.
      */
-    public void onMessage(String message, GameCharacter player) {
+    public void onMessage(String message, Player player) {
         if (message == null || player == null) return;
         if (!message.toLowerCase().equals(triggerMessage)) return;
         if (!autoPetAttack) return;
         // A pet's id is the negated id of its owner
-        if (player.charId != GameCharacter.getMyChar().charId * -1) return;
+        if (player.charId != Player.getMyChar().charId * -1) return;
 
         pendingSummon = true;
     }
@@ -140,21 +144,21 @@ public class PetAutomation extends Feature implements ActionHandler, InputListen
      */
     final void attackNearestTarget() {
         try {
-            if (GameCharacter.getMyChar() == null || GameCharacter.getMyChar().hp <= 0) return;
+            if (Player.getMyChar() == null || Player.getMyChar().hp <= 0) return;
 
-            Skill item = findPetItem();
+            SkillInstance item = findPetItem();
             if (item == null) return;
 
-            Service.getInstance().selectSkill((int) item.template.id);
+            PacketSender.getInstance().sendSkillUse((int) item.item.id);
             Monster target = findNearestTarget();
 
             if (target != null) {
-                GameCharacter.getMyChar().setFocus((Object) target);
-                GameCharacter.getMyChar().currentSkill = item;
+                Player.getMyChar().setFocus((Object) target);
+                Player.getMyChar().selectedSkill = item;
 
-                NamedVector list = new NamedVector("");
+                ItemList list = new ItemList("");
                 list.addElement(target);
-                Service.getInstance().attack(list, new NamedVector(""), 1);
+                PacketSender.getInstance().sendTargetList(list, new ItemList(""), 1);
             }
         } catch (Exception ignored) {
         }
@@ -163,10 +167,10 @@ public class PetAutomation extends Feature implements ActionHandler, InputListen
     /**
      * Slot order decides which skill wins. Returns null if no slot holds a type-1 skill.
      */
-    private Skill findPetItem() {
-        for (int i = 0; i < GameScreen.skillSlots.length; i++) {
-            Skill item = GameScreen.skillSlots[i];
-            if (item != null && item.template.type == 1) {
+    private SkillInstance findPetItem() {
+        for (int i = 0; i < GameState.skills.length; i++) {
+            SkillInstance item = GameState.skills[i];
+            if (item != null && item.item.type == 1) {
                 return item;
             }
         }
@@ -182,14 +186,14 @@ public class PetAutomation extends Feature implements ActionHandler, InputListen
         Monster nearest = null;
         int best = Integer.MAX_VALUE;
 
-        if (GameCharacter.getMyChar() == null) return null;
+        if (Player.getMyChar() == null) return null;
 
-        for (int i = 0; i < GameScreen.monsters.size(); i++) {
-            Monster monster = (Monster) GameScreen.monsters.elementAt(i);
+        for (int i = 0; i < GameState.monsters.size(); i++) {
+            Monster monster = (Monster) GameState.monsters.elementAt(i);
             if (!isValidTarget(monster)) continue;
 
-            int dx = GameCharacter.getMyChar().x - monster.x;
-            int dy = GameCharacter.getMyChar().y - monster.y;
+            int dx = Player.getMyChar().x - monster.x;
+            int dy = Player.getMyChar().y - monster.y;
             if (dx < 0) dx = -dx;
             if (dy < 0) dy = -dy;
 
@@ -211,15 +215,15 @@ public class PetAutomation extends Feature implements ActionHandler, InputListen
     // Moves the character one step up and back down every 60 ticks
     final void kokMove() {
         // y is restored at tick 30, so over each 60-tick cycle the position ends where it started.
-        if (!autoKok || GameCharacter.getMyChar() == null || ScreenState.isBlocked()) return;
+        if (!autoKok || Player.getMyChar() == null || ScreenState.isBlocked()) return;
 
         if (GameCanvas.tick % 60 == 0) {
-            GameCharacter.getMyChar().y--;
-            Service.getInstance().sendMove();
+            Player.getMyChar().y--;
+            PacketSender.getInstance().sendPosition();
         }
         if (GameCanvas.tick % 60 == 30) {
-            GameCharacter.getMyChar().y++;
-            Service.getInstance().sendMove();
+            Player.getMyChar().y++;
+            PacketSender.getInstance().sendPosition();
         }
     }
 
@@ -227,11 +231,11 @@ public class PetAutomation extends Feature implements ActionHandler, InputListen
      * The monster list is empty, the given character goes in the second list, and -1 is the last
      * argument.
      */
-    public void sendPetInfo(GameCharacter player) {
+    public void sendPetInfo(Player player) {
         try {
-            NamedVector list = new NamedVector("");
+            ItemList list = new ItemList("");
             list.addElement(player);
-            Service.getInstance().attack(new NamedVector(""), list, -1);
+            PacketSender.getInstance().sendTargetList(new ItemList(""), list, -1);
         } catch (Exception ignored) {
         }
     }
@@ -248,14 +252,14 @@ public class PetAutomation extends Feature implements ActionHandler, InputListen
             switch (zoneState) {
                 case 0:
                     zoneWaiting = true;
-                    Service.getInstance().requestZoneList();
-                    stateDeadline = TimeUtil.currentTimeMillis() + 1000;
+                    PacketSender.getInstance().requestZoneList();
+                    stateDeadline = TimeUtil.currentTime() + 1000;
                     zoneState = 1;
                     break;
                 case 1:
                     // zoneWaiting is set true in state 0 and nothing here clears it, so this state
                     // waits until something else sets it false and zones is non-null.
-                    if (TimeUtil.currentTimeMillis() >= stateDeadline && !zoneWaiting && GameScreen.getInstance().zones != null) {
+                    if (TimeUtil.currentTime() >= stateDeadline && !zoneWaiting && GameState.getInstance().zones != null) {
                         targetZone = nextZoneId();
                         if (targetZone != -1) {
                             showNotice("Đang chuyển sang khu " + targetZone + "...");
@@ -267,20 +271,20 @@ public class PetAutomation extends Feature implements ActionHandler, InputListen
                     }
                     break;
                 case 2:
-                    Service.getInstance().changeZone(targetZone);
-                    stateDeadline = TimeUtil.currentTimeMillis() + 1500;
+                    PacketSender.getInstance().changeZone(targetZone);
+                    stateDeadline = TimeUtil.currentTime() + 1500;
                     zoneState = 3;
                     break;
                 case 3:
                     // There is no retry limit. The change is resent every 1.5 s until
-                    // TileMap.zoneId matches.
-                    if (TimeUtil.currentTimeMillis() >= stateDeadline) {
-                        if (TileMap.zoneId == targetZone) {
+                    // GameState2.zoneId matches.
+                    if (TimeUtil.currentTime() >= stateDeadline) {
+                        if (GameState2.zoneId == targetZone) {
                             showNotice("Đã chuyển sang khu " + targetZone + " thành công!");
                             resetZoneSwitch();
                         } else {
-                            Service.getInstance().changeZone(targetZone);
-                            stateDeadline = TimeUtil.currentTimeMillis() + 1500;
+                            PacketSender.getInstance().changeZone(targetZone);
+                            stateDeadline = TimeUtil.currentTime() + 1500;
                         }
                     }
                     break;
@@ -316,9 +320,9 @@ public class PetAutomation extends Feature implements ActionHandler, InputListen
      */
     private int nextZoneId() {
         try {
-            if (GameScreen.getInstance().zones == null || GameScreen.getInstance().zones.length == 0) return -1;
-            int currentZone = TileMap.zoneId;
-            int[] zones = GameScreen.getInstance().zones;
+            if (GameState.getInstance().zones == null || GameState.getInstance().zones.length == 0) return -1;
+            int currentZone = GameState2.zoneId;
+            int[] zones = GameState.getInstance().zones;
             int index = -1;
             for (int j = 0; j < zones.length; j++) {
                 if (zones[j] == currentZone) {
@@ -339,8 +343,8 @@ public class PetAutomation extends Feature implements ActionHandler, InputListen
     }
 
     final boolean hasBossNearby() {
-        for (int i = 0; i < GameScreen.characters.size(); i++) {
-            if (isBossCandidate((GameCharacter) GameScreen.characters.elementAt(i))) return true;
+        for (int i = 0; i < GameState.characters.size(); i++) {
+            if (isBossCandidate((Player) GameState.characters.elementAt(i))) return true;
         }
         return false;
     }
@@ -350,38 +354,38 @@ public class PetAutomation extends Feature implements ActionHandler, InputListen
      * has no # or $ prefix. It must be more than 10 px from the right and bottom map edges, and
      * its name must start with an uppercase letter.
      */
-    private boolean isBossCandidate(GameCharacter player) {
+    private boolean isBossCandidate(Player player) {
         if (player == null || player.name == null || player.name.equals("")) return false;
-        if (player.hidden || player.disguised) return false;
+        if (player.isHidden || player.disguised) return false;
         if (player.name.equals("Trọng tài")) return false;
         if (player.name.startsWith("#") || player.name.startsWith("$")) return false;
         if (player.hp <= 0) return false;
-        if (player.x >= TileMap.pixelWidth() - 10) return false;
-        if (player.y >= TileMap.pixelHeight() - 10) return false;
+        if (player.x >= GameState2.pixelWidth() - 10) return false;
+        if (player.y >= GameState2.pixelHeight() - 10) return false;
         return Character.isUpperCase(player.name.charAt(0));
     }
 
     private void autoRevive() {
         if (!autoReviveGems) return;
-        if (GameCharacter.getMyChar() == null) return;
+        if (Player.getMyChar() == null) return;
         // Needs a positive total of gems plus locked gems. The character must be both flagged dead
         // and at hp 0 or below. It tries only on every 20th tick.
-        if (GameCharacter.getMyChar().gems + GameCharacter.getMyChar().lockedGems <= 0) return;
-        if (!GameCharacter.getMyChar().dead || GameCharacter.getMyChar().hp > 0) return;
+        if (Player.getMyChar().gems + Player.getMyChar().lockedGems <= 0) return;
+        if (!Player.getMyChar().dead || Player.getMyChar().hp > 0) return;
         if (GameCanvas.tick % 20 != 0) return;
 
-        Service.getInstance().reviveWithGems();
+        PacketSender.getInstance().reviveWithGems();
         // Mirrors the revived state locally right after the request and clears any pending dialog.
-        GameCharacter.getMyChar().dead = false;
-        GameCharacter.getMyChar().status = 1;
-        GameCharacter.getMyChar().hp = GameCharacter.getMyChar().maxHp;
-        GameCharacter.getMyChar().mp = GameCharacter.getMyChar().maxMp;
-        GameCharacter.getMyChar().velocityX = 0;
-        GameCharacter.getMyChar().velocityY = 0;
-        GameCharacter.getMyChar().actionTimer = 0;
-        EffectPlayer.play(109, GameCharacter.getMyChar(), 2);
-        GameScreen.getInstance().pendingDialog = null;
-        GameScreen.needRefresh = true;
+        Player.getMyChar().dead = false;
+        Player.getMyChar().status = 1;
+        Player.getMyChar().hp = Player.getMyChar().maxHp;
+        Player.getMyChar().mp = Player.getMyChar().maxMp;
+        Player.getMyChar().velocityX = 0;
+        Player.getMyChar().velocityY = 0;
+        Player.getMyChar().actionTimer = 0;
+        EffectPlayer.play(109, Player.getMyChar(), 2);
+        GameState.getInstance().pendingDialog = null;
+        GameState.needRefresh = true;
     }
 
     public void showMenu() {
@@ -390,27 +394,27 @@ public class PetAutomation extends Feature implements ActionHandler, InputListen
         String mpLabel = mpThreshold > 0 ? "[" + mpThreshold + "%]" : "Tắt";
         String smLabel = smThreshold > 0 ? "[" + smThreshold + "]" : "Tắt";
 
-        MenuFactory.getInstance().newMenu().title("Auto Pet")
-                .item("Pet attack", autoPetAttack ? "Bật" : "Tắt", 1, null)
-                .item("Auto Kok", autoKok ? "Bật" : "Tắt", 2, null)
-                .item("Trị thương", autoHeal ? "Bật" : "Tắt", 3, null)
-                .item("Auto cờ đen", autoFlag ? "Bật" : "Tắt", 4, null)
-                .item("Né boss", avoidBoss ? "Bật" : "Tắt", 5, null)
-                .item("Dùng đậu đệ còn HP", hpLabel, 6, null)
-                .item("Dùng đậu đệ còn MP", mpLabel, 7, null)
-                .item("Thoát khi SM đệ", smLabel, 8, null)
-                .item("Tự động hồi sinh ngọc", autoReviveGems ? "Bật" : "Tắt", 9, null)
-                .item("Quay lại", "", 99, null)
-                .handler(this)
+        MenuBuilder.getInstance().reset().setTitle("Auto Pet")
+                .addItem("Pet attack", autoPetAttack ? "Bật" : "Tắt", 1, null)
+                .addItem("Auto Kok", autoKok ? "Bật" : "Tắt", 2, null)
+                .addItem("Trị thương", autoHeal ? "Bật" : "Tắt", 3, null)
+                .addItem("Auto cờ đen", autoFlag ? "Bật" : "Tắt", 4, null)
+                .addItem("Né boss", avoidBoss ? "Bật" : "Tắt", 5, null)
+                .addItem("Dùng đậu đệ còn HP", hpLabel, 6, null)
+                .addItem("Dùng đậu đệ còn MP", mpLabel, 7, null)
+                .addItem("Thoát khi SM đệ", smLabel, 8, null)
+                .addItem("Tự động hồi sinh ngọc", autoReviveGems ? "Bật" : "Tắt", 9, null)
+                .addItem("Quay lại", "", 99, null)
+                .setListener(this)
                 .show();
     }
 
-    private void showNotice(String message) {
-        GameScreen.notifier.show(message, 0);
+    void showNotice(String message) {
+        GameState.notifier.show(message, 0);
     }
 
     @Override
-    public void onAction(int id, Object data) {
+    public void onMenuItem(int id, Object data) {
         // Toggles save immediately and redraw the menu. Items 6–8 open an input prompt instead,
         // and 99 returns to the parent menu.
         switch (id) {
@@ -466,28 +470,28 @@ public class PetAutomation extends Feature implements ActionHandler, InputListen
     }
 
     /**
-     * onInput uses the title to tell which value is being entered, so these strings must match the
+     * onInputResult uses the title to tell which value is being entered, so these strings must match the
      * ones compared there.
      */
     private void promptInput(String title, String label) {
-        GameCanvas.instance.beginInput();
-        ChatBox.getInstance().title = title;
-        ChatBox.getInstance().textField.label = label;
+        Game.gameCanvas.showInput();
+        ChatBox.getInstance().prompt = title;
+        ChatBox.getInstance().input.label = label;
         ChatBox.getInstance().open("");
         ChatBox.getInstance().listener = this;
     }
 
     @Override
-    public void onInput(String text, String unused) {
+    public void onInputResult(String text, String unused) {
         // Reads the text field directly, not the callback arguments. Empty input just closes the
         // prompt and reopens the menu.
-        String input = ChatBox.getInstance().textField.getText();
+        String input = ChatBox.getInstance().input.getText();
         if (input == null || StringUtil.isEmpty(input)) {
-            openChat();
+            closeDialog();
             return;
         }
 
-        String title = ChatBox.getInstance().title;
+        String title = ChatBox.getInstance().prompt;
         if (title.equals("Nhập % HP pet (0-100)")) {
             applyHpThreshold(input);
         } else if (title.equals("Nhập % MP pet (0-100)")) {
@@ -509,7 +513,7 @@ public class PetAutomation extends Feature implements ActionHandler, InputListen
         } catch (Exception ignored) {
             showNotice("Giá trị không hợp lệ!");
         }
-        openChat();
+        closeDialog();
     }
 
     private void applyMpThreshold(String text) {
@@ -520,7 +524,7 @@ public class PetAutomation extends Feature implements ActionHandler, InputListen
         } catch (Exception ignored) {
             showNotice("Giá trị không hợp lệ!");
         }
-        openChat();
+        closeDialog();
     }
 
     private void applySmThreshold(String text) {
@@ -534,7 +538,7 @@ public class PetAutomation extends Feature implements ActionHandler, InputListen
         } catch (Exception ignored) {
             showNotice("Giá trị không hợp lệ!");
         }
-        openChat();
+        closeDialog();
     }
 
     private int clampPercent(int value) {
@@ -544,21 +548,21 @@ public class PetAutomation extends Feature implements ActionHandler, InputListen
     }
 
     @Override
-    public void openChat() {
+    public void closeDialog() {
         ChatBox chatBox = ChatBox.getInstance();
-        chatBox.title = "Chat";
-        chatBox.textField.label = "chat";
-        chatBox.textField.setInputMode(0);
-        chatBox.textField.setText("");
-        chatBox.visible = false;
-        chatBox.listener = GameScreen.getInstance();
-        chatBox.pendingAction = null;
+        chatBox.prompt = "Chat";
+        chatBox.input.label = "chat";
+        chatBox.input.setInputType(0);
+        chatBox.input.setText("");
+        chatBox.isShown = false;
+        chatBox.listener = GameState.getInstance();
+        chatBox.pending = null;
         showMenu();
-        GameCanvas.instance.endInput();
+        Game.gameCanvas.hideInput();
     }
 
     /**
-     * Thresholds and pendingSummon are left as they are, and nothing is saved. The next onStart
+     * Thresholds and pendingSummon are left as they are, and nothing is saved. The next onEnter
      * reloads the stored values.
      */
     private void resetSettings() {

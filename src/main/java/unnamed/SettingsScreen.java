@@ -4,7 +4,7 @@ package unnamed;
  * Base for list settings screens drawn into Game.panel. The single static current screen is shared
  * by all subclasses.
  */
-public abstract class SettingsScreen implements Screen {
+public abstract class SettingsScreen extends Screen {
     protected String title = "";
     protected String subtitle = "";
     protected ObjectList items = new ObjectList();
@@ -16,8 +16,9 @@ public abstract class SettingsScreen implements Screen {
         layoutItems();
     }
     
-    public void setListener(ActionHandler l) {
+    public SettingsScreen setListener(ActionHandler l) {
         this.listener = l;
+        return this;
     }
     
     /**
@@ -27,7 +28,7 @@ public abstract class SettingsScreen implements Screen {
         if (index >= 0 && index < items.size()) {
             MenuEntry item = (MenuEntry) items.get(index);
             if (item.enabled && listener != null) {
-                listener.perform(item.actionId, item.data);
+                listener.onMenuItem(item.actionId, item.data);
             }
         }
     }
@@ -81,7 +82,7 @@ public abstract class SettingsScreen implements Screen {
         Game.panel.itemCount = items.size();
         Game.panel.itemHeight = 24;
         // In touch mode the index is -1, so no row is highlighted.
-        Game.panel.selectedIndex = Game.touchMode ? -1 : 0;
+        Game.panel.selectedIndex = Game.keyboardVisible ? -1 : 0;
         // Example: 10 items with a 180 px clip give a limit of 60. The limit is clamped at 0, and
         // scrollY is then clamped into the range 0 to the limit.
         Game.panel.scrollLimit = items.size() * 24 - Game.panel.clipHeight;

@@ -17,16 +17,16 @@ public final class TargetFollower {
     }
 
     public void update() {
-        if (host.targetMob == null && host.targetNpc == null) {
+        if (host.focusedMonster == null && host.focusedNpc == null) {
             reset();
             return;
         }
-        if (host.targetMob != null) {
-            targetX = host.targetMob.x;
-            targetY = host.targetMob.y - host.targetMob.height / 4;
-        } else if (host.targetNpc != null) {
-            targetX = host.targetNpc.x;
-            targetY = host.targetNpc.y - host.targetNpc.height / 4;
+        if (host.focusedMonster != null) {
+            targetX = host.focusedMonster.x;
+            targetY = host.focusedMonster.y - host.focusedMonster.height / 4;
+        } else if (host.focusedNpc != null) {
+            targetX = host.focusedNpc.x;
+            targetY = host.focusedNpc.y - host.focusedNpc.height / 4;
         }
 
         int dx = targetX - x;
@@ -61,16 +61,16 @@ public final class TargetFollower {
         }
 
         int minX = 0, minY = 0, maxX = 0, maxY = 0;
-        if (host.targetMob != null) {
-            minX = targetX - host.targetMob.width / 4;
-            maxX = targetX + host.targetMob.width / 4;
-            minY = targetY - host.targetMob.height / 4;
-            maxY = targetY + host.targetMob.height / 4;
-        } else if (host.targetNpc != null) {
-            minX = targetX - host.targetNpc.width / 4;
-            maxX = targetX + host.targetNpc.width / 4;
-            minY = targetY - host.targetNpc.height / 4;
-            maxY = targetY + host.targetNpc.height / 4;
+        if (host.focusedMonster != null) {
+            minX = targetX - host.focusedMonster.width / 4;
+            maxX = targetX + host.focusedMonster.width / 4;
+            minY = targetY - host.focusedMonster.height / 4;
+            maxY = targetY + host.focusedMonster.height / 4;
+        } else if (host.focusedNpc != null) {
+            minX = targetX - host.focusedNpc.width / 4;
+            maxX = targetX + host.focusedNpc.width / 4;
+            minY = targetY - host.focusedNpc.height / 4;
+            maxY = targetY + host.focusedNpc.height / 4;
         }
         if (idleTicks > 0) idleTicks --;
 
@@ -87,7 +87,7 @@ public final class TargetFollower {
     }
 
     public void draw(DrawSurface surface) {
-        int angle = Geometry.angleOf(targetX - x, -(targetY - y));
+        int angle = MathUtil.angle(targetX - x, -(targetY - y));
         int frameIdx = 0;
 
         for(int i = 0; i < angleBounds.length - 1; i++) {

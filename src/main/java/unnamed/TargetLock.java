@@ -25,17 +25,17 @@ public final class TargetLock {
     public boolean isLargeScreen;
 
     public TargetLock() {
-        if (Game.screenWidth < 300) {
+        if (Game.width < 300) {
             isSmallScreen = true;
             isMediumScreen = false;
             isLargeScreen = false;
         }
-        if (Game.screenWidth >= 300 && Game.screenWidth <= 380) {
+        if (Game.width >= 300 && Game.width <= 380) {
             isSmallScreen = false;
             isMediumScreen = true;
             isLargeScreen = false;
         }
-        if (Game.screenWidth > 380) {
+        if (Game.width > 380) {
             isSmallScreen = false;
             isMediumScreen = false;
             isLargeScreen = true;
@@ -43,20 +43,20 @@ public final class TargetLock {
 
         if (!isLargeScreen) {
             leftBound = 0;
-            rightBound = Game.gameWidth;
-            topBound = Game.gameHeight >> 1;
-            bottomBound = Game.screenHeight - 80;
+            rightBound = Game.width;
+            topBound = Game.height >> 1;
+            bottomBound = Game.height - 80;
         } else {
             leftBound = 0;
-            rightBound = Game.gameWidth / 4 * 3 - 20;
-            topBound = Game.gameHeight >> 1;
-            bottomBound = Game.screenHeight;
+            rightBound = Game.width / 4 * 3 - 20;
+            topBound = Game.height >> 1;
+            bottomBound = Game.height;
 
             if (Clock.platform == 2) {
                 leftBound = 0;
-                topBound = (Game.screenHeight >> 1) + 40;
-                rightBound = Game.gameWidth / 4 * 3 - 40;
-                bottomBound = Game.screenHeight;
+                topBound = (Game.height >> 1) + 40;
+                rightBound = Game.width / 4 * 3 - 40;
+                bottomBound = Game.height;
             }
         }
     }
@@ -64,7 +64,7 @@ public final class TargetLock {
     public void update() {
         try {
             if (GameState.gameMode != 0) {
-                if (Game.active && !Game.paused) {
+                if (Game.pointerDown && !Game.paused) {
                     mx = Game.mouseX;
                     my = Game.mouseY;
 
@@ -84,7 +84,7 @@ public final class TargetLock {
                             angle = MathUtil.angle(dx, dy);
 
                             // Keep the knob on the circle of the given radius around the start point.
-                            if (!Game.isInRect(startX - radius, startY - radius, 2 * radius, 2 * radius)) {
+                            if (!Game.isPointerInside(startX - radius, startY - radius, 2 * radius, 2 * radius)) {
                                 if (dist != 0) {
                                     curY = dy * radius / dist;
                                     curX = dx * radius / dist;
@@ -169,10 +169,10 @@ public final class TargetLock {
                     curX = startX;
 
                     if (!isLargeScreen) {
-                        startY = Game.screenHeight - 90;
+                        startY = Game.height - 90;
                         curY = startY;
                     } else {
-                        startY = Game.screenHeight - 45;
+                        startY = Game.height - 45;
                         curY = startY;
                     }
 
@@ -204,7 +204,7 @@ public final class TargetLock {
                 inZone = false;
 
                 if ((Game.pointerX >= 0 && Game.pointerX <= rightBound && Game.pointerY >= topBound
-                        && Game.pointerY <= bottomBound) || Game.pointerX >= Game.screenWidth - 50) {
+                        && Game.pointerY <= bottomBound) || Game.pointerX >= Game.width - 50) {
                     inZone = true;
                 }
             }

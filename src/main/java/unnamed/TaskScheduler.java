@@ -16,7 +16,7 @@ public class TaskScheduler {
 
     public void runTasks() {
         // One timestamp is shared by every task in the pass. The size is re-read each iteration.
-        long now = Clock.currentTimeMillis();
+        long now = Clock.now();
         for (int i = 0; i < tasks.size(); i++) {
             ((TimedTask) tasks.get(i)).tick(now);
         }

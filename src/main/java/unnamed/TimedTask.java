@@ -7,7 +7,7 @@ public abstract class TimedTask {
     public TimedTask(long intervalMillis) {
         this.intervalMillis = intervalMillis;
         // The first run waits a full interval from construction, not from the first tick.
-        this.lastRunMillis = Clock.currentTimeMillis();
+        this.lastRunMillis = Clock.now();
     }
 
     final void tick(long now) {
