@@ -11,6 +11,7 @@ public class GameState implements InputListener {
     /** Other characters on the map (Player). */
     public static ItemList characters = new ItemList("characters");
     public static ItemList monsters = new ItemList("monsters");
+    /** NPCs on the map (Npc). */
     public static ItemList npcs = new ItemList("npcs");
     /** Items on the ground (GroundItem). */
     public static ItemList groundItems = new ItemList("groundItems");
@@ -27,7 +28,6 @@ public class GameState implements InputListener {
     public static int cameraX;
     public static int cameraY;
     public static int cameraMaxX;
-    public static int cameraMaxY;
     public static int viewStartX;
     public static int viewEndX;
     public static int viewStartY;
@@ -83,7 +83,7 @@ public class GameState implements InputListener {
     public static void updateCamera(Player p) {
         int ts = GameState2.tileSize;
         cameraMaxX = Math.max(0, GameState2.pixelWidth() - Screen.width);
-        cameraMaxY = Math.max(0, GameState2.pixelHeight() - Screen.height);
+        int cameraMaxY = Math.max(0, GameState2.pixelHeight() - Screen.height);
         cameraX = Math.max(0, Math.min(cameraMaxX, p.x - Screen.width / 2));
         cameraY = Math.max(0, Math.min(cameraMaxY, p.y - Screen.height / 2));
         viewStartX = cameraX / ts;

@@ -14,6 +14,7 @@ import java.util.Vector;
  *   me <charId> <class> <x> <y> <hp> <maxHp> <mp> <maxMp> <power> <gold> <gems> <name>
  *   pet <charId> <x> <y> <hp> <maxHp> <mp> <maxMp> <power> <name>
  *   char <charId> <class> <x> <y> <hp> <maxHp> <flagType> <clanId> <name>
+ *   npc <type> <x> <y> <name>                 NPC
  *   mobtpl <id> <name>                        monster template
  *   mob <index> <templateId> <x> <y> <hp> <maxHp> <level> <kind>   kind 1 = super monster
  *   itemtpl <id> <type> <category> <iconId> <name>   item template (category 6 = bean)
@@ -139,6 +140,13 @@ public class MessageHandler {
             p.clanId = num(f[8]);
             p.name = rest(line, 9);
             GameState.characters.addElement(p);
+        } else if (k.equals("npc")) {
+            Npc n = new Npc();
+            n.npcType = num(f[1]);
+            n.x = num(f[2]);
+            n.y = num(f[3]);
+            n.name = rest(line, 4);
+            GameState.npcs.addElement(n);
         } else if (k.equals("mobtpl")) {
             int id = num(f[1]);
             if (id >= Monster.templates.length) {
@@ -281,6 +289,7 @@ public class MessageHandler {
     private static void clearMap() {
         GameState.characters.removeAllElements();
         GameState.monsters.removeAllElements();
+        GameState.npcs.removeAllElements();
         GameState.groundItems.removeAllElements();
         GameState.mapItems.removeAllElements();
         GameState2.waypoints.removeAllElements();
