@@ -11,8 +11,6 @@ public class ChatBox {
     public InputListener listener;
     /** What the chat line is meant for (e.g. a private message target), or null. */
     public Object pending;
-    /** True when a screen other than the canvas takes the text. */
-    public boolean customInput;
 
     public static ChatBox getInstance() {
         if (instance == null) instance = new ChatBox();

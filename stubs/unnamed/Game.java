@@ -43,7 +43,12 @@ public class Game extends Screen implements Runnable {
             screen.onUpdate();
             screen.handleInput();
         } else if (currentScreen instanceof GameState && Player.getMe() != null) {
-            Player.getMe().update();
+            Player me = Player.getMe();
+            // The direction keys (or the joystick's) walk one step.
+            int dx = (held[6] ? 1 : 0) - (held[4] ? 1 : 0), dy = (held[8] ? 1 : 0) - (held[2] ? 1 : 0);
+            if (dx != 0 || dy != 0) me.moveTarget = new Location(me.x + dx * me.moveSpeed, me.y + dy * me.moveSpeed);
+            gameCanvas.updateCursor(me);
+            me.update();
             ModManager.getInstance().updateAll();
         }
         AutoOnOff.getInstance().tick();

@@ -5,6 +5,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 public class GameCanvas extends Canvas {
     /** Frame counter, advanced once per game frame. */
@@ -12,13 +13,36 @@ public class GameCanvas extends Canvas {
     /** True while the chat input has the keys. */
     public boolean inputMode;
     public TargetLock joystick;
+    /** The target cursor: flies from the own character to a newly focused monster or NPC. */
+    public TargetFollower cursor;
+    private Object cursorTarget;
+    private final FrameSet cursorFrames = new FrameSet();
     private final Vector keys = new Vector();
 
     public GameCanvas() {
         setFullScreenMode(true);
         Screen.setSize(getWidth(), getHeight());
         Screen.keyboardVisible = hasPointerEvents();
+        GameState.gameMode = hasPointerEvents() ? 1 : 0;
         joystick = new TargetLock();
+        cursorFrames.images = new Image[] {Image.createImage(16, 128), Image.createImage(16, 128), Image.createImage(16, 128)};
+    }
+
+    /** Per frame on the map: restarts the cursor when the focus changes, then eases it on until it stops. */
+    void updateCursor(Player me) {
+        Object target = me.focusedMonster != null ? (Object) me.focusedMonster : me.focusedNpc;
+        if (target != cursorTarget) {
+            cursorTarget = target;
+            cursor = new TargetFollower(me, cursorFrames);
+            cursor.x = me.x;
+            cursor.y = me.y;
+            cursor.idleTicks = target == null ? 0 : 40;
+        }
+        if (cursor == null || cursor.idleTicks == 0) return;
+        cursor.update();
+        if (cursor.x == 0 && cursor.y == 0) cursor.idleTicks = 0;
+        GameState.cursorX = cursor.x - 17;
+        GameState.cursorY = cursor.y - 17;
     }
 
     public void showInput() {

@@ -17,9 +17,10 @@ import java.util.Vector;
  * Usage: {@code GameServer [worldFile [port]]} (defaults stubs/world.txt and RelayConfig's port).
  * Serves one client at a time on loopback. Prints each request line it receives; sends the
  * world file after a login, "zone <id>" for changeZone, "map <id>" for requestChangeMap, the
- * world's map ids ("capsule <id>...") when a flying capsule in the bag is used, the world's
- * "zones" line for requestZoneList, and every line typed on stdin ("disconnect" alone closes
- * the link).
+ * world's map ids ("capsule <id>...") when a flying capsule in the bag is used, the box panel
+ * ("panel <box items>") for "sendCommand 3" and the shop panel ("panel <item templates>") for
+ * "sendMenuSelect 16 0", the world's "zones" line for requestZoneList, and every line typed on
+ * stdin ("disconnect" alone closes the link).
  */
 public class GameServer {
     private final String worldFile;
@@ -113,6 +114,8 @@ public class GameServer {
             send("map " + f[1]);
         } else if (f[0].equals("sendItemUse") && f.length > 3 && isCapsule(f[3])) {
             send(capsuleMaps());
+        } else if (request.equals("sendCommand 3") || request.equals("sendMenuSelect 16 0")) {
+            send("panel " + count(f[0].equals("sendCommand") ? "item box " : "itemtpl "));
         } else if (f[0].equals("requestZoneList")) {
             Vector lines = worldLines();
             for (int i = 0; i < lines.size(); i++) {
@@ -131,6 +134,16 @@ public class GameServer {
             }
         }
         return false;
+    }
+
+    /** How many world file lines start with the prefix (the box's items, the shop's goods). */
+    private int count(String prefix) throws IOException {
+        Vector lines = worldLines();
+        int n = 0;
+        for (int i = 0; i < lines.size(); i++) {
+            if (((String) lines.elementAt(i)).startsWith(prefix)) n++;
+        }
+        return n;
     }
 
     /** "capsule <mapId>..." listing every map the world file names. */

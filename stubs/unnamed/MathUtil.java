@@ -33,6 +33,6 @@ public class MathUtil {
     }
 
     public static boolean rectContains(int rx, int ry, int rw, int rh, int px, int py) {
-        return px >= rx && px < rx + rw && py >= ry && py < ry + rh;
+        return px >= rx && px <= rx + rw && py >= ry && py <= ry + rh;
     }
 }

@@ -48,14 +48,18 @@ public class MessageHandler {
         }
     }
 
-    /** The link dropped: the world is gone until the next login. */
+    /**
+     * The link dropped: the world is gone until the next login. The login screen comes back, unless
+     * the mod's auto reconnect is on: then no screen is shown while its state machine reconnects.
+     */
     public synchronized void onDisconnected() {
         clearMap();
         Player.setMyPlayer(null);
         Player.setPet(null);
         Player.timers.removeAllElements();
         GameState.notifier.show("Mất kết nối", 0);
-        if (Game.loader != null) Game.loader.onClose();
+        if (AutoOnOff.getInstance().autoReconnect) Game.currentScreen = null;
+        else if (Game.loader != null) Game.loader.onClose();
     }
 
     private void apply(String[] f, String line) {
@@ -285,8 +289,9 @@ public class MessageHandler {
         p.dead = hp <= 0;
     }
 
-    /** Leaves the current map: its characters (but the pet), monsters, items and waypoints go. */
+    /** Leaves the current map: its characters (but the pet), monsters, items, waypoints, panel go. */
     private static void clearMap() {
+        Screen.zone = new Zone();
         GameState.characters.removeAllElements();
         GameState.monsters.removeAllElements();
         GameState.npcs.removeAllElements();

@@ -26,7 +26,6 @@ public class Player extends Entity {
     public long maxMp;
     public long power;
     public long potential;
-    public long totalExp;
     public long damage;
     public long gold;
     public int armor;

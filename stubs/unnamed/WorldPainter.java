@@ -35,6 +35,8 @@ public class WorldPainter {
         }
         Player me = Player.getMe();
         if (me != null && !GraphicsReducer.renderNameTag(me, g)) paintBody(g, me, 0xFFD000, me.name);
+        TargetFollower cursor = Game.gameCanvas.cursor;
+        if (cursor != null && cursor.idleTicks > 0 && !GraphicsReducer.renderTargetCursor(screen, g)) cursor.draw(g);
         EffectPlayer.paint(g);
         g.translate(GameState.cameraX, GameState.cameraY);
         if (me == null) return;
@@ -45,7 +47,6 @@ public class WorldPainter {
             g.setColor(0xFFFFFF);
             g.drawRect(me.moveTarget.x - GameState.cameraX - 5, me.moveTarget.y - GameState.cameraY - 5, 10, 10);
         }
-        if (GameState.gameMode == 0) GraphicsReducer.renderTargetCursor(screen, g);
     }
 
     /** The client's own tile painting: background layer, background pieces, then the tiles. */
@@ -72,11 +73,13 @@ public class WorldPainter {
         if (name != null) TextRenderer.fontOther.drawString(g, name, e.x, e.y - e.height - 14, TextRenderer.CENTER, TextRenderer.fontShadow);
     }
 
-    /** The own character's effect timers, in a row at the top right, and the map-wide timers below. */
+    /** The own character's effect timers (icon and minutes or seconds) at the top right, the named timers below. */
     public static void paintTimers(DrawSurface g) {
         int x = Screen.width - 120;
         for (int i = 0; i < Player.timers.size(); i++) {
-            ((CountdownTimer) Player.timers.elementAt(i)).draw(g, x, 20 + i * 12);
+            CountdownTimer t = (CountdownTimer) Player.timers.elementAt(i);
+            EffectPainter.paint(g, t.type, x, 20 + i * 12, 0, 0);
+            Fonts.small.drawString(g, t.minutes > 0 ? t.minutes + "'" : t.seconds + "", x + 18, 20 + i * 12, 0, Fonts.textStyle);
         }
         for (int i = 0; i < GameState.namedTimers.size(); i++) {
             ((CountdownTimer) GameState.namedTimers.elementAt(i)).draw(g, 10, 120 + i * 12);

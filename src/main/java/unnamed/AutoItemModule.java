@@ -92,6 +92,9 @@ public class AutoItemModule extends Feature implements ActionHandler {
             } else {
                 itemIds.add(data);
             }
+            Item item = findInBag(Player.current(), ((Integer) data).intValue());
+            GameState.notifier.show("Auto item " + (item != null ? item.info.name : "") + ": "
+                    + (index < 0 ? "Bật" : "Tắt"), 0);
             saveSettings();
             showMenu();
         } else if (action == 99) {

@@ -167,14 +167,16 @@ public class AutoMove extends Feature {
                 Item item = Player.current().items[i];
                 if (item != null && !isUnwantedItem(item)) {
                     PacketSender.getInstance().sendSlotAction((byte) 0, (byte) 1, (short) i);
-                    // Skip a slot that has been retried five times in a row
+                    // Skip a slot that has been retried five times in a row; the next slot's own
+                    // first request then counts 0, and skipping slot 0 ends the selling
                     if (i == itemSlot) {
                         count++;
                     } else {
                         count = 0;
                     }
                     itemSlot = count >= 5 ? i - 1 : i;
-                    return;
+                    if (count >= 5) count = -1;
+                    if (itemSlot >= 0) return;
                 }
             }
 

@@ -350,7 +350,7 @@ public class AutoPickupModule extends Feature implements ActionHandler, InputLis
 		b.prompt = "Chat";
 		b.input.label = "chat";
 		b.input.setText("");
-		b.customInput = false;
+		b.isShown = false;
 		b.listener = GameState.getInstance();
 		b.pending = null;
 		showMainMenu();

@@ -136,15 +136,15 @@ public class AutoTrain extends Feature implements ActionHandler, CommandListener
 	}
 
 	/**
-	 * Experience gained since startTrain. Returns 0 when disabled, when there is no player, or on
-	 * any exception. For example, totalExp 15000 with startExp 12000 gives 3000.
+	 * Gold gained since startTrain (the master panel's gold line). Returns 0 when disabled, when
+	 * there is no player, or on any exception. For example, gold 15000 with startExp 12000 gives 3000.
 	 */
 	public long getExpGained() {
 		try {
 			Player p = Player.current();
 			if (p == null || !enabled || startExp <= 0)
 				return 0;
-			return p.totalExp - startExp;
+			return p.gold - startExp;
 		} catch (Exception e) {
 			return 0;
 		}
@@ -256,7 +256,7 @@ public class AutoTrain extends Feature implements ActionHandler, CommandListener
 		} else {
 			showMessage("Tàn Sát Danh Sách Đã Bật!");
 		}
-		startExp = Player.current().totalExp;
+		startExp = Player.current().gold;
 		startTime = Clock.now();
 		enabled = true;
 	}

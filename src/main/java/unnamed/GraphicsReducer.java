@@ -393,7 +393,7 @@ public final class GraphicsReducer {
                             if (x > 0) {
                                 g.drawRect(x * TILE_SIZE, y * TILE_SIZE + 8 - 12, 24, 24);
                             } else {
-                                g.fillRect(x * TILE_SIZE, y * 8 - 12, 24, 24);
+                                g.fillRect(x * TILE_SIZE, y * TILE_SIZE + 8 - 12, 24, 24);
                             }
                         }
                     }
@@ -453,9 +453,9 @@ public final class GraphicsReducer {
         }
         
         // Move target shifted by the camera. Example: target (100,50) with camera (20,0) centres
-        // the 20 px square at (120,50).
-        int cursorX = Player.getMyPlayer().moveTarget.x + GameState.cameraX;
-        int cursorY = Player.getMyPlayer().moveTarget.y + GameState.cameraY;
+        // the 20 px square at (80,50).
+        int cursorX = Player.getMyPlayer().moveTarget.x - GameState.cameraX;
+        int cursorY = Player.getMyPlayer().moveTarget.y - GameState.cameraY;
         int size = 20;
         
         g.setColor(0xFFA500);

@@ -1,6 +1,9 @@
 package unnamed;
 
+import java.io.BufferedReader;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -11,7 +14,8 @@ import java.util.concurrent.Callable;
 /**
  * Test helper: one stand-in server and one emulated main.GameMidlet per test JVM, logged in with
  * a stored account. Once on the map the game thread stops and the tests run the frames
- * themselves through Game.frame(), the body of the game loop.
+ * themselves through Game.frame(), the body of the game loop. Each later start() lays the sample
+ * world anew, as the server sends it after a login, so every test begins from the same world.
  */
 final class GameHarness {
     static GameServer server;
@@ -20,7 +24,14 @@ final class GameHarness {
     private static boolean started;
 
     static synchronized void start() throws Exception {
-        if (started) return;
+        if (started) {
+            BufferedReader world = new BufferedReader(new InputStreamReader(new FileInputStream("stubs/world.txt"), "UTF-8"));
+            for (String line = world.readLine(); line != null; line = world.readLine()) {
+                MessageHandler.getInstance().onMessage(line.trim());
+            }
+            world.close();
+            return;
+        }
         started = true;
         final ServerSocket listener = new ServerSocket(0, 4, InetAddress.getByName("127.0.0.1"));
         RelayConfig.relays = "127.0.0.1:" + listener.getLocalPort();
