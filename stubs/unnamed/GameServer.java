@@ -105,7 +105,8 @@ public class GameServer {
     }
 
     private void answer(String request) throws IOException {
-        String[] f = split(request);
+        String[] f = StringUtil.split(request, ' ');
+        if (f.length == 0) return;
         if (f[0].equals("sendLogin") && f.length > 2 && f[1].length() > 0 && f[2].length() > 0) {
             sendWorld();
         } else if (f[0].equals("changeZone") && f.length > 1) {
@@ -128,7 +129,7 @@ public class GameServer {
     private boolean isCapsule(String slot) throws IOException {
         Vector lines = worldLines();
         for (int i = 0; i < lines.size(); i++) {
-            String[] w = split((String) lines.elementAt(i));
+            String[] w = StringUtil.split((String) lines.elementAt(i), ' ');
             if (w[0].equals("item") && w.length > 3 && w[1].equals("bag") && w[2].equals(slot)) {
                 return w[3].equals("193") || w[3].equals("194");
             }
@@ -151,7 +152,7 @@ public class GameServer {
         StringBuffer sb = new StringBuffer("capsule");
         Vector lines = worldLines();
         for (int i = 0; i < lines.size(); i++) {
-            String[] w = split((String) lines.elementAt(i));
+            String[] w = StringUtil.split((String) lines.elementAt(i), ' ');
             if (w[0].equals("mapname") && w.length > 1) sb.append(' ').append(w[1]);
         }
         return sb.toString();
@@ -209,18 +210,5 @@ public class GameServer {
         } catch (IOException e) {
             System.out.println("console: " + e);
         }
-    }
-
-    private static String[] split(String s) {
-        Vector v = new Vector();
-        int start = 0;
-        for (int i = s.indexOf(' '); i >= 0; i = s.indexOf(' ', start)) {
-            v.addElement(s.substring(start, i));
-            start = i + 1;
-        }
-        v.addElement(s.substring(start));
-        String[] a = new String[v.size()];
-        v.copyInto(a);
-        return a;
     }
 }

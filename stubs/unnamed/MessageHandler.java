@@ -1,8 +1,6 @@
 // Stand-in for the game client's message handler: applies the server's text lines to the world.
 package unnamed;
 
-import java.util.Vector;
-
 /**
  * One server line = "<kind> <fields...>", fields split on single spaces, a name or text last
  * (it may hold spaces). Kinds (the sample world file stubs/world.txt uses all but the last row):
@@ -42,7 +40,7 @@ public class MessageHandler {
     public synchronized void onMessage(String line) {
         if (line == null || line.length() == 0 || line.startsWith("#")) return;
         try {
-            apply(split(line), line);
+            apply(StringUtil.split(line, ' '), line);
         } catch (RuntimeException e) {
             System.out.println("bad server line: " + line + " (" + e + ")");
         }
@@ -321,18 +319,5 @@ public class MessageHandler {
             if (at == 0) return "";
         }
         return line.substring(at);
-    }
-
-    private static String[] split(String s) {
-        Vector v = new Vector();
-        int start = 0;
-        for (int i = s.indexOf(' '); i >= 0; i = s.indexOf(' ', start)) {
-            v.addElement(s.substring(start, i));
-            start = i + 1;
-        }
-        v.addElement(s.substring(start));
-        String[] a = new String[v.size()];
-        v.copyInto(a);
-        return a;
     }
 }
