@@ -67,6 +67,7 @@ public class GameCanvas extends Canvas {
         Screen.menuHost.open = false;
         Screen.activeDialog = null;
         ChatBox.getInstance().isShown = false;
+        BagView.open = false;
         inputMode = false;
     }
 
@@ -171,6 +172,8 @@ public class GameCanvas extends Canvas {
             }
         } else if (Screen.currentScreen instanceof BaseScreen) {
             ((BaseScreen) Screen.currentScreen).onKey(keyCode);
+        } else if (Screen.currentScreen instanceof GameState && keyCode == 'i') {
+            BagView.open = !BagView.open;
         } else if (Screen.currentScreen instanceof GameState) {
             HudMenu.getInstance().handleKey(keyCode);
         }
@@ -218,6 +221,7 @@ public class GameCanvas extends Canvas {
                 WorldPainter.paint(s);
                 HudMenu.getInstance().draw(s);
                 WorldPainter.paintTimers(s);
+                if (BagView.open) BagView.paint(s);
                 if (!inputMode) joystick.render(s);
             }
             s.reset();

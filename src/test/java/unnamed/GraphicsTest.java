@@ -12,6 +12,7 @@ public class GraphicsTest {
         HudMenu h = HudMenu.getInstance();
         Player me = Player.getMe();
         ParamStore.saveInt("lowGraphic", 0);
+        HotkeyTest.press('i');
         h.onMenuItem(35, null);
         me.moveTarget = new Location(me.x + 50, me.y);
         HudTest.Frame low = new HudTest.Frame();
@@ -19,12 +20,15 @@ public class GraphicsTest {
         h.onMenuItem(35, null);
         HudTest.Frame normal = new HudTest.Frame();
         me.moveTarget = null;
-        Screen.panel.reset();
+        HotkeyTest.press('i');
+        boolean shut = !new HudTest.Frame().has("Vé");
         assertTrue(on && !Game.lowGraphics && ParamStore.loadInt("mod_reduceGraphics") == 0);
         // Quantity labels, clan brackets, the HP text and the orange move cursor replace the normal painting.
         String[] reduced = {"3", "[", "12,000", "8,000"};
         for (int i = 0; i < reduced.length; i++) assertTrue(reduced[i], low.texts.contains(reduced[i]) && !normal.texts.contains(reduced[i]));
         assertTrue(normal.has("HP 12.000 MP 8.000") && !low.has("HP 12.000 MP 8.000") && normal.has("Ông Lão") && !low.has("Ông Lão"));
+        // The bag ('i') lists its items; low graphics adds the world's "Áo vải" option text.
+        assertTrue(shut && low.has("Vé") && normal.has("Vé") && low.has("10%HP, 5%EXP") && !normal.has("10%HP, 5%EXP"));
         assertTrue(low.rects.contains("ffa500 " + (me.x + 40 - GameState.cameraX) + " " + (me.y - 10 - GameState.cameraY) + " 20 20"));
         // Turning off restores the stored flag; loading a stored "on" forces it.
         ParamStore.saveInt("lowGraphic", 1);
