@@ -357,35 +357,38 @@ public class AutoTrain extends Feature implements ActionHandler, CommandListener
 			try {
 				String maxStr = maxHPField.getString().trim();
 				String minStr = minHPField.getString().trim();
+				long newMax, newMin;
 
 				if (StringUtil.isEmpty(maxStr)) {
-					maxHP = 0;
+					newMax = 0;
 				} else {
 					long val = Long.parseLong(maxStr);
 					if (val < 0) {
 						GameState.notifier.show("HP tối đa phải >= 0", 0);
 						return;
 					}
-					maxHP = val;
+					newMax = val;
 				}
 
 				if (StringUtil.isEmpty(minStr)) {
-					minHP = 0;
+					newMin = 0;
 				} else {
 					long val = Long.parseLong(minStr);
 					if (val < 0) {
 						GameState.notifier.show("HP tối thiểu phải >= 0", 0);
 						return;
 					}
-					minHP = val;
+					newMin = val;
 				}
 
 				// Order is checked only when both bounds are set. Min 5000 with max 1000 is
 				// rejected, but min 5000 with max 0 is accepted.
-				if (maxHP > 0 && minHP > 0 && minHP > maxHP) {
+				if (newMax > 0 && newMin > 0 && newMin > newMax) {
 					GameState.notifier.show("HP tối thiểu không được lớn hơn HP tối đa", 0);
 					return;
 				}
+				maxHP = newMax;
+				minHP = newMin;
 
 				saveSettings();
 				Display.getDisplay(GameMidlet.instance).setCurrent(Game.gameCanvas);

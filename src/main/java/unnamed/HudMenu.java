@@ -118,9 +118,8 @@ public class HudMenu extends Feature implements ActionHandler, InputListener {
 		try {
 			Player player = Player.getMe();
 			if (player == null) return;
-			// Each call counts as a frame, so calling computeFps() from elsewhere as well inflates
-			// the figure.
-			int fpsValue = computeFps();
+			// The figure is counted once a frame, in the per-frame hook (updateFps()).
+			int fpsValue = fps;
 			Fonts.highlight.drawString(surface, "" + fpsValue, 0, 0, 0, Fonts.textStyle);
 			CpuSpeedToggle.getInstance().render(surface);
 			AutoPickupModule.getSharedInstance().drawRadius(surface);

@@ -2,8 +2,10 @@ package unnamed;
 
 /**
  * Shortest tile path on the current map (GameState2.tiles, row-major, GameState2.columns wide).
- * A tile is passable when it is empty (id 0); the start and end tiles are allowed whatever they
- * hold, since a character or monster stands on the ground tile below its feet.
+ * A tile is passable when it is empty (id 0). The tiles are the ones a character stands in
+ * (AutoMover puts its feet at the tile's bottom): a solid start or end tile, the ground below a
+ * character's or monster's feet, stands for the tile above it, and the end is allowed whatever
+ * it holds.
  */
 public class PathFinder {
     private static final int[] DX = {1, -1, 0, 0};
@@ -22,8 +24,8 @@ public class PathFinder {
         if (!inside(start, cols, rows) || !inside(end, cols, rows)) {
             return null;
         }
-        int from = start.y * cols + start.x;
-        int to = end.y * cols + end.x;
+        int from = standing(start.y * cols + start.x, cols);
+        int to = standing(end.y * cols + end.x, cols);
         int[] previous = new int[cols * rows];
         for (int i = 0; i < previous.length; i++) {
             previous[i] = -1;
@@ -62,6 +64,11 @@ public class PathFinder {
             }
         }
         return path;
+    }
+
+    /** The tile above a solid tile (not on the top row), else the tile itself. */
+    private static int standing(int cell, int cols) {
+        return cell >= cols && GameState2.tiles[cell] != 0 ? cell - cols : cell;
     }
 
     private static boolean inside(Point p, int cols, int rows) {

@@ -70,7 +70,7 @@ public class AutoTrainTest {
     @Test
     public void eachMoveModeReachesTheChosenMonsterAndAttacksIt() throws Exception {
         for (int mode = 0; mode < 3; mode++) {
-            me.x = 480;
+            me.x = 288;
             me.y = 336;
             t.moveMode = mode;
             t.showMenu();
@@ -83,6 +83,7 @@ public class AutoTrainTest {
             me.selectedSkill.lastUsedAt = 0;
             GameHarness.frames(1);
             assertNotNull("mode " + mode, GameHarness.request(from, "sendTargetList 3 - -1"));
+            assertEquals("on the ground, mode " + mode, 336, me.y);
             pick("Tắt Tàn Sát");
         }
     }
@@ -115,7 +116,8 @@ public class AutoTrainTest {
             t.maxHPField.setString(cases[i][1]);
             t.commandAction(t.saveCommand, t.filterForm);
             assertEquals(cases[i][2], last());
-            if (i == 0) assertEquals("1000 - 2000", row("Lọc HP Quái").value);
+            t.commandAction(t.cancelCommand, t.filterForm);
+            if (i < 5) assertEquals("a refused form changes nothing", "1000 - 2000", row("Lọc HP Quái").value);
         }
         assertEquals("Tắt", row("Lọc HP Quái").value);
         assertEquals(0, Prefs.getLong("train.maxHPMob", -1));
@@ -183,14 +185,16 @@ public class AutoTrainTest {
         int[] tiles = GameState2.tiles;
         int cols = GameState2.columns;
         GameState2.columns = 5;
-        GameState2.tiles = new int[] {0, 0, 1, 0, 0, 0, 0, 1, 0, 0, 0, 0, 0, 0, 0};
+        GameState2.tiles = new int[] {0, 0, 1, 0, 0, 0, 0, 1, 0, 0, 0, 0, 0, 0, 0, 1, 1, 1, 1, 1};
         try {
             ObjectList path = PathFinder.findPath(new Point(0, 0), new Point(4, 0));
             assertEquals(9, path.size());
             assertEquals(new Point(0, 0), path.get(0));
             assertEquals(new Point(2, 2), path.get(4));
             assertEquals(new Point(4, 0), path.get(8));
-            assertEquals("onto a wall tile", 3, PathFinder.findPath(new Point(1, 0), new Point(2, 1)).size());
+            path = PathFinder.findPath(new Point(0, 3), new Point(3, 3));
+            assertEquals("the ground stands for the tile above", new Point(0, 2), path.get(0));
+            assertEquals(new Point(3, 2), path.get(3));
             GameState2.tiles[12] = 1;
             assertNull(PathFinder.findPath(new Point(0, 0), new Point(4, 0)));
         } finally {

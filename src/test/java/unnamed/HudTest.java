@@ -132,6 +132,22 @@ public class HudTest {
     }
 
     @Test
+    public void theFpsFigureCountsEachFrameOnce() throws Exception {
+        GameHarness.start();
+        HudMenu h = HudMenu.getInstance();
+        field(h, HudMenu.class, "lastFrameTime", new Long(Clock.now()));
+        field(h, HudMenu.class, "frameCounter", new Integer(0));
+        for (int i = 0; i < 12; i++) {
+            GameHarness.frames(1);
+            new Frame();
+            Thread.sleep(60);
+        }
+        int fps = ((Integer) field(h, HudMenu.class, "fps", null)).intValue();
+        assertTrue("at most 1000 / 60 frames a second: " + fps, fps > 5 && fps <= 20);
+        assertTrue(new Frame().has("" + fps));
+    }
+
+    @Test
     public void tapOnAPlayerRowFocusesItAndASecondTapWalksThere() throws Exception {
         GameHarness.start();
         HudMenu h = HudMenu.getInstance();
