@@ -84,13 +84,13 @@ public class ConnectionManager implements Runnable {
         }
     }
 
-    /** Connects, then reads lines until the link drops. */
+    /** Connects (a failure or a relay's refusal is a notice), then reads lines until the link drops. */
     public void run() {
         String entry = RelayConfig.relays;
         if (entry.indexOf(',') >= 0) entry = entry.substring(0, entry.indexOf(','));
         entry = entry.trim();
         int colon = entry.lastIndexOf(':');
-        RelayConnection l;
+        RelayConnection l = null;
         try {
             l = RelayConnection.connect(entry.substring(0, colon), Integer.parseInt(entry.substring(colon + 1)));
             if (l.ciphers == null) {
@@ -99,6 +99,8 @@ public class ConnectionManager implements Runnable {
             }
         } catch (Exception e) {
             System.out.println("connect failed: " + e);
+            GameState.notifier.show(l != null ? l.serverMessage : "Mất kết nối", 0);
+            if (Game.loader != null) Game.loader.hideLoader();
             synchronized (this) {
                 connecting = false;
                 pending.removeAllElements();

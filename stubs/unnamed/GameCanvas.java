@@ -117,9 +117,9 @@ public class GameCanvas extends Canvas {
         t[t.length - 1] = new Point(x, y);
     }
 
-    /** Maps a key code to the game's 2/4/6/8/5 direction and fire keys, 0 for other keys. */
+    /** Maps a key code to the game's 2/4/6/8/5 direction and fire keys, 0 for other keys and for digits typed as text. */
     int gameKey(int keyCode) {
-        if (keyCode >= Canvas.KEY_NUM0 && keyCode <= Canvas.KEY_NUM9) return keyCode - Canvas.KEY_NUM0;
+        if (keyCode >= Canvas.KEY_NUM0 && keyCode <= Canvas.KEY_NUM9) return typing() ? 0 : keyCode - Canvas.KEY_NUM0;
         int action = 0;
         try {
             action = getGameAction(keyCode);
@@ -134,6 +134,12 @@ public class GameCanvas extends Canvas {
             case FIRE: return 5;
             default: return 0;
         }
+    }
+
+    /** True while text is typed: the chat box is shown or a text field of the current screen is focused. */
+    private static boolean typing() {
+        TextField f = Screen.currentScreen instanceof BaseScreen ? ((BaseScreen) Screen.currentScreen).focusedField : null;
+        return ChatBox.getInstance().isShown || f != null && f.focused;
     }
 
     /** Runs in the game thread: queued keys, then a finished tap, then the joystick. */
@@ -203,6 +209,23 @@ public class GameCanvas extends Canvas {
             if (Screen.pointerPressed) hud.selectTarget();
             if (Screen.pointerPressed) BossAnnouncement.handleBossClick();
             if (Screen.pointerPressed) CpuSpeedToggle.getInstance().toggle();
+            if (Screen.pointerPressed) focusAt(Screen.pointerX + GameState.cameraX, Screen.pointerY + GameState.cameraY);
+        }
+    }
+
+    /** A tap on the map focuses the live monster, character or NPC whose box holds the point (map pixels). */
+    private static void focusAt(int x, int y) {
+        ItemList[] lists = {GameState.monsters, GameState.characters, GameState.npcs};
+        for (int l = 0; l < lists.length; l++) {
+            for (int i = 0; i < lists[l].size(); i++) {
+                Entity e = (Entity) lists[l].elementAt(i);
+                if (!(e instanceof Monster && ((Monster) e).dead)
+                        && MathUtil.rectContains(e.x - e.width / 2, e.y - e.height, e.width, e.height, x, y)) {
+                    Player.getMe().setFocus(e);
+                    Screen.clearPointer();
+                    return;
+                }
+            }
         }
     }
 
@@ -225,6 +248,7 @@ public class GameCanvas extends Canvas {
                 if (!inputMode) joystick.render(s);
             }
             s.reset();
+            if (Screen.currentScreen instanceof LoginScene || Screen.currentScreen instanceof GameState) GameState.notifier.paint(s);
             if (Screen.panel.isShowing) {
                 Screen.panel.paintFrame(s);
                 SettingsScreen.renderScreen(s);

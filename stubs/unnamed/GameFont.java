@@ -31,9 +31,13 @@ public class GameFont {
         g.drawString(s, x, y, align);
     }
 
-    /** Draws the text with a shadow in the given font's colour. */
+    /** Draws the text with a shadow in the given font's colour, in this font so the two line up. */
     public void drawString(DrawSurface g, String s, int x, int y, int align, GameFont shadow) {
-        if (shadow != null) shadow.drawString(g, s, x + 1, y + 1, align);
+        if (shadow != null && s != null) {
+            g.g.setFont(font);
+            g.setColor(shadow.color);
+            g.drawString(s, x + 1, y + 1, align);
+        }
         drawString(g, s, x, y, align);
     }
 

@@ -92,17 +92,18 @@ public class GameState implements InputListener {
         viewEndY = Math.min(GameState2.rows, (cameraY + Screen.height) / ts + 1);
     }
 
-    /** Paints the background of the map (layer 1: sky over the whole map, in map pixels). */
+    /** Paints the background of the map (layer 1: sky over the whole map, in map pixels); keeps the caller's colour. */
     public static void paintLayer(DrawSurface g, int layer) {
+        int color = g.g.getColor();
         g.setColor(layer == 1 ? 0x8ec8f0 : 0x406030);
         g.fillRect(0, 0, GameState2.pixelWidth(), GameState2.pixelHeight());
+        g.setColor(color);
     }
 
-    /** Selects a skill-bar skill and, when send is set, tells the server. */
+    /** Uses a skill-bar skill (its delay starts) and, when send is set, tells the server; callers select it where they mean to. */
     public void useSkill(SkillInstance skill, boolean send) {
         Player me = Player.getMe();
         if (skill == null || me == null) return;
-        me.selectedSkill = skill;
         skill.lastUsedAt = Clock.now();
         castUntil = skill.lastUsedAt + 300;
         if (send) PacketSender.getInstance().sendSkillUse(skill.item.id);

@@ -6,8 +6,11 @@ public class MapItem extends Entity {
     public Item item;
     public int color = 0x606060;
 
+    /** Paints the piece as a box standing on (x, y); keeps the caller's colour. */
     public void paint(DrawSurface g) {
+        int old = g.g.getColor();
         g.setColor(color);
         g.fillRect(x - width / 2, y - height, width, height);
+        g.setColor(old);
     }
 }

@@ -27,12 +27,13 @@ public class TextField {
         return text.toString();
     }
 
-    /** On a touch screen a tap focuses the field it hits and unfocuses the others. */
+    /** On a touch screen a tap focuses the field it hits and unfocuses the others; a focused field is its screen's focusedField. */
     public void update() {
         caretTimer++;
         if (Screen.keyboardVisible && Screen.pointerPressed && Screen.pointerReleased) {
             focused = Screen.isPointerInside(x, y, width, height);
         }
+        if (focused && Screen.currentScreen instanceof BaseScreen) ((BaseScreen) Screen.currentScreen).focusedField = this;
     }
 
     /** Backspace (8, -8) deletes, a printable character is added. */
