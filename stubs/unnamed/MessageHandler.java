@@ -3,19 +3,20 @@ package unnamed;
 
 /**
  * One server line = "<kind> <fields...>", fields split on single spaces, a name or text last
- * (it may hold spaces). Kinds (the sample world file stubs/world.txt uses all but the last row):
+ * (it may hold spaces). Kinds (the sample world file stubs/world.txt uses those down to "beans"):
  *   mapname <mapId> <name>                    name of a map id (waypoint targets, boss notices)
  *   map <mapId> [<columns> <rows> <name>]     enter a map (short form: a map change answer)
  *   tiles <row> <digits>                      tile ids of one row of the current map, 0 = empty
  *   zone <zoneId> | zones <zoneId>...         current zone | the map's zone list
- *   waypoint <x> <y> <toMapId> <name>         exit of the current map to a neighbour map
+ *   waypoint <mapId> <x> <y> <toMapId> <name> exit of map mapId to a neighbour map (kept when it is the current map)
  *   me <charId> <class> <x> <y> <hp> <maxHp> <mp> <maxMp> <power> <gold> <gems> <name>
  *   pet <charId> <x> <y> <hp> <maxHp> <mp> <maxMp> <power> <name>
  *   char <charId> <class> <x> <y> <hp> <maxHp> <flagType> <clanId> <name>
  *   npc <type> <x> <y> <name>                 NPC
  *   mobtpl <id> <name>                        monster template
  *   mob <index> <templateId> <x> <y> <hp> <maxHp> <level> <kind>   kind 1 = super monster
- *   itemtpl <id> <type> <category> <iconId> <name>   item template (category 6 = bean)
+ *   itemtpl <id> <type> <category> <iconId> <seconds> <name>   item template (category 6 = bean); using
+ *                                             it starts effect timer iconId for seconds (iconId 0 = none)
  *   opttpl <id> <name>                        item option template
  *   bagsize <bag> <body> <box>                container sizes (empties them)
  *   item <bag|body|box> <slot> <templateId> <quantity> [<optionId>:<param>...]
@@ -28,8 +29,11 @@ package unnamed;
  *   capsule <mapId>...                        maps offered by the open flying capsule
  *   chat <name> <text>                        a chat line (boss notices, the pet's talk)
  *   hp <charId> <hp> <mp> | pos <charId> <x> <y> | mobhp <index> <hp> | pick <itemId> | panel <slots>
+ *   empty <bag|body|box> <slot>               the slot is emptied (a drop, a store, a sale)
+ *   flag <charId> <type>                      a character's flag (0 = none, 8 = black)
+ *   confirm <slot> <text>                     the shop asks to confirm the sale of bag slot; yes sells it
  */
-public class MessageHandler {
+public class MessageHandler implements ActionHandler {
     private static MessageHandler instance;
 
     public static MessageHandler getInstance() {
@@ -93,10 +97,10 @@ public class MessageHandler {
             GameState.getInstance().zones = zones;
             PetAutomation.getInstance().zoneWaiting = false;
         } else if (k.equals("waypoint")) {
-            Location w = new Location(num(f[1]), num(f[2]));
-            w.mapId = num(f[3]);
-            w.name = rest(line, 4);
-            GameState2.waypoints.addElement(w);
+            Location w = new Location(num(f[2]), num(f[3]));
+            w.mapId = num(f[4]);
+            w.name = rest(line, 5);
+            if (num(f[1]) == GameState2.mapId) GameState2.waypoints.addElement(w);
         } else if (k.equals("me")) {
             Player me = new Player();
             Player.timers.removeAllElements();
@@ -170,7 +174,7 @@ public class MessageHandler {
             m.dead = m.hp <= 0;
             GameState.monsters.addElement(m);
         } else if (k.equals("itemtpl")) {
-            ItemTemplate t = new ItemTemplate(num(f[1]), rest(line, 5), num(f[2]), num(f[3]), 0);
+            ItemTemplate t = new ItemTemplate(num(f[1]), rest(line, 6), num(f[2]), num(f[3]), 0);
             t.iconId = num(f[4]);
             ItemTemplate.table.put(new Integer(t.id), t);
         } else if (k.equals("opttpl")) {
@@ -181,8 +185,7 @@ public class MessageHandler {
             me.bodyItems = new Item[num(f[2])];
             me.boxItems = new Item[num(f[3])];
         } else if (k.equals("item")) {
-            Player me = Player.getMe();
-            Item[] box = f[1].equals("body") ? me.bodyItems : f[1].equals("box") ? me.boxItems : me.items;
+            Item[] box = container(f[1]);
             int slot = num(f[2]);
             Item it = new Item(ItemTemplate.get(num(f[3])), slot, num(f[4]));
             it.options = new ItemOption[f.length - 5];
@@ -258,6 +261,15 @@ public class MessageHandler {
                     GameState.groundItems.removeElementAt(i);
                 }
             }
+        } else if (k.equals("empty")) {
+            container(f[1])[num(f[2])] = null;
+        } else if (k.equals("flag")) {
+            Player p = GameState.findPlayerById(num(f[1]));
+            if (p != null) p.flagType = num(f[2]);
+        } else if (k.equals("confirm")) {
+            Integer slot = new Integer(num(f[1]));
+            Screen.showConfirm(rest(line, 2), new MenuItem(Strings.confirmLabel, this, 1, slot),
+                    new MenuItem(Strings.cancelLabel, this, 0, slot));
         } else if (k.equals("panel")) {
             Zone z = new Zone();
             z.slot = num(f[1]);
@@ -266,6 +278,18 @@ public class MessageHandler {
         } else {
             System.out.println("unknown server line: " + line);
         }
+    }
+
+    /** The sale confirm box's buttons: both close it, yes sells the bag slot. */
+    public void onMenuItem(int id, Object slot) {
+        Screen.closeDialog();
+        if (id == 1) PacketSender.getInstance().sendSlotAction((byte) 1, (byte) 1, ((Integer) slot).shortValue());
+    }
+
+    /** The own character's bag, body or box. */
+    private static Item[] container(String where) {
+        Player me = Player.getMe();
+        return where.equals("body") ? me.bodyItems : where.equals("box") ? me.boxItems : me.items;
     }
 
     /** Shows a chat line; a boss notice becomes a BossAnnouncement, a character's talk goes to the pet helper. */
@@ -312,7 +336,7 @@ public class MessageHandler {
     }
 
     /** The line from its n-th field on (a name or text with spaces). */
-    private static String rest(String line, int n) {
+    static String rest(String line, int n) {
         int at = 0;
         for (int i = 0; i < n; i++) {
             at = line.indexOf(' ', at) + 1;

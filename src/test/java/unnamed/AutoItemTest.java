@@ -24,8 +24,6 @@ public class AutoItemTest {
         Field f = AutoItemModule.class.getDeclaredField("lastUse");
         f.setAccessible(true);
         lastUse = (Hashtable) f.get(m);
-        MessageHandler.getInstance().onMessage("item bag 2 211 5");
-        MessageHandler.getInstance().onMessage("timer 2758 90");
     }
 
     @After
@@ -72,6 +70,10 @@ public class AutoItemTest {
         waitsOver();
         GameHarness.frames(1);
         AutoPickupTest.sent(from, "sendItemUse 0 1 2 -1");
+        GameHarness.waitFor("the effect's timer", () -> CountdownTimer.hasTimer(2758));
+        waitsOver();
+        GameHarness.frames(1);
+        assertTrue(lastUse.isEmpty());
 
         AutoPickupTest.row(1, true);
         assertEquals("Tắt", AutoPickupTest.row(1, false).value);

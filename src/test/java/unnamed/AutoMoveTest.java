@@ -13,7 +13,6 @@ public class AutoMoveTest {
     static final MessageHandler H = MessageHandler.getInstance();
     static final AutoMove MOVE = AutoMove.getInstance();
     static final AutoUseModule SKH = AutoUseModule.getInstance();
-    static Item[] worldBag;
 
     /** Makes the module's tasks due. */
     static void due(Object module, String scheduler) throws Exception {
@@ -27,50 +26,41 @@ public class AutoMoveTest {
         for (int i = 0; i < tasks.size(); i++) last.setLong(tasks.get(i), 0);
     }
 
-    static void waypoints() {
-        H.onMessage("waypoint 300 336 5 Đồi Cỏ");
-        H.onMessage("waypoint 400 336 21 Nhà Gió");
-        H.onMessage("waypoint 500 336 24 Cửa hàng");
-    }
-
-    /** On the map at (x, 336) with a bag of these item templates ("tpl" or "tpl 1 opt:param"). */
-    static void at(int map, int x, String... bag) throws Exception {
+    /**
+     * On map 5 at (x, 336), the capsule in use, with a bag of these item templates ("tpl" or "tpl 1
+     * opt:param"); the server holds the bag, unless `confirm` is off (then it confirms no sale).
+     */
+    static void at(int x, String... bag) throws Exception {
         BattleStateTest.onMap5();
-        if (worldBag == null) worldBag = Player.getMe().items;
-        H.onMessage("map " + map);
-        waypoints();
-        H.onMessage("itemtpl 900 0 0 0 Giáp Thần");
-        H.onMessage("itemtpl 901 0 7 0 Nhẫn thần");
-        H.onMessage("itemtpl 902 0 1 0 Găng");
+        BattleState.useNormalCapsule = true;
+        BattleState.capsuleDelay = 0;
+        GameHarness.tell("itemtpl 901 0 7 0 0 Nhẫn thần");
+        GameHarness.tell("itemtpl 902 0 1 0 0 Găng");
         ItemTemplate.get(902).rank = 11;
         H.onMessage("opttpl 200 $Kích hoạt");
         Player.getMe().x = x;
-        Player.getMe().items = new Item[bag.length];
-        for (int i = 0; i < bag.length; i++) H.onMessage("item bag " + i + " " + bag[i] + (bag[i].length() < 4 ? " 1" : ""));
+        GameHarness.tell("bagsize " + bag.length + " 5 10");
+        for (int i = 0; i < bag.length; i++) {
+            String line = "item bag " + i + " " + bag[i] + (bag[i].length() < 4 ? " 1" : "");
+            if (confirm) GameHarness.tell(line);
+            else H.onMessage(line);
+        }
     }
 
-    /**
-     * AutoMove steps until state 0, playing the server: a sale gets a confirm dialog, a store or a
-     * confirmed sale empties the slot, a map comes with its waypoints. Returns the requests sent.
-     */
+    /** AutoMove steps until state 0, each frame's server answers in before the next. Returns the requests sent. */
     static String steps(int n) throws Exception {
         int from = GameHarness.requests.size();
         for (int k = 0; k < n && (k == 0 || MOVE.state != 0); k++) {
-            int before = GameHarness.requests.size();
             due(MOVE, "timer");
             BattleStateTest.set("lastMapRequest", 0);
-            GameHarness.frames(2);
-            Thread.sleep(60);
-            for (int j = before; j < GameHarness.requests.size(); j++) {
-                String r = (String) GameHarness.requests.elementAt(j);
-                if (r.startsWith("sendSlotAction 0 1 ") && confirm) Screen.activeDialog = new Popup("?", null);
-                if (r.startsWith("sendAction 1 ") || r.startsWith("sendSlotAction 1 1 ")) {
-                    Player.getMe().items[Integer.parseInt(r.substring(r.lastIndexOf(' ') + 1))] = null;
-                }
+            for (int j = 0; j < 2; j++) {
+                GameHarness.frames(1);
+                GameState.getInstance().zones = null;
+                PacketSender.getInstance().requestZoneList();
+                GameHarness.waitFor("the answers", () -> GameState.getInstance().zones != null);
             }
-            if (GameState2.waypoints.size() == 0) waypoints();
         }
-        return BattleStateTest.sent(from);
+        return BattleStateTest.sent(from).replaceAll(", requestZoneList|requestZoneList, ", "");
     }
 
     static boolean confirm = true;
@@ -80,7 +70,7 @@ public class AutoMoveTest {
         MOVE.autoAttack = MOVE.autoHeal = false;
         MOVE.state = 0;
         confirm = true;
-        if (worldBag != null) Player.getMe().items = worldBag;
+        BattleState.capsuleDelay = 500;
         AutoTrain.getInstance().enabled = false;
         AutoNavigator.getInstance().enabled = false;
         SKH.useItemEnabled = false;
@@ -90,37 +80,40 @@ public class AutoMoveTest {
 
     @Test
     public void storesTheValuablesAtHomeThenReturnsToTheSavedMapZoneAndSpot() throws Exception {
-        at(5, 480, "211", "900", "13");
+        at(480, "193", "211", "900", "13");
         SKH.onMenuItem(2, null);
-        String sent = steps(2);
-        GameHarness.waitFor("home", () -> GameState2.mapId == 21);
+        String sent = steps(1);
         assertFalse(AutoTrain.getInstance().isActive());
         H.onMessage("zone 2");
         sent += steps(30);
         assertEquals(0, MOVE.state);
         assertTrue(AutoTrain.getInstance().isActive());
-        assertTrue(sent, sent.matches(".*requestChangeMap 21.*sendPosition 85 336.*sendCommand 3, sendAction 1 1,"
-                + " sendPosition 300 336.*requestChangeMap 5, changeZone 0, sendPosition 480 336.*"));
+        assertTrue(sent, sent.matches(".*sendItemUse 0 1 0 -1.*requestChangeMap 21.*sendPosition 85 336.*sendCommand 3,"
+                + " sendAction 1 2, sendItemUse 0 1 0 -1.*requestChangeMap 5, changeZone 0, sendPosition 480 336.*"));
         assertEquals("5 0 480", GameState2.mapId + " " + GameState2.zoneId + " " + Player.getMe().x);
-        assertEquals(-1, sent.indexOf("sendAction 1 0"));
+        assertEquals(1, sent.split("sendAction").length - 1);
+        assertEquals(900, Player.getMe().boxItems[0].info.id);
     }
 
     @Test
     public void sellsAtTheShopWhatIsNotKeptWhenTheBagIsFull() throws Exception {
-        at(5, 480, "211", "521", "13", "900", "0 1 107:1", "6 1 200:1", "902", "901", "0 1 35:1", "454");
+        at(480, "193", "76", "211", "521", "13", "900", "0 1 107:1", "6 1 200:1", "902", "901", "0 1 35:1", "454");
         SKH.onMenuItem(1, null);
         String sent = steps(40);
         assertEquals(0, MOVE.state);
         assertNull(Screen.activeDialog);
         assertTrue(sent, sent.matches(".*requestChangeMap 24.*sendPosition 389 336.*sendCommand 16, sendMenuSelect 16 0,"
-                + " sendSlotAction 0 1 9, sendSlotAction 1 1 9, sendSlotAction 0 1 7, sendSlotAction 1 1 7,"
-                + " sendSlotAction 0 1 0, sendSlotAction 1 1 0, sendPosition 300 336.*requestChangeMap 5.*"));
+                + " sendSlotAction 0 1 9, sendSlotAction 1 1 9, sendSlotAction 0 1 1, sendSlotAction 1 1 1,"
+                + " sendItemUse 0 1 0 -1.*requestChangeMap 5.*"));
+        assertTrue(Player.getMe().items[1] == null && Player.getMe().items[9] == null && Player.getMe().items[0] != null);
     }
 
     @Test
     public void aSaleThatIsNotConfirmedIsRetriedFiveTimesPerSlot() throws Exception {
         confirm = false;
-        at(24, 389, "211", "454");
+        at(389, "76", "0");
+        PacketSender.getInstance().requestChangeMap(24);
+        BattleStateTest.reach(24);
         MOVE.autoHeal = true;
         String sent = steps(30);
         assertEquals(0, MOVE.state);
@@ -130,15 +123,15 @@ public class AutoMoveTest {
 
     @Test
     public void theNavigatorTakesTheCharacterBackToTheTrainingMap() throws Exception {
-        at(5, 480, "211");
+        at(480, "211");
         SKH.onMenuItem(3, null);
         assertTrue(AutoNavigator.getInstance().enabled);
         AutoTrain.getInstance().enabled = true;
         AutoTrain.getInstance().startTime = Clock.now();
         GameHarness.frames(1);
-        H.onMessage("map 6");
-        waypoints();
         int from = GameHarness.requests.size();
+        PacketSender.getInstance().requestChangeMap(6);
+        BattleStateTest.reach(6);
         GameHarness.frames(2);
         assertTrue(AutoNavigator.getInstance().isRunning());
         assertNotNull(GameHarness.request(from, "requestChangeMap 5"));
@@ -150,13 +143,13 @@ public class AutoMoveTest {
 
     @Test
     public void theTicketIsUsedEverySecondUnlessItsTimerOrATripRuns() throws Exception {
-        at(5, 480, "211", "521");
+        at(480, "211", "521");
         SKH.onMenuItem(4, null);
         int from = GameHarness.requests.size();
         due(SKH, "scheduler");
         GameHarness.frames(1);
         assertNotNull(GameHarness.request(from, "sendItemUse 0 1 1 -1"));
-        H.onMessage("timer 4387 60");
+        GameHarness.waitFor("the ticket's timer", () -> MoveHelper.hasFlag());
         from = GameHarness.requests.size();
         due(SKH, "scheduler");
         GameHarness.frames(1);

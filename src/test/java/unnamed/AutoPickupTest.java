@@ -119,7 +119,7 @@ public class AutoPickupTest {
         row(1, true);
         assertTrue(lastNotice(), lastNotice().startsWith("Auto Nhặt: "));
         assertTrue(Prefs.getBoolean("pick.enabled", false));
-        ground(901, 76, 600, -1);
+        GameHarness.tell("ground 901 76 1 600 336 -1");
         int from = GameHarness.requests.size();
         field("lastPickTime").setLong(m, 0);
         Thread.sleep(150);
@@ -128,7 +128,8 @@ public class AutoPickupTest {
         assertEquals(600, Player.getMe().x);
         sent(from, "sendPosition 600 336");
         assertTrue(m.isAttacking());
-        MessageHandler.getInstance().onMessage("pick 901");
+        GameHarness.waitFor("the pick", () -> GameState.groundItems.isEmpty());
+        assertEquals(76, Player.getMe().items[7].info.id);
         field("lastPickTime").setLong(m, 0);
         Thread.sleep(150);
         GameHarness.frames(1);
@@ -139,15 +140,15 @@ public class AutoPickupTest {
     @Test
     public void autoDropDropsABagItemOnTheDropList() throws Exception {
         settings(false, false, false, "", "", 200, "76");
-        MessageHandler.getInstance().onMessage("item bag 9 76 2");
-        try {
+        GameHarness.tell("item bag 9 76 2");
+        for (int i = 0; i < 2; i++) {
             int from = GameHarness.requests.size();
             field("lastDropTime").setLong(m, 0);
             Thread.sleep(250);
             GameHarness.frames(1);
-            sent(from, "sendItemUse 2 1 9 -1");
-        } finally {
-            Player.getMe().items[9] = null;
+            if (i == 0) sent(from, "sendItemUse 2 1 9 -1");
+            else BattleStateTest.none(from, "sendItemUse");
+            GameHarness.waitFor("the drop", () -> Player.getMe().items[9] == null);
         }
     }
 

@@ -123,7 +123,7 @@ public class AutoTrainTest {
 
     @Test
     public void aPotionAtFivePercentHpAndTheGoldLine() throws Exception {
-        MessageHandler.getInstance().onMessage("itemtpl 212 27 0 0 Bình lớn");
+        MessageHandler.getInstance().onMessage("itemtpl 212 27 0 0 0 Bình lớn");
         MessageHandler.getInstance().onMessage("item bag 6 212 1");
         MessageHandler.getInstance().onMessage("item bag 2 211 5");
         t.showMenu();

@@ -12,13 +12,10 @@ import org.microemu.device.j2se.J2SEMutableImage;
 public class BattleStateTest {
     static final MessageHandler H = MessageHandler.getInstance();
 
-    /** On map 5 with its two waypoints, no travel, no recent map request, capsule off. */
+    /** On map 5 of the sample world, no travel, no recent map request, capsule off. */
     static void onMap5() throws Exception {
         GameHarness.start();
         BattleState.stopMoving();
-        H.onMessage("map 5");
-        H.onMessage("waypoint 12 336 4 Bờ Suối");
-        H.onMessage("waypoint 948 336 6 Rừng Tre");
         set("lastMapRequest", 0);
         BattleState.useNormalCapsule = false;
     }
@@ -50,7 +47,7 @@ public class BattleStateTest {
     }
 
     static void reach(final int map) throws Exception {
-        GameHarness.waitFor("map " + map, () -> GameState2.mapId == map);
+        GameHarness.waitFor("map " + map, () -> GameState2.mapId == map && GameState2.waypoints.size() > 0);
         GameHarness.frames(1);
     }
 
@@ -66,7 +63,7 @@ public class BattleStateTest {
     }
 
     @Test
-    public void travelsThroughTheWaypointThatLeadsToTheMap() throws Exception {
+    public void travelsThroughTheWaypointsThatLeadToTheMapAndBack() throws Exception {
         onMap5();
         int from = travel(6);
         assertTrue(BattleState.isInBattle());
@@ -74,6 +71,16 @@ public class BattleStateTest {
         assertEquals(948, Player.getMe().x);
         reach(6);
         assertFalse(BattleState.isInBattle());
+        set("lastMapRequest", 0);
+        travel(5); // back, then two hops through the maps seen
+        reach(5);
+        set("lastMapRequest", 0);
+        from = travel(7);
+        reach(6);
+        set("lastMapRequest", 0);
+        GameHarness.frames(1);
+        reach(7);
+        assertEquals("[requestChangeMap 6, requestChangeMap 7]", sent(from).replaceAll("sendPosition [0-9 ]+, ", ""));
     }
 
     @Test

@@ -1,9 +1,6 @@
 package unnamed;
 
-import java.io.BufferedReader;
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -15,7 +12,7 @@ import java.util.concurrent.Callable;
  * Test helper: one stand-in server and one emulated main.GameMidlet per test JVM, logged in with
  * a stored account. Once on the map the game thread stops and the tests run the frames
  * themselves through Game.frame(), the body of the game loop. Each later start() lays the sample
- * world anew, as the server sends it after a login, so every test begins from the same world.
+ * world anew on both sides, as the server does at a login, so every test begins from the same world.
  */
 final class GameHarness {
     static GameServer server;
@@ -25,11 +22,8 @@ final class GameHarness {
 
     static synchronized void start() throws Exception {
         if (started) {
-            BufferedReader world = new BufferedReader(new InputStreamReader(new FileInputStream("stubs/world.txt"), "UTF-8"));
-            for (String line = world.readLine(); line != null; line = world.readLine()) {
-                MessageHandler.getInstance().onMessage(line.trim());
-            }
-            world.close();
+            Vector world = server.login();
+            for (int i = 0; i < world.size(); i++) MessageHandler.getInstance().onMessage((String) world.elementAt(i));
             return;
         }
         started = true;
@@ -70,6 +64,12 @@ final class GameHarness {
         waitFor("the map screen", () -> Player.getMe() != null && Game.currentScreen instanceof GameState);
         AppContext.alive = false;
         Thread.sleep(300);
+    }
+
+    /** A line the server sends unasked (as typed on its console): kept in its world, applied by the client. */
+    static void tell(String line) {
+        server.keep(line);
+        MessageHandler.getInstance().onMessage(line);
     }
 
     static void frames(int n) {

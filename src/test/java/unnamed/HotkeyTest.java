@@ -64,17 +64,12 @@ public class HotkeyTest {
     public void flagKeyAsksForTheBlackFlagWhenNoneIsUpAndOffOtherwise() throws Exception {
         GameHarness.start();
         Player me = Player.getMe();
-        int flag = me.flagType;
-        try {
-            me.flagType = 0;
-            assertNotNull(GameHarness.request(press('f'), "changeFlag 1 8"));
-            assertEquals("Đã gửi yêu cầu bật cờ đen", lastNotice());
-            me.flagType = 8;
-            assertNotNull(GameHarness.request(press('f'), "changeFlag 1 0"));
-            assertEquals("Đã gửi yêu cầu tắt cờ", lastNotice());
-        } finally {
-            me.flagType = flag;
-        }
+        assertNotNull(GameHarness.request(press('f'), "changeFlag 1 8"));
+        assertEquals("Đã gửi yêu cầu bật cờ đen", lastNotice());
+        GameHarness.waitFor("the black flag", () -> me.flagType == 8);
+        assertNotNull(GameHarness.request(press('f'), "changeFlag 1 0"));
+        assertEquals("Đã gửi yêu cầu tắt cờ", lastNotice());
+        GameHarness.waitFor("no flag", () -> me.flagType == 0);
     }
 
     @Test

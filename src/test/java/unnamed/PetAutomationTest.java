@@ -162,20 +162,21 @@ public class PetAutomationTest {
     public void blackFlagFollowsTheOtherFlaggedCharactersOnceASecond() throws Exception {
         toggle(pet, 4, "pet.flag", true);
         Vector others = take(GameState.characters);
-        me.flagType = 0;
         Field last = field(PetAutomation.class, "lastCheckTime");
         last.setLong(pet, 0);
         String on = sent(() -> GameHarness.frames(1));
+        GameHarness.waitFor("the black flag", () -> me.flagType == 8);
+        last.setLong(pet, 0);
+        String up = sent(() -> GameHarness.frames(1));
         line("char 3001 1 100 336 100 100 8 -1 Zed");
-        me.flagType = 8;
         String soon = sent(() -> GameHarness.frames(1));
         last.setLong(pet, 0);
         String off = sent(() -> GameHarness.frames(1));
+        GameHarness.waitFor("no flag", () -> me.flagType == 0);
         putBack(GameState.characters, others);
-        me.flagType = 0;
         toggle(pet, 4, "pet.flag", false);
         assertTrue(on, on.contains("changeFlag 1 8"));
-        assertFalse(soon, soon.contains("changeFlag"));
+        assertFalse(up + soon, (up + soon).contains("changeFlag"));
         assertTrue(off, off.contains("changeFlag 1 0"));
     }
 
