@@ -132,8 +132,9 @@ public class AutoMoveTest {
         int from = GameHarness.requests.size();
         PacketSender.getInstance().requestChangeMap(6);
         BattleStateTest.reach(6);
-        GameHarness.frames(2);
+        GameHarness.frames(1);
         assertTrue(AutoNavigator.getInstance().isRunning());
+        GameHarness.frames(1);
         assertNotNull(GameHarness.request(from, "requestChangeMap 5"));
         BattleStateTest.reach(5);
         GameHarness.frames(1);
