@@ -12,7 +12,8 @@ import java.util.concurrent.Callable;
  * Test helper: one stand-in server and one emulated main.GameMidlet per test JVM, logged in with
  * a stored account. Once on the map the game thread stops and the tests run the frames
  * themselves through Game.frame(), the body of the game loop. Each later start() lays the sample
- * world anew on both sides, as the server does at a login, so every test begins from the same world.
+ * world anew on both sides, as the server does at a login, and closes open menus and dialogs, so
+ * every test begins from the same world.
  */
 final class GameHarness {
     static GameServer server;
@@ -24,6 +25,7 @@ final class GameHarness {
         if (started) {
             Vector world = server.login();
             for (int i = 0; i < world.size(); i++) MessageHandler.getInstance().onMessage((String) world.elementAt(i));
+            Game.gameCanvas.reset();
             return;
         }
         started = true;
