@@ -21,7 +21,8 @@ import java.util.Vector;
  * link). Answers, computed from the request and the world (none about an empty slot or an unknown
  * ground item):
  *   changeZone z / requestZoneList      zone z / the world's "zones" line
- *   requestChangeMap m                  map m, then map m's waypoint lines
+ *   requestChangeMap m                  map m, then map m's waypoint lines (and, for the world's
+ *                                       own map, its NPCs, characters, monsters and ground items)
  *   sendItemUse 0 1 s -1 (use)          the world's map ids ("capsule <id>...") if bag slot s holds a
  *                                       flying capsule; "timer <icon> <seconds>" if its template has an effect
  *   sendItemUse 2 1 s -1 (drop)         empty bag s
@@ -130,6 +131,8 @@ public class GameServer {
         } else if (f[0].equals("requestChangeMap") && f.length > 1) {
             send("map " + f[1]);
             sendAll("waypoint " + f[1] + " ");
+            String[] kinds = {"npc ", "char ", "mob ", "ground "};
+            for (int i = 0; find("map " + f[1] + " ") != null && i < kinds.length; i++) sendAll(kinds[i]);
         } else if (request.startsWith("sendItemUse 0 1 ") && item != null) {
             if (item[3].equals("193") || item[3].equals("194")) send(capsuleMaps());
             if (tpl != null && !tpl[4].equals("0")) send("timer " + tpl[4] + " " + tpl[5]);
