@@ -505,6 +505,7 @@ public class AutoPickupModule extends Feature implements ActionHandler, InputLis
 			int dist = (int) Math.sqrt(distSq);
 			if (dist >= 100) {
 				p.x = item.x;
+				p.y = item.y;
 				PacketSender.getInstance().sendPosition();
 			} else if (dist > 60 && dist < 100) {
 				p.moveTarget = new Location(item.x, item.y);

@@ -35,12 +35,13 @@ public class PersistentStore {
     
     /**
      * Reads record 1 only. Any exception, including a truncated record, still marks the store
-     * loaded and keeps whatever entries were read before it.
+     * loaded, closes it and keeps whatever entries were read before it.
      */
     private synchronized void load() {
         if (loaded) return;
+        RecordStore rs = null;
         try {
-            RecordStore rs = RecordStore.openRecordStore(storeName, true);
+            rs = RecordStore.openRecordStore(storeName, true);
             
             if (rs.getNumRecords() > 0) {
                 byte[] data = rs.getRecord(1);
@@ -74,6 +75,7 @@ public class PersistentStore {
             loaded = true;
         } catch (Exception e) {
             loaded = true;
+            closeStore(rs);
         }
     }
     
@@ -82,6 +84,7 @@ public class PersistentStore {
      * within a section. Errors are swallowed, so memory and the record can differ.
      */
     private synchronized void save() {
+        RecordStore rs = null;
         try {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             DataOutputStream dos = new DataOutputStream(baos);
@@ -120,7 +123,7 @@ public class PersistentStore {
             dos.close();
             baos.close();
             
-            RecordStore rs = RecordStore.openRecordStore(storeName, true);
+            rs = RecordStore.openRecordStore(storeName, true);
             // In a new store the first added record gets id 1, which is the id load reads.
             if (rs.getNumRecords() == 0) {
                 rs.addRecord(data, 0, data.length);
@@ -128,6 +131,14 @@ public class PersistentStore {
                 rs.setRecord(1, data, 0, data.length);
             }
             rs.closeRecordStore();
+        } catch (Exception e) {
+            closeStore(rs);
+        }
+    }
+
+    private static void closeStore(RecordStore rs) {
+        try {
+            if (rs != null) rs.closeRecordStore();
         } catch (Exception e) {
         }
     }

@@ -136,15 +136,19 @@ public final class TargetLock {
                             } else if ((angle <= 360 && angle >= 340) || (angle >= 0 && angle <= 20)) {
                                 Game.held[6] = true;
                                 Game.pressed[6] = true;
-                            } else if (angle > 40 && angle < 70) {
+                            } else if (angle > 20 && angle < 70) {
                                 Game.held[6] = true;
                                 Game.pressed[6] = true;
+                                Game.held[8] = true;
+                                Game.pressed[8] = true;
                             } else if (angle >= 70 && angle <= 110) {
                                 Game.held[8] = true;
                                 Game.pressed[8] = true;
                             } else if (angle > 110 && angle < 120) {
                                 Game.held[4] = true;
                                 Game.pressed[4] = true;
+                                Game.held[8] = true;
+                                Game.pressed[8] = true;
                             } else if (angle >= 120 && angle <= 200) {
                                 Game.held[4] = true;
                                 Game.pressed[4] = true;

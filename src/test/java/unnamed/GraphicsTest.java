@@ -16,13 +16,19 @@ public class GraphicsTest {
         h.onMenuItem(35, null);
         me.moveTarget = new Location(me.x + 50, me.y);
         HudTest.Frame low = new HudTest.Frame();
+        // With column 0 in view, its tile is filled on its own row (the ground, row 14, at y 332).
+        me.x -= 400;
+        GameState.updateCamera(me);
+        boolean edge = new HudTest.Frame().rects.contains("fill 0 332 24 24");
+        me.x += 400;
+        GameState.updateCamera(me);
         boolean on = Game.lowGraphics && ParamStore.loadInt("mod_reduceGraphics") == 1;
         h.onMenuItem(35, null);
         HudTest.Frame normal = new HudTest.Frame();
         me.moveTarget = null;
         HotkeyTest.press('i');
         boolean shut = !new HudTest.Frame().has("Vé");
-        assertTrue(on && !Game.lowGraphics && ParamStore.loadInt("mod_reduceGraphics") == 0);
+        assertTrue(edge && on && !Game.lowGraphics && ParamStore.loadInt("mod_reduceGraphics") == 0);
         // Quantity labels, clan brackets, the HP text and the orange move cursor replace the normal painting.
         String[] reduced = {"3", "[", "12,000", "8,000"};
         for (int i = 0; i < reduced.length; i++) assertTrue(reduced[i], low.texts.contains(reduced[i]) && !normal.texts.contains(reduced[i]));
@@ -87,8 +93,8 @@ public class GraphicsTest {
         assertFalse(c.joystick.isLocked() || Screen.held[6]);
         assertEquals(45, HudTest.field(c.joystick, TargetLock.class, "curX", null));
         // The angle-to-key table (y grows downward).
-        String[] keys = {drag(30, 0), drag(20, 24), drag(35, 20), drag(0, 30), drag(-30, 0), drag(-10, -10), drag(0, -30), drag(20, -20)};
-        assertArrayEquals(new String[] {"6", "6", "", "8", "4", "24", "2", "26"}, keys);
+        String[] keys = {drag(30, 0), drag(20, 24), drag(35, 20), drag(0, 30), drag(-10, 24), drag(-30, 0), drag(-10, -10), drag(0, -30), drag(20, -20)};
+        assertArrayEquals(new String[] {"6", "68", "68", "8", "48", "4", "24", "2", "26"}, keys);
     }
 
     @Test

@@ -32,6 +32,7 @@ public class HudTest {
 
         public void fillRect(int x, int y, int w, int h) {
             if (w == 1 && h == 1) dots++;
+            else rects.addElement("fill " + x + " " + y + " " + w + " " + h);
         }
 
         public void drawImage(Image img, int x, int y, int a) {
