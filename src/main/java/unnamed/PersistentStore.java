@@ -75,7 +75,7 @@ public class PersistentStore {
             loaded = true;
         } catch (Exception e) {
             loaded = true;
-            closeStore(rs);
+            RelayConnection.closeStore(rs);
         }
     }
     
@@ -132,14 +132,7 @@ public class PersistentStore {
             }
             rs.closeRecordStore();
         } catch (Exception e) {
-            closeStore(rs);
-        }
-    }
-
-    private static void closeStore(RecordStore rs) {
-        try {
-            if (rs != null) rs.closeRecordStore();
-        } catch (Exception e) {
+            RelayConnection.closeStore(rs);
         }
     }
     

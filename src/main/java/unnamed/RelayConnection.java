@@ -236,7 +236,7 @@ final class RelayConnection implements Runnable {
         }
     }
 
-    private static void closeStore(RecordStore store) {
+    static void closeStore(RecordStore store) {
         try {
             if (store != null) store.closeRecordStore();
         } catch (Exception e) {
