@@ -19,7 +19,7 @@ import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
 
-/** Issue 13: the relay link, the login screen and the accounts, auto reconnect, save zone, auto on/off. */
+/** The relay link, the login screen and the accounts, auto reconnect, save zone, auto on/off. */
 public class ConnectionTest {
     /** A loopback relay: the stand-in server, or one that sends `message` instead of its random block. */
     static ServerSocket relay(final String message) throws Exception {

@@ -4,7 +4,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Issue 14: low graphics, the joystick, the target cursor, effect timers, GameActions' helpers. */
+/** Low graphics, the joystick, the target cursor, effect timers, GameActions' helpers. */
 public class GraphicsTest {
     @Test
     public void lowGraphicsSettingPaintsTheWorldThroughTheHooks() throws Exception {

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertNotNull;
 
 import org.junit.Test;
 
-/** Issue 5: the hotkeys of HudMenu.handleKey, pressed on the canvas in the map screen. */
+/** The hotkeys of HudMenu.handleKey, pressed on the canvas in the map screen. */
 public class HotkeyTest {
     /** Presses the key on the canvas and runs the frame that hands it to handleKey. */
     static int press(char key) throws Exception {

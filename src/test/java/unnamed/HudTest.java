@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
 import org.junit.Test;
 import org.microemu.device.j2se.J2SEMutableImage;
 
-/** Issue 4: the HUD overlay, the player list, removing players, target lock, CPU saving. */
+/** The HUD overlay, the player list, removing players, target lock, CPU saving. */
 public class HudTest {
     /** One painted canvas frame: its text, lines, rectangles, 1 px dots, images and sprite frames. */
     static class Frame extends GameStartTest.TextRecorder {

@@ -12,7 +12,7 @@ import java.lang.reflect.Method;
 
 import org.junit.Test;
 
-/** Issue 3: the modules, the "Main Mod" menu tree and the Setting menu. */
+/** The modules, the "Main Mod" menu tree and the Setting menu. */
 public class ModMenuTest {
     static MenuBuilder menu() {
         return MenuBuilder.getInstance();
