@@ -75,8 +75,8 @@ public final class AccountScreen extends BaseScreen implements ActionHandler {
         if (data != null) {
             try {
                 DataInputStream stream = new DataInputStream(new ByteArrayInputStream(data));
-                byte readByte = stream.readByte();
-                for (int i = 0; i < readByte && accountCount < 10; i++) {
+                byte count = stream.readByte();
+                for (int i = 0; i < count && accountCount < 10; i++) {
                     accountNames[accountCount] = stream.readUTF();
                     passwords[accountCount] = stream.readUTF();
                     accountCount++;
@@ -86,11 +86,11 @@ public final class AccountScreen extends BaseScreen implements ActionHandler {
         }
         // Fall back to the single remembered login
         if (accountCount == 0) {
-            String s = ParamStore.getString("acc");
-            String s1 = ParamStore.getString("pass");
-            if (s != null && s1 != null && s.length() != 0 && s1.length() != 0) {
-                accountNames[0] = s;
-                passwords[0] = s1;
+            String account = ParamStore.getString("acc");
+            String password = ParamStore.getString("pass");
+            if (account != null && password != null && account.length() != 0 && password.length() != 0) {
+                accountNames[0] = account;
+                passwords[0] = password;
                 accountCount = 1;
             }
         }
@@ -98,15 +98,15 @@ public final class AccountScreen extends BaseScreen implements ActionHandler {
 
     private static void saveAccounts() {
         try {
-            ByteArrayOutputStream stream = new ByteArrayOutputStream();
-            DataOutputStream stream1 = new DataOutputStream(stream);
-            stream1.writeByte(accountCount);
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            DataOutputStream stream = new DataOutputStream(bytes);
+            stream.writeByte(accountCount);
             for (int i = 0; i < accountCount; i++) {
-                stream1.writeUTF(accountNames[i]);
-                stream1.writeUTF(passwords[i]);
+                stream.writeUTF(accountNames[i]);
+                stream.writeUTF(passwords[i]);
             }
-            stream1.close();
-            ParamStore.setBytes("accList_2HT", stream.toByteArray());
+            stream.close();
+            ParamStore.setBytes("accList_2HT", bytes.toByteArray());
         } catch (Exception e) { e.printStackTrace(); }
     }
 
@@ -247,10 +247,10 @@ public final class AccountScreen extends BaseScreen implements ActionHandler {
                     surface.fillRect(listX, rowY, listWidth, 16);
                 }
                 if (index < accountCount) {
-                    boolean equals = accountNames[index].equals(currentAccount);
-                    TextRenderer textRenderer = equals ? TextRenderer.selectedStyle : TextRenderer.normalStyle;
-                    textRenderer.draw(surface, fitText(textRenderer, accountNames[index], listWidth - (equals ? 60 : 8)), listX + 4, rowY + 3, 0);
-                    if (equals) TextRenderer.currentTagStyle.draw(surface, "Đang dùng", listX + listWidth - 4, rowY + 4, 1);
+                    boolean isCurrent = accountNames[index].equals(currentAccount);
+                    TextRenderer style = isCurrent ? TextRenderer.selectedStyle : TextRenderer.normalStyle;
+                    style.draw(surface, fitText(style, accountNames[index], listWidth - (isCurrent ? 60 : 8)), listX + 4, rowY + 3, 0);
+                    if (isCurrent) TextRenderer.currentTagStyle.draw(surface, "Đang dùng", listX + listWidth - 4, rowY + 4, 1);
                 } else {
                     TextRenderer.hintStyle.draw(surface, "+ Thêm tài khoản", listX + listWidth / 2, rowY + 3, 2);
                 }
@@ -313,9 +313,9 @@ public final class AccountScreen extends BaseScreen implements ActionHandler {
         if (Screen.pressed[2] || Screen.pressed[8]) {
             Screen.pressed[2] = false;
             Screen.pressed[8] = false;
-            boolean z = !usernameField.focused;
-            usernameField.focused = z;
-            passwordField.focused = !z;
+            boolean toUsername = !usernameField.focused;
+            usernameField.focused = toUsername;
+            passwordField.focused = !toUsername;
         }
     }
 
@@ -341,17 +341,17 @@ public final class AccountScreen extends BaseScreen implements ActionHandler {
     @Override
     public void onMenuItem(int id, Object data) {
         switch (id) {
-            case 7101: showAccountMenu(selectedIndex); break;
-            case 7102: Screen.loader.close(); break;
-            case 7103: saveEdit(); break;
-            case 7104: refresh(); break;
-            case 7105: loginAccount(editIndex); break;
-            case 7106: openEditor(editIndex); break;
-            case 7107: Screen.showConfirm("Xóa tài khoản " + accountNames[editIndex] + " khỏi danh sách?",
+            case ACTION_LEFT: showAccountMenu(selectedIndex); break;
+            case ACTION_BACK: Screen.loader.close(); break;
+            case ACTION_SAVE: saveEdit(); break;
+            case ACTION_RESET: refresh(); break;
+            case ACTION_LOGIN: loginAccount(editIndex); break;
+            case ACTION_EDIT: openEditor(editIndex); break;
+            case ACTION_DELETE: Screen.showConfirm("Xóa tài khoản " + accountNames[editIndex] + " khỏi danh sách?",
                     new MenuItem(Strings.confirmLabel, this, ACTION_CONFIRM_DELETE, null),
                     new MenuItem(Strings.cancelLabel, this, ACTION_CANCEL, null)); break;
-            case 7108: Screen.closeDialog(); deleteAccount(editIndex); break;
-            case 7109: Screen.closeDialog(); break;
+            case ACTION_CONFIRM_DELETE: Screen.closeDialog(); deleteAccount(editIndex); break;
+            case ACTION_CANCEL: Screen.closeDialog(); break;
         }
     }
 
@@ -376,17 +376,17 @@ public final class AccountScreen extends BaseScreen implements ActionHandler {
     }
 
     private void saveEdit() {
-        String s = usernameField.getText().trim();
-        String s1 = passwordField.getText().trim();
-        if (s.length() == 0) { Screen.showMessage("Bạn chưa nhập tài khoản"); return; }
-        if (s1.length() == 0) { Screen.showMessage(Strings.emptyPasswordMessage); return; }
-        boolean z = (editIndex >= 0 && accountNames[editIndex].equals(currentAccount));
-        selectedIndex = upsertAccount(s, s1, editIndex);
+        String username = usernameField.getText().trim();
+        String password = passwordField.getText().trim();
+        if (username.length() == 0) { Screen.showMessage("Bạn chưa nhập tài khoản"); return; }
+        if (password.length() == 0) { Screen.showMessage(Strings.emptyPasswordMessage); return; }
+        boolean wasCurrent = (editIndex >= 0 && accountNames[editIndex].equals(currentAccount));
+        selectedIndex = upsertAccount(username, password, editIndex);
         saveAccounts();
-        if (z || s.equals(currentAccount)) {
-            ParamStore.setString("acc", s);
-            ParamStore.setString("pass", s1);
-            currentAccount = s;
+        if (wasCurrent || username.equals(currentAccount)) {
+            ParamStore.setString("acc", username);
+            ParamStore.setString("pass", password);
+            currentAccount = username;
         }
         refresh();
     }
