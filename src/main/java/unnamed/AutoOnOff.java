@@ -2,7 +2,12 @@ package unnamed;
 
 import java.util.Calendar;
 
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.TextField;
 
 import main.GameMidlet;
 
@@ -11,7 +16,7 @@ import main.GameMidlet;
  * switches auto-reconnect off and on at set clock times. Only the Auto OnOff toggle and its two
  * times are persisted; the reconnect and saved-zone toggles live in memory only.
  */
-public class AutoOnOff implements ActionHandler, javax.microedition.lcdui.CommandListener {
+public class AutoOnOff implements ActionHandler, CommandListener {
     private static AutoOnOff instance;
     public boolean autoReconnect;
     private int state;
@@ -23,11 +28,11 @@ public class AutoOnOff implements ActionHandler, javax.microedition.lcdui.Comman
     public int savedMap;
     private long lastZoneCheck;
     private TaskScheduler scheduler;
-    public javax.microedition.lcdui.Form settingsForm;
-    public javax.microedition.lcdui.Command saveCommand;
-    public javax.microedition.lcdui.Command cancelCommand;
-    public javax.microedition.lcdui.TextField offTimeField;
-    public javax.microedition.lcdui.TextField onTimeField;
+    public Form settingsForm;
+    public Command saveCommand;
+    public Command cancelCommand;
+    public TextField offTimeField;
+    public TextField onTimeField;
     
     boolean autoOnOffEnabled;
     private String offTime;
@@ -384,14 +389,14 @@ public class AutoOnOff implements ActionHandler, javax.microedition.lcdui.Comman
 
     /**
      * Rebuilt on every open, so the fields show the current time strings. Both fields allow 10
-     * characters with no input constraint; command type 4 is OK and type 3 is CANCEL.
+     * characters with no input constraint.
      */
     public void createForm() {
-        this.settingsForm = new javax.microedition.lcdui.Form("Cài đặt thời gian");
-        this.settingsForm.append(this.offTimeField = new javax.microedition.lcdui.TextField("Tắt game (HH:MM)", this.offTime, 10, 0));
-        this.settingsForm.append(this.onTimeField = new javax.microedition.lcdui.TextField("Bật game (HH:MM)", this.onTime, 10, 0));
-        this.settingsForm.addCommand(this.saveCommand = new javax.microedition.lcdui.Command("Lưu", 4, 1));
-        this.settingsForm.addCommand(this.cancelCommand = new javax.microedition.lcdui.Command("Huỷ", 3, 1));
+        this.settingsForm = new Form("Cài đặt thời gian");
+        this.settingsForm.append(this.offTimeField = new TextField("Tắt game (HH:MM)", this.offTime, 10, TextField.ANY));
+        this.settingsForm.append(this.onTimeField = new TextField("Bật game (HH:MM)", this.onTime, 10, TextField.ANY));
+        this.settingsForm.addCommand(this.saveCommand = new Command("Lưu", Command.OK, 1));
+        this.settingsForm.addCommand(this.cancelCommand = new Command("Huỷ", Command.CANCEL, 1));
         this.settingsForm.setCommandListener(this);
     }
 
@@ -400,7 +405,7 @@ public class AutoOnOff implements ActionHandler, javax.microedition.lcdui.Comman
         Display.getDisplay(GameMidlet.instance).setCurrent(this.settingsForm);
     }
 
-    public void commandAction(javax.microedition.lcdui.Command command, javax.microedition.lcdui.Displayable displayable) {
+    public void commandAction(Command command, Displayable displayable) {
         if (command == this.saveCommand) {
             try {
                 // parseTime() updates the hour and minute itself. The string is replaced only on

@@ -3,6 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.TextField;
 
@@ -156,11 +157,10 @@ public class PeanManager extends Feature implements ActionHandler, InputListener
     // ======= settings cho đậu =========
     public void createForm() {
         this.settingsForm = new Form("Tên muốn cho đậu");
-        // Allows up to 500000 characters with names separated by ';'. Command type 4 is OK and
-        // type 7 is EXIT.
-        this.settingsForm.append(this.nameField = new TextField("Tên (Cách nhau ;)", this.targetNames, 500000, 0));
-        this.settingsForm.addCommand(this.saveCommand = new Command("Lưu", 4, 1));
-        this.settingsForm.addCommand(this.cancelCommand = new Command("Huỷ", 7, 1));
+        // Allows up to 500000 characters with names separated by ';'.
+        this.settingsForm.append(this.nameField = new TextField("Tên (Cách nhau ;)", this.targetNames, 500000, TextField.ANY));
+        this.settingsForm.addCommand(this.saveCommand = new Command("Lưu", Command.OK, 1));
+        this.settingsForm.addCommand(this.cancelCommand = new Command("Huỷ", Command.EXIT, 1));
         this.settingsForm.setCommandListener(this);
     }
 
@@ -169,7 +169,7 @@ public class PeanManager extends Feature implements ActionHandler, InputListener
         Display.getDisplay(GameMidlet.instance).setCurrent(this.settingsForm);
     }
 
-    public void commandAction(javax.microedition.lcdui.Command command, javax.microedition.lcdui.Displayable displayable) {
+    public void commandAction(Command command, Displayable displayable) {
         if (command == this.saveCommand) {
             try {
                 String namesText = this.nameField.getString().trim();
