@@ -461,11 +461,9 @@ public class AutoPickupModule extends Feature implements ActionHandler, InputLis
 			return;
 		}
 
-		Player p = Player.getLocal();
-		int playerId = p.charId;
+		int playerId = player.charId;
 		int distantSq = distance * distance;
 
-		boolean blinked = false;
 		int i = GameState.groundItems.size() - 1;
 		for (; i >= 0; i--) {
 			GroundItem item = (GroundItem) GameState.groundItems.elementAt(i);
@@ -495,8 +493,8 @@ public class AutoPickupModule extends Feature implements ActionHandler, InputLis
 				continue;
 			}
 
-			int dx = p.x - item.x;
-			int dy = p.y - item.y;
+			int dx = player.x - item.x;
+			int dy = player.y - item.y;
 			int distSq = dx * dx + dy * dy;
 			if (distSq > distantSq) {
 				continue;
@@ -504,11 +502,11 @@ public class AutoPickupModule extends Feature implements ActionHandler, InputLis
 
 			int dist = (int) Math.sqrt(distSq);
 			if (dist >= 100) {
-				p.x = item.x;
-				p.y = item.y;
+				player.x = item.x;
+				player.y = item.y;
 				PacketSender.getInstance().sendPosition();
 			} else if (dist > 60 && dist < 100) {
-				p.moveTarget = new Location(item.x, item.y);
+				player.moveTarget = new Location(item.x, item.y);
 			}
 
 			pickItem(item);
@@ -517,9 +515,7 @@ public class AutoPickupModule extends Feature implements ActionHandler, InputLis
 			return;
 		}
 
-		if (!blinked) {
-			attacking = false;
-		}
+		attacking = false;
 	}
 
 	/**

@@ -87,7 +87,7 @@ public class AutoSkill extends Feature implements ActionHandler, InputListener {
         bongtai = Prefs.getBoolean("skill.bongtai", false);
         for (int i = 0; i < 10; i++) {
             useSkill[i] = Prefs.getBoolean("skill.useSkill" + i, false);
-            timeSkill[i] = (long) Prefs.getInt("skill.timeSkill" + i, 500);
+            timeSkill[i] = Prefs.getInt("skill.timeSkill" + i, 500);
             frozen[i] = Prefs.getBoolean("skill.frozen" + i, false);
         }
     }
@@ -160,7 +160,7 @@ public class AutoSkill extends Feature implements ActionHandler, InputListener {
                 }
             }
         }
-        return (int) highest;
+        return highest;
     }
 
     void runBongtai() {
@@ -261,9 +261,7 @@ public class AutoSkill extends Feature implements ActionHandler, InputListener {
                 showSkillOptions(index);
                 break;
             case 5:
-                String title;
-                title = "Nhập delay (100-10000ms)";
-                openChatInput(title, "Delay");
+                openChatInput("Nhập delay (100-10000ms)", "Delay");
                 delayIndex = ((Integer) data).intValue();
                 break;
             case 6:

@@ -168,7 +168,7 @@ public class AutoTrain extends Feature implements ActionHandler, CommandListener
 				continue;
 
 			// For path-based move modes, use the path length as distance
-			if ((moveMode == 0 || moveMode == 2) && !unnamed.MoveHelper.hasFlag()) {
+			if ((moveMode == 0 || moveMode == 2) && !MoveHelper.hasFlag()) {
 				// Tile coordinates are pixels / 24, so x 250 becomes tile 10. A monster with no
 				// path is skipped rather than measured by straight distance.
 				ObjectList path = PathFinder.findPath(
@@ -181,7 +181,7 @@ public class AutoTrain extends Feature implements ActionHandler, CommandListener
 				minDist = path.size();
 				best = m;
 			} else {
-				int dist = unnamed.GeometryUtil.distanceBetween(Player.current(), m);
+				int dist = GeometryUtil.distanceBetween(Player.current(), m);
 				if (dist < minDist) {
 					minDist = dist;
 					best = m;
@@ -228,7 +228,7 @@ public class AutoTrain extends Feature implements ActionHandler, CommandListener
 		Player.current().focusedMonster = targetMob;
 
 		if (moveMode == 2) {
-			unnamed.GameActions.attackMonster(targetMob);
+			GameActions.attackMonster(targetMob);
 		} else {
 			SkillInstance skill = Player.current().selectedSkill;
 			if (skill != null) {
@@ -243,7 +243,7 @@ public class AutoTrain extends Feature implements ActionHandler, CommandListener
 
 			ItemList tempList = new ItemList("");
 			tempList.addElement(targetMob);
-			unnamed.PacketSender.getInstance().sendTargetList(tempList, new ItemList(""), -1);
+			PacketSender.getInstance().sendTargetList(tempList, new ItemList(""), -1);
 		}
 	}
 
@@ -280,7 +280,7 @@ public class AutoTrain extends Feature implements ActionHandler, CommandListener
 		if (targetMob == null)
 			return;
 
-		int dist = unnamed.GeometryUtil.distanceBetween(Player.current(), targetMob);
+		int dist = GeometryUtil.distanceBetween(Player.current(), targetMob);
 
 		// Reached target
 		if (dist <= 50) {
@@ -666,14 +666,14 @@ public class AutoTrain extends Feature implements ActionHandler, CommandListener
 
 			long now = Clock.now();
 			if (now - slot.lastUsedAt >= slot.delay) {
-				PacketSender.getInstance().sendSkillUse((int) req.id);
+				PacketSender.getInstance().sendSkillUse(req.id);
 
 				ItemList targetList = new ItemList("");
 				targetList.addElement(Player.current());
 				PacketSender.getInstance().sendTargetList(new ItemList(), targetList, -1);
 
 				slot.lastUsedAt = now;
-				PacketSender.getInstance().sendSkillUse((int) previousSkillId);
+				PacketSender.getInstance().sendSkillUse(previousSkillId);
 			}
 		}
 	}

@@ -87,7 +87,7 @@ public class GameActions {
                 }
             }
         }
-        return (byte) -1;
+        return -1;
     }
 
     public static boolean isPlayerName(Player player) {

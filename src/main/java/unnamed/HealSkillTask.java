@@ -30,7 +30,7 @@ class HealSkillTask extends TimedTask {
 			owner.timeMark = now;
 			if (p.selectedSkill != null) {
 				PacketSender.getInstance()
-						.sendSkillUse((int) p.selectedSkill.item.id);
+						.sendSkillUse(p.selectedSkill.item.id);
 			}
 		} catch (Exception e) {
 			owner.showNotice("Không tìm thấy kỹ năng trị thương!");

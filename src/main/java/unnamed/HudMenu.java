@@ -119,8 +119,7 @@ public class HudMenu extends Feature implements ActionHandler, InputListener {
 			Player player = Player.getMe();
 			if (player == null) return;
 			// The figure is counted once a frame, in the per-frame hook (updateFps()).
-			int fpsValue = fps;
-			Fonts.highlight.drawString(surface, "" + fpsValue, 0, 0, 0, Fonts.textStyle);
+			Fonts.highlight.drawString(surface, "" + fps, 0, 0, 0, Fonts.textStyle);
 			CpuSpeedToggle.getInstance().render(surface);
 			AutoPickupModule.getSharedInstance().drawRadius(surface);
 			if (blinking) {
@@ -211,9 +210,8 @@ public class HudMenu extends Feature implements ActionHandler, InputListener {
 	 */
 	private void drawCharacterInfo(DrawSurface surface, Player player, String title, int x, int y,
 									int step, boolean isMaster) {
-		int lineY = y;
-		Fonts.title.drawString(surface, title, x, lineY, 0, Fonts.headingStyle);
-		int nextY = lineY + step;
+		Fonts.title.drawString(surface, title, x, y, 0, Fonts.headingStyle);
+		int nextY = y + step;
 		drawText(surface, "SM: " + NumberText.format(player.power), x, nextY);
 		int nameY = nextY + step;
 		drawText(surface, "TN: " + NumberText.format(player.potential), x, nameY);
@@ -229,11 +227,11 @@ public class HudMenu extends Feature implements ActionHandler, InputListener {
 		if (isMaster) {
 			drawText(surface, "Vàng: " + NumberText.format(player.gold), x, goldY);
 			int trainY = goldY + step;
-			if (unnamed.AutoTrain.getSharedInstance().enabled) {
+			if (AutoTrain.getSharedInstance().enabled) {
 				drawGoldTrain(surface, x, trainY);
 			}
 		} else {
-			drawText(surface, "Giáp: " + NumberText.format((long) player.armor), x, goldY);
+			drawText(surface, "Giáp: " + NumberText.format(player.armor), x, goldY);
 		}
 	}
 
@@ -485,7 +483,6 @@ public class HudMenu extends Feature implements ActionHandler, InputListener {
 			}
 			if (player.isStunned) {
 				Fonts.emphasis.drawString(surface, "Bị choáng", Screen.width / 2, y, 2, Fonts.textStyle);
-				int nextY = y + step;
 			}
 		}
 	}

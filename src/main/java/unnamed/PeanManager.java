@@ -89,9 +89,9 @@ public class PeanManager extends Feature implements ActionHandler, InputListener
     }
 
     public void showMenu() {
-        String hpDisplay = minHP > 0 ? NumberText.format((long) minHP) : "Tắt";
+        String hpDisplay = minHP > 0 ? NumberText.format(minHP) : "Tắt";
         String hpPercentDisplay = minHPPercent > 0 ? minHPPercent + "%" : "Tắt";
-        String mpDisplay = minMP > 0 ? NumberText.format((long) minMP) : "Tắt";
+        String mpDisplay = minMP > 0 ? NumberText.format(minMP) : "Tắt";
         String mpPercentDisplay = minMPPercent > 0 ? minMPPercent + "%" : "Tắt";
         // A value of 0 means the threshold is off.
         String namesDisplay = targetArray.length > 0 ? "[" + targetArray.length + " người]" : "[Tất cả]";
@@ -412,7 +412,7 @@ public class PeanManager extends Feature implements ActionHandler, InputListener
             // Zero or negative input turns the limit off. A parse failure keeps the old value, and
             // the dialog closes either way.
             minHP = value > 0 ? value : 0;
-            showMessage("Auto đậu khi HP dưới: " + NumberText.format((long) minHP));
+            showMessage("Auto đậu khi HP dưới: " + NumberText.format(minHP));
             saveSettings();
         } catch (Exception ex) {
             showMessage("Giá trị không hợp lệ");
@@ -439,7 +439,7 @@ public class PeanManager extends Feature implements ActionHandler, InputListener
         try {
             int value = Integer.parseInt(input);
             minMP = value > 0 ? value : 0;
-            showMessage("Auto đậu khi MP dưới: " + NumberText.format((long) minMP));
+            showMessage("Auto đậu khi MP dưới: " + NumberText.format(minMP));
             saveSettings();
         } catch (Exception ex) {
             showMessage("Giá trị không hợp lệ");

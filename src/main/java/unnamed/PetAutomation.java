@@ -149,11 +149,11 @@ public class PetAutomation extends Feature implements ActionHandler, InputListen
             SkillInstance item = findPetItem();
             if (item == null) return;
 
-            PacketSender.getInstance().sendSkillUse((int) item.item.id);
+            PacketSender.getInstance().sendSkillUse(item.item.id);
             Monster target = findNearestTarget();
 
             if (target != null) {
-                Player.getMyChar().setFocus((Object) target);
+                Player.getMyChar().setFocus(target);
                 Player.getMyChar().selectedSkill = item;
 
                 ItemList list = new ItemList("");

@@ -103,14 +103,13 @@ final class SessionCipher {
     }
 
     private static byte[] buildKeyPacket(int tag, byte[] randomA, byte[] randomB) {
-        String prefix = keyPrefix;
-        byte[] buff = new byte[3 + prefix.length() + randomA.length + randomB.length];
+        byte[] buff = new byte[3 + keyPrefix.length() + randomA.length + randomB.length];
         buff[0] = (byte) tag;
         buff[1] = 0x00;
         buff[2] = 0x01;
         int p = 3;
-        for (int i = 0; i < prefix.length(); i++) {
-            buff[p++] = (byte) prefix.charAt(i);
+        for (int i = 0; i < keyPrefix.length(); i++) {
+            buff[p++] = (byte) keyPrefix.charAt(i);
         }
         System.arraycopy(randomA, 0, buff, p, randomA.length);
         System.arraycopy(randomB, 0, buff, p + randomA.length, randomB.length);
