@@ -37,8 +37,8 @@ public final class CountdownTimer {
 	}
 
 	public static boolean hasTimer(int type) {
-        for (int i10 = 0; i10 < Player.timers.size(); i10++) {
-            if (((CountdownTimer) Player.timers.elementAt(i10)).type == type) {
+        for (int i = 0; i < Player.timers.size(); i++) {
+            if (((CountdownTimer) Player.timers.elementAt(i)).type == type) {
                 return true;
             }
         }
@@ -47,8 +47,8 @@ public final class CountdownTimer {
     }
 
 	public static boolean hasNamedTimer(int type) {
-        for (int i10 = 0; i10 < GameState.namedTimers.size(); i10++) {
-            if (((CountdownTimer) GameState.namedTimers.elementAt(i10)).type == type) {
+        for (int i = 0; i < GameState.namedTimers.size(); i++) {
+            if (((CountdownTimer) GameState.namedTimers.elementAt(i)).type == type) {
                 return true;
             }
         }
@@ -57,11 +57,11 @@ public final class CountdownTimer {
     }
 
 	public static CountdownTimer findTimer(int type) {
-        for (int i10 = 0; i10 < Player.timers.size(); i10++) {
-            CountdownTimer cdt;
+        for (int i = 0; i < Player.timers.size(); i++) {
+            CountdownTimer timer;
 
-            if ((cdt = (CountdownTimer) Player.timers.elementAt(i10)).type == type) {
-                return cdt;
+            if ((timer = (CountdownTimer) Player.timers.elementAt(i)).type == type) {
+                return timer;
             }
         }
 
@@ -69,11 +69,11 @@ public final class CountdownTimer {
     }
 
 	public static CountdownTimer findNamedTimer(int type) {
-        for (int i10 = 0; i10 < GameState.namedTimers.size(); i10++) {
-            CountdownTimer cdt;
+        for (int i = 0; i < GameState.namedTimers.size(); i++) {
+            CountdownTimer timer;
 
-            if ((cdt = (CountdownTimer) GameState.namedTimers.elementAt(i10)).type == type) {
-                return cdt;
+            if ((timer = (CountdownTimer) GameState.namedTimers.elementAt(i)).type == type) {
+                return timer;
             }
         }
 

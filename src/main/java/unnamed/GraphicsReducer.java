@@ -101,29 +101,29 @@ public final class GraphicsReducer {
             // Example: a name 40 px wide with "[]" 6 px wide gives totalW 63, so the group starts
             // at player.x-31.
             if (player.clanId != 0 && player.clanId != -1) {
-                int w1 = TextRenderer.fontSelf.getWidth(player.name);
+                int nameW = TextRenderer.fontSelf.getWidth(player.name);
                 // 12 px is reserved for the icon whatever its drawn width, and "]" is placed 2 px
                 // after that slot.
                 int imageW = 12;
-                int bW = TextRenderer.fontSelf.getWidth("[]");
-                int totalW = w1 + imageW + bW + 5;
-                int st = player.x - totalW / 2;
+                int bracketsW = TextRenderer.fontSelf.getWidth("[]");
+                int totalW = nameW + imageW + bracketsW + 5;
+                int startX = player.x - totalW / 2;
                 
-                TextRenderer.fontSelf.drawString(g, "[", st, 
+                TextRenderer.fontSelf.drawString(g, "[", startX, 
                     player.y - (player.height + 20), 0);
                 
                 // The gaps are 2 px after "[", 2 px after the icon and 5 px before the name. The
                 // whole row sits 20 px above the player's height.
-                int nameX = st + TextRenderer.fontSelf.getWidth("[") + 2;
+                int iconX = startX + TextRenderer.fontSelf.getWidth("[") + 2;
                 int imageY = player.y - (player.height + 20);
-                ImageTable.draw(g, player.clanIconId, nameX, imageY, 0, 0);
+                ImageTable.draw(g, player.clanIconId, iconX, imageY, 0, 0);
                 
-                int cX = nameX + imageW + 2;
-                TextRenderer.fontSelf.drawString(g, "]", cX, 
+                int closeX = iconX + imageW + 2;
+                TextRenderer.fontSelf.drawString(g, "]", closeX, 
                     player.y - (player.height + 20), 0);
                 
-                int playerNameX = cX + TextRenderer.fontSelf.getWidth("]") + 5;
-                TextRenderer.fontSelf.drawString(g, player.name, playerNameX, 
+                int nameX = closeX + TextRenderer.fontSelf.getWidth("]") + 5;
+                TextRenderer.fontSelf.drawString(g, player.name, nameX, 
                     player.y - (player.height + 20), 0);
             } else {
                 // Without a clan the name is drawn alone with anchor 2 at player.x, instead of
@@ -133,25 +133,25 @@ public final class GraphicsReducer {
             }
         } else if (isNamePlayer) {
             if (player.clanId != 0 && player.clanId != -1) {
-                int w1 = TextRenderer.fontOther.getWidth(player.name);
+                int nameW = TextRenderer.fontOther.getWidth(player.name);
                 int imageW = 12;
-                int bW = TextRenderer.fontOther.getWidth("[]");
-                int totalW = w1 + imageW + bW + 5;
-                int st = player.x - totalW / 2;
+                int bracketsW = TextRenderer.fontOther.getWidth("[]");
+                int totalW = nameW + imageW + bracketsW + 5;
+                int startX = player.x - totalW / 2;
                 
-                TextRenderer.fontOther.drawString(g, "[", st, 
+                TextRenderer.fontOther.drawString(g, "[", startX, 
                     player.y - (player.height + 20), 0);
                 
-                int nameX = st + TextRenderer.fontOther.getWidth("[") + 2;
+                int iconX = startX + TextRenderer.fontOther.getWidth("[") + 2;
                 int imageY = player.y - (player.height + 20);
-                ImageTable.draw(g, player.clanIconId, nameX, imageY, 0, 0);
+                ImageTable.draw(g, player.clanIconId, iconX, imageY, 0, 0);
                 
-                int cX = nameX + imageW + 2;
-                TextRenderer.fontOther.drawString(g, "]", cX, 
+                int closeX = iconX + imageW + 2;
+                TextRenderer.fontOther.drawString(g, "]", closeX, 
                     player.y - (player.height + 20), 0);
                 
-                int playerNameX = cX + TextRenderer.fontOther.getWidth("]") + 5;
-                TextRenderer.fontOther.drawString(g, player.name, playerNameX, 
+                int nameX = closeX + TextRenderer.fontOther.getWidth("]") + 5;
+                TextRenderer.fontOther.drawString(g, player.name, nameX, 
                     player.y - (player.height + 20), 0);
             } else {
                 TextRenderer.fontOther.drawString(g, player.name, 
@@ -161,25 +161,25 @@ public final class GraphicsReducer {
             
             
             if (player.clanId != 0 && player.clanId != -1) {
-                int w1 = TextRenderer.fontOther.getWidth(player.name);
+                int nameW = TextRenderer.fontOther.getWidth(player.name);
                 int imageW = 12;
-                int bW = TextRenderer.fontOther.getWidth("[]");
-                int totalW = w1 + imageW + bW + 5;
-                int st = player.x - totalW / 2;
+                int bracketsW = TextRenderer.fontOther.getWidth("[]");
+                int totalW = nameW + imageW + bracketsW + 5;
+                int startX = player.x - totalW / 2;
                 
-                TextRenderer.fontOther.drawString(g, "[", st, 
+                TextRenderer.fontOther.drawString(g, "[", startX, 
                     player.y - (player.height + 20), 0);
                 
-                int nameX = st + TextRenderer.fontOther.getWidth("[") + 2;
+                int iconX = startX + TextRenderer.fontOther.getWidth("[") + 2;
                 int imageY = player.y - (player.height + 20);
-                ImageTable.draw(g, player.clanIconId, nameX, imageY, 0, 0);
+                ImageTable.draw(g, player.clanIconId, iconX, imageY, 0, 0);
                 
-                int cX = nameX + imageW + 2;
-                TextRenderer.fontOther.drawString(g, "]", cX, 
+                int closeX = iconX + imageW + 2;
+                TextRenderer.fontOther.drawString(g, "]", closeX, 
                     player.y - (player.height + 20), 0);
                 
-                int playerNameX = cX + TextRenderer.fontOther.getWidth("]") + 5;
-                TextRenderer.fontOther.drawString(g, player.name, playerNameX, 
+                int nameX = closeX + TextRenderer.fontOther.getWidth("]") + 5;
+                TextRenderer.fontOther.drawString(g, player.name, nameX, 
                     player.y - (player.height + 20), 0);
             } else {
                 TextRenderer.fontOther.drawString(g, player.name, 
@@ -188,25 +188,25 @@ public final class GraphicsReducer {
         } else {
             // This last branch has no else, so other clanless players get only the box.
             if (player.clanId != 0 && player.clanId != -1) {
-                int w1 = TextRenderer.fontOther.getWidth(player.name);
+                int nameW = TextRenderer.fontOther.getWidth(player.name);
                 int imageW = 12;
-                int bW = TextRenderer.fontOther.getWidth("[]");
-                int totalW = w1 + imageW + bW + 5;
-                int st = player.x - totalW / 2;
+                int bracketsW = TextRenderer.fontOther.getWidth("[]");
+                int totalW = nameW + imageW + bracketsW + 5;
+                int startX = player.x - totalW / 2;
                 
-                TextRenderer.fontOther.drawString(g, "[", st, 
+                TextRenderer.fontOther.drawString(g, "[", startX, 
                     player.y - (player.height + 20), 0);
                 
-                int nameX = st + TextRenderer.fontOther.getWidth("[") + 2;
+                int iconX = startX + TextRenderer.fontOther.getWidth("[") + 2;
                 int imageY = player.y - (player.height + 20);
-                ImageTable.draw(g, player.clanIconId, nameX, imageY, 0, 0);
+                ImageTable.draw(g, player.clanIconId, iconX, imageY, 0, 0);
                 
-                int cX = nameX + imageW + 2;
-                TextRenderer.fontOther.drawString(g, "]", cX, 
+                int closeX = iconX + imageW + 2;
+                TextRenderer.fontOther.drawString(g, "]", closeX, 
                     player.y - (player.height + 20), 0);
                 
-                int playerNameX = cX + TextRenderer.fontOther.getWidth("]") + 5;
-                TextRenderer.fontOther.drawString(g, player.name, playerNameX, 
+                int nameX = closeX + TextRenderer.fontOther.getWidth("]") + 5;
+                TextRenderer.fontOther.drawString(g, player.name, nameX, 
                     player.y - (player.height + 20), 0);
             }
         }
@@ -406,9 +406,9 @@ public final class GraphicsReducer {
                 for (int y = GameState.viewStartY; y < GameState.viewEndY; y++) {
                     int rightIdx = y * GameState2.columns + 1;
                     if (rightIdx >= 0 && rightIdx < mapTilesLength) {
-                        int rT = GameState2.tiles[rightIdx] - 1;
-                        if (rT != -1) {
-                            GameState2.paintTile(g, rT, 0, y);
+                        int rightTile = GameState2.tiles[rightIdx] - 1;
+                        if (rightTile != -1) {
+                            GameState2.paintTile(g, rightTile, 0, y);
                         }
                     }
                 }
@@ -420,9 +420,9 @@ public final class GraphicsReducer {
                 for (int y = GameState.viewStartY; y < GameState.viewEndY; y++) {
                     int leftIdx = y * GameState2.columns + x;
                     if (leftIdx >= 0 && leftIdx < mapTilesLength) {
-                        int lT = GameState2.tiles[leftIdx] - 1;
-                        if (lT != -1) {
-                            GameState2.paintTile(g, lT, x + 1, y);
+                        int leftTile = GameState2.tiles[leftIdx] - 1;
+                        if (leftTile != -1) {
+                            GameState2.paintTile(g, leftTile, x + 1, y);
                         }
                     }
                 }

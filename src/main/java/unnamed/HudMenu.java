@@ -629,14 +629,14 @@ public class HudMenu extends Feature implements ActionHandler, InputListener {
 						&& !other.name.startsWith("$") && !other.name.equals("Trọng tài")) {
 					boolean isPlayer = GameActions.isPlayerName(other);
 					// Set when the entry carries a flag; it decides the padding and the icon.
-					int hasBm = (other.flagType != 0 && other.flagType != -1) ? 1 : 0;
+					boolean hasFlag = other.flagType != 0 && other.flagType != -1;
 					StringBuffer buffer = new StringBuffer();
 					// Numbers use the list index plus one, so skipped entries leave gaps.
 					buffer.append(i + 1).append(". ").append(other.name)
 							.append(" [").append(NumberText.format(other.hp));
 					if (!isPlayer) buffer.append(" - ").append(other.getRaceName());
 					// leave room for the flag icon
-					if (hasBm != 0) buffer.append("     ");
+					if (hasFlag) buffer.append("     ");
 					buffer.append("]");
 					String line = buffer.toString();
 					int otherX = other.x - GameState.cameraX;
@@ -645,19 +645,19 @@ public class HudMenu extends Feature implements ActionHandler, InputListener {
 						surface.setColor(0xD80000);
 						surface.drawLine(selfX, selfY, otherX, otherY);
 						Fonts.emphasis.drawString(surface, line, rowX, y, 1, Fonts.textStyle);
-						if (hasBm != 0) drawFlagIcon(surface, other, y, i);
+						if (hasFlag) drawFlagIcon(surface, other, y, i);
 					} else if (isPlayer) {
 						surface.setColor(0xF9FF4A);
 						surface.drawLine(selfX, selfY, otherX, otherY);
 						Fonts.highlight.drawString(surface, line, rowX, y, 1, Fonts.textStyle);
-						if (hasBm != 0) drawFlagIcon(surface, other, y, i);
+						if (hasFlag) drawFlagIcon(surface, other, y, i);
 					} else if (other.maxHp > 100000000L
 							&& other.hp > 0 && safeZone) {
 						Fonts.emphasis.drawString(surface, line, rowX, y, 1);
-						if (hasBm != 0) drawFlagIcon(surface, other, y, i);
+						if (hasFlag) drawFlagIcon(surface, other, y, i);
 					} else {
 						Fonts.small.drawString(surface, line, rowX, y, 1, Fonts.textStyle);
-						if (hasBm != 0) drawFlagIcon(surface, other, y, i);
+						if (hasFlag) drawFlagIcon(surface, other, y, i);
 					}
 					y += rowHeight + 2;
 				}
@@ -696,16 +696,16 @@ public class HudMenu extends Feature implements ActionHandler, InputListener {
 	final void refreshLock() {
 		if (targetLocked && Player.getMe() != null) {
 			if (lockedTarget != null) {
-				int found = 0;
+				boolean found = false;
 				for (int i = 0; i < GameState.characters.size(); i++) {
 					Player player = (Player) GameState.characters.elementAt(i);
 					// A player must both have hp above 0 and not be dead to keep the lock.
 					if (player == lockedTarget && player.hp > 0 && !player.dead) {
-						found = 1;
+						found = true;
 						break;
 					}
 				}
-				if (found != 0) {
+				if (found) {
 					Player.getMe().focusedCharacter = lockedTarget;
 					Player.getMe().focusedMonster = null;
 					Player.getMe().focusedNpc = null;
@@ -714,15 +714,15 @@ public class HudMenu extends Feature implements ActionHandler, InputListener {
 				}
 			}
 			if (lockedMonster != null) {
-				int found = 0;
+				boolean found = false;
 				for (int i = 0; i < GameState.monsters.size(); i++) {
 					Monster monster = (Monster) GameState.monsters.elementAt(i);
 					if (monster == lockedMonster && monster.hp > 0) {
-						found = 1;
+						found = true;
 						break;
 					}
 				}
-				if (found != 0) {
+				if (found) {
 					Player.getMe().focusedMonster = lockedMonster;
 					Player.getMe().focusedCharacter = null;
 					Player.getMe().focusedNpc = null;
@@ -766,16 +766,15 @@ public class HudMenu extends Feature implements ActionHandler, InputListener {
 					// keeps self and own pet (whose id is the negated own id)
 					if (player != null && player != Player.getMe() && player.charId != Player.getMe().charId * -1
 							&& player.typeId != 31) {
-						int remove = 0;
+						boolean remove = false;
 						// With a non-empty allow list, everyone not on it is removed whatever
 						// their mode. Without one, only mode 5 entries stay.
 						if (BossAnnouncement.blockedWords.size() > 0) {
-							remove = !BossAnnouncement.isAllowedChat(player.name)
-									? 1 : 0;
+							remove = !BossAnnouncement.isAllowedChat(player.name);
 						} else if (player.mode != 5) {
-							remove = 1;
+							remove = true;
 						}
-						if (remove != 0) GameState.characters.removeElementAt(i);
+						if (remove) GameState.characters.removeElementAt(i);
 					}
 				}
 			}
@@ -892,11 +891,11 @@ public class HudMenu extends Feature implements ActionHandler, InputListener {
 	public void onInputResult(String text, String title) {
 		String input = ChatBox.getInstance().input.getText();
 		if (input != null && !input.equals("") && text != null && !text.equals("")) {
-			String h = ChatBox.getInstance().prompt;
-			if (h.equals("Nhập tốc độ game (5-100ms)")) setGameSpeed(input);
-			 else if (h.equals("Nhập tốc độ chạy (1-20)")) setMoveSpeed(input);
-			 else if (h.equals("Nhập delay Xmap (500-3000ms)")) setXmapDelay(input);
-			 else if (h.equals("Nhập delay capsule (500-3000ms)")) setCapsuleDelay(input);
+			String prompt = ChatBox.getInstance().prompt;
+			if (prompt.equals("Nhập tốc độ game (5-100ms)")) setGameSpeed(input);
+			 else if (prompt.equals("Nhập tốc độ chạy (1-20)")) setMoveSpeed(input);
+			 else if (prompt.equals("Nhập delay Xmap (500-3000ms)")) setXmapDelay(input);
+			 else if (prompt.equals("Nhập delay capsule (500-3000ms)")) setCapsuleDelay(input);
 		} else {
 			closeDialog();
 		}
@@ -981,9 +980,9 @@ public class HudMenu extends Feature implements ActionHandler, InputListener {
 	/**
 	 * Sets the prompt before opening, since onInputResult() dispatches on it.
 	 */
-	private void openInputDialog(String h, String title) {
+	private void openInputDialog(String prompt, String title) {
 		Screen.panel.prepareForInput();
-		ChatBox.getInstance().prompt = h;
+		ChatBox.getInstance().prompt = prompt;
 		ChatBox.getInstance().input.label = title;
 		ChatBox.getInstance().open("");
 		ChatBox.getInstance().listener = this;

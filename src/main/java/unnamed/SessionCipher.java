@@ -147,8 +147,8 @@ final class SessionCipher {
         bytes[msg.length] = (byte) 0x80;
         long bitLength = msg.length * 8L;
 
-        for (int i6 = 0; i6 < 8; i6++) {
-            bytes[lastBlock - 1 - i6] = (byte) (bitLength >>> 8 * i6);
+        for (int i = 0; i < 8; i++) {
+            bytes[lastBlock - 1 - i] = (byte) (bitLength >>> 8 * i);
         }
 
         // Compress each 64-byte block.
