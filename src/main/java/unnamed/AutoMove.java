@@ -2,11 +2,11 @@ package unnamed;
 
 public class AutoMove extends Feature {
     private static AutoMove instance;
-    private TaskScheduler timer = new TaskScheduler();
+    private TaskScheduler scheduler = new TaskScheduler();
 
-    public boolean autoHeal = false;
+    public boolean autoSell = false;
 
-    public boolean autoAttack = false;
+    public boolean autoStore = false;
 
     // Current step of the state machine driven by AutoMoveTask
     int state;
@@ -19,11 +19,11 @@ public class AutoMove extends Feature {
 
     private int posY;
 
-    private int itemSlot;
+    private int sellSlot;
 
-    private int count;
+    private int retries;
 
-    private boolean hasPotara;
+    private boolean trainingPaused;
 
     public static AutoMove getInstance() {
         if (instance == null) {
@@ -42,13 +42,13 @@ public class AutoMove extends Feature {
     @Override
     protected void onEnter() {
         resetState();
-        timer.addTask(new AutoMoveTask(this, 750));
+        scheduler.addTask(new AutoMoveTask(this, 750));
         activate();
     }
 
     @Override
     protected void onExit() {
-        timer.runTasks();
+        scheduler.runTasks();
     }
 
     @Override
@@ -60,17 +60,17 @@ public class AutoMove extends Feature {
     }
 
     void decideState() {
-        boolean attackAvail = autoAttack && hasAttackingMonster() && !isBagFull();
-        boolean healAvail = autoHeal && allSlotsFilled();
+        boolean storeAvail = autoStore && hasItemToStore() && !isBagFull();
+        boolean sellAvail = autoSell && allSlotsFilled();
 
-        if (attackAvail || healAvail) {
+        if (storeAvail || sellAvail) {
             saveMap = GameState2.mapId;
             saveZone = GameState2.zoneId;
             posX = Player.current().x;
             posY = Player.current().y;
-            enablePotara();
+            pauseTraining();
 
-            if (attackAvail) {
+            if (storeAvail) {
                 state = 1;
             } else {
                 state = 3;
@@ -78,7 +78,7 @@ public class AutoMove extends Feature {
         }
     }
 
-    void moveToMap() {
+    void moveToHomeMap() {
         Player player = Player.current();
         if (player == null) return;
         int targetMap = player.classId + 21;
@@ -92,18 +92,18 @@ public class AutoMove extends Feature {
         }
     }
 
-    void attackTargets() {
-        int attackX = getAttackX();
-        int attackY = 336;
-        int dist = distance(Player.current().x, Player.current().y, attackX, attackY);
+    void storeItems() {
+        int boxX = getBoxX();
+        int boxY = 336;
+        int dist = distance(Player.current().x, Player.current().y, boxX, boxY);
 
         if (dist > 15) {
-            MoveHelper.moveTo(attackX, attackY);
+            MoveHelper.moveTo(boxX, boxY);
         } else if (Game.zone == null || !Game.zone.ready) {
             PacketSender.getInstance().sendCommand(3);
         } else {
             if (isBagFull()) {
-                if (autoHeal) {
+                if (autoSell) {
                     state = 3;
                 } else {
                     state = 5;
@@ -114,7 +114,7 @@ public class AutoMove extends Feature {
             boolean acted = false;
             for (int i = Player.current().items.length - 1; i >= 0; i--) {
                 Item item = Player.current().items[i];
-                if (item != null && isTargetMonster(item)) {
+                if (item != null && isKeptItem(item)) {
                     PacketSender.getInstance().sendAction((byte) 1, (byte) i);
                     acted = true;
                     break;
@@ -122,7 +122,7 @@ public class AutoMove extends Feature {
             }
 
             if (!acted) {
-                if (autoHeal) {
+                if (autoSell) {
                     state = 3;
                 } else {
                     state = 5;
@@ -131,7 +131,7 @@ public class AutoMove extends Feature {
         }
     }
 
-    void moveToMapAlt() {
+    void moveToShopMap() {
         Player player = Player.current();
         if (player == null) return;
         int targetMap = player.classId + 24;
@@ -145,51 +145,51 @@ public class AutoMove extends Feature {
         }
     }
 
-    void healAndAttack() {
+    void sellItems() {
         Zone zone = Game.zone;
-        int skillX = getSkillX();
-        int skillY = 336;
-        int dist = distance(Player.current().x, Player.current().y, skillX, skillY);
+        int shopX = getShopX();
+        int shopY = 336;
+        int dist = distance(Player.current().x, Player.current().y, shopX, shopY);
 
         if (dist > 15) {
-            MoveHelper.moveTo(skillX, skillY);
+            MoveHelper.moveTo(shopX, shopY);
         } else if (zone == null || !zone.ready) {
             PacketSender.getInstance().sendCommand(0x10);
             PacketSender.getInstance().sendMenuSelect((short) 0x10, (byte) 0x00);
         } else if (Game.activeDialog != null) {
-            if (itemSlot >= 0) {
-                PacketSender.getInstance().sendSlotAction((byte) 1, (byte) 1, (short) itemSlot);
+            if (sellSlot >= 0) {
+                PacketSender.getInstance().sendSlotAction((byte) 1, (byte) 1, (short) sellSlot);
             }
             Game.closeDialog();
         } else {
-            int slot = itemSlot >= 0 ? itemSlot : Player.current().items.length - 1;
+            int slot = sellSlot >= 0 ? sellSlot : Player.current().items.length - 1;
             for (int i = slot; i >= 0; i--) {
                 Item item = Player.current().items[i];
-                if (item != null && !isUnwantedItem(item)) {
+                if (item != null && !isNotForSale(item)) {
                     PacketSender.getInstance().sendSlotAction((byte) 0, (byte) 1, (short) i);
                     // Skip a slot that has been retried five times in a row; the next slot's own
                     // first request then counts 0, and skipping slot 0 ends the selling
-                    if (i == itemSlot) {
-                        count++;
+                    if (i == sellSlot) {
+                        retries++;
                     } else {
-                        count = 0;
+                        retries = 0;
                     }
-                    itemSlot = count >= 5 ? i - 1 : i;
-                    if (count >= 5) count = -1;
-                    if (itemSlot >= 0) return;
+                    sellSlot = retries >= 5 ? i - 1 : i;
+                    if (retries >= 5) retries = -1;
+                    if (sellSlot >= 0) return;
                 }
             }
 
             if (Game.zone != null) {
                 Game.zone.clearSelection();
             }
-            itemSlot = -1;
-            count = 0;
+            sellSlot = -1;
+            retries = 0;
             state = 5;
         }
     }
 
-    void returnHome() {
+    void returnToStart() {
         if (GameState2.mapId != saveMap) {
             if (!BattleState.isInBattle()) {
                 BattleState.requestMap(saveMap);
@@ -205,25 +205,25 @@ public class AutoMove extends Feature {
             MoveHelper.moveTo(posX, posY);
             return;
         }
-        disablePotara();
+        resumeTraining();
         resetState();
     }
 
     private void resetState() {
         state = 0;
-        itemSlot = -1;
-        count = 0;
+        sellSlot = -1;
+        retries = 0;
         saveMap = -1;
         saveZone = 0;
         posX = 0;
         posY = 0;
     }
 
-    private boolean hasAttackingMonster() {
+    private boolean hasItemToStore() {
         if (Player.current().items == null) return false;
         for (int i = 0; i < Player.current().items.length; i++) {
             Item item = Player.current().items[i];
-            if (item != null && isTargetMonster(item)) {
+            if (item != null && isKeptItem(item)) {
                 return true;
             }
         }
@@ -251,7 +251,7 @@ public class AutoMove extends Feature {
         }
     }
 
-    private boolean isTargetMonster(Item item) {
+    private boolean isKeptItem(Item item) {
         if (item == null || item.info == null) return false;
         if (item.info.category > 4) return false;
         if (item.info.rank > 10) return true;
@@ -283,9 +283,9 @@ public class AutoMove extends Feature {
         return false;
     }
 
-    private boolean isUnwantedItem(Item item) {
+    private boolean isNotForSale(Item item) {
         if (item == null || item.info == null) return true;
-        if (isTargetMonster(item)) return true;
+        if (isKeptItem(item)) return true;
         if (isInIgnoreList(item.info.id)) return true;
 
         byte cat = item.info.category;
@@ -312,33 +312,33 @@ public class AutoMove extends Feature {
         return false;
     }
 
-    private void enablePotara() {
+    private void pauseTraining() {
         try {
-            hasPotara = AutoTrain.getSharedInstance().isEnabled();
-            if (hasPotara) {
+            trainingPaused = AutoTrain.getSharedInstance().isEnabled();
+            if (trainingPaused) {
                 AutoTrain.getSharedInstance().pause();
             }
         } catch (Exception e) {
         }
     }
 
-    private void disablePotara() {
+    private void resumeTraining() {
         try {
-            if (hasPotara) {
+            if (trainingPaused) {
                 AutoTrain.getSharedInstance().resume();
             }
         } catch (Exception e) {
         }
-        hasPotara = false;
+        trainingPaused = false;
     }
 
-    private int getAttackX() {
+    private int getBoxX() {
         if (Player.current().classId == 0) return 85;
         if (Player.current().classId == 2) return 94;
         return 638;
     }
 
-    private int getSkillX() {
+    private int getShopX() {
         if (GameState2.mapId == 24) return 389;
         if (GameState2.mapId == 25) return 508;
         return 511;

@@ -15,19 +15,19 @@ class AutoMoveTask extends TimedTask {
                 owner.decideState();
                 break;
             case 1:
-                owner.moveToMap();
+                owner.moveToHomeMap();
                 break;
             case 2:
-                owner.attackTargets();
+                owner.storeItems();
                 break;
             case 3:
-                owner.moveToMapAlt();
+                owner.moveToShopMap();
                 break;
             case 4:
-                owner.healAndAttack();
+                owner.sellItems();
                 break;
             case 5:
-                owner.returnHome();
+                owner.returnToStart();
                 break;
             default:
         }

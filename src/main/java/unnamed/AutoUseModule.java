@@ -48,8 +48,8 @@ public class AutoUseModule extends Feature implements ActionHandler {
 	public void showMainMenu() {
 		MenuBuilder.getInstance().reset()
 				.setTitle("")
-				.addItem("", AutoMove.getSharedInstance().autoHeal ? "" : "", 1, null)
-				.addItem("", AutoMove.getSharedInstance().autoAttack ? "" : "", 2, null)
+				.addItem("", AutoMove.getSharedInstance().autoSell ? "" : "", 1, null)
+				.addItem("", AutoMove.getSharedInstance().autoStore ? "" : "", 2, null)
 				.addItem("", AutoNavigator.getSharedInstance().enabled ? "" : "", 3, null)
 				.addItem("", useItemEnabled ? "" : "", 4, null)
 				.addItem("", "", 99, null)
@@ -60,14 +60,14 @@ public class AutoUseModule extends Feature implements ActionHandler {
 	public void onMenuItem(int action, Object param) {
 		switch (action) {
 			case 1:
-				AutoMove.getSharedInstance().autoHeal = !AutoMove.getSharedInstance().autoHeal;
-				showMessage("" + (AutoMove.getSharedInstance().autoHeal ? "" : ""));
+				AutoMove.getSharedInstance().autoSell = !AutoMove.getSharedInstance().autoSell;
+				showMessage("" + (AutoMove.getSharedInstance().autoSell ? "" : ""));
 				saveSettings();
 				showMainMenu();
 				break;
 			case 2:
-				AutoMove.getSharedInstance().autoAttack = !AutoMove.getSharedInstance().autoAttack;
-				showMessage("" + (AutoMove.getSharedInstance().autoAttack ? "" : ""));
+				AutoMove.getSharedInstance().autoStore = !AutoMove.getSharedInstance().autoStore;
+				showMessage("" + (AutoMove.getSharedInstance().autoStore ? "" : ""));
 				saveSettings();
 				showMainMenu();
 				break;
@@ -94,15 +94,15 @@ public class AutoUseModule extends Feature implements ActionHandler {
 	}
 
 	private void loadSettings() {
-		AutoMove.getSharedInstance().autoHeal = Prefs.getBoolean("", false);
-		AutoMove.getSharedInstance().autoAttack = Prefs.getBoolean("", false);
+		AutoMove.getSharedInstance().autoSell = Prefs.getBoolean("", false);
+		AutoMove.getSharedInstance().autoStore = Prefs.getBoolean("", false);
 		AutoNavigator.getSharedInstance().enabled = Prefs.getBoolean("", false);
 		useItemEnabled = Prefs.getBoolean("SKH.UseItem", false);
 	}
 
 	private void saveSettings() {
-		Prefs.putBoolean("", AutoMove.getSharedInstance().autoHeal);
-		Prefs.putBoolean("", AutoMove.getSharedInstance().autoAttack);
+		Prefs.putBoolean("", AutoMove.getSharedInstance().autoSell);
+		Prefs.putBoolean("", AutoMove.getSharedInstance().autoStore);
 		Prefs.putBoolean("", AutoNavigator.getSharedInstance().enabled);
 		Prefs.putBoolean("SKH.UseItem", useItemEnabled);
 	}

@@ -51,7 +51,7 @@ public class AutoMoveTest {
     static String steps(int n) throws Exception {
         int from = GameHarness.requests.size();
         for (int k = 0; k < n && (k == 0 || MOVE.state != 0); k++) {
-            due(MOVE, "timer");
+            due(MOVE, "scheduler");
             BattleStateTest.set("lastMapRequest", 0);
             for (int j = 0; j < 2; j++) {
                 GameHarness.frames(1);
@@ -67,7 +67,7 @@ public class AutoMoveTest {
 
     @After
     public void restore() {
-        MOVE.autoAttack = MOVE.autoHeal = false;
+        MOVE.autoStore = MOVE.autoSell = false;
         MOVE.state = 0;
         confirm = true;
         BattleState.capsuleDelay = 500;
@@ -114,7 +114,7 @@ public class AutoMoveTest {
         at(389, "76", "0");
         PacketSender.getInstance().requestChangeMap(24);
         BattleStateTest.reach(24);
-        MOVE.autoHeal = true;
+        MOVE.autoSell = true;
         String sent = steps(30);
         assertEquals(0, MOVE.state);
         assertEquals(6, sent.split("sendSlotAction 0 1 1\\b").length - 1);
@@ -168,17 +168,17 @@ public class AutoMoveTest {
         Method load = AutoUseModule.class.getDeclaredMethod("loadSettings");
         load.setAccessible(true);
         SKH.onMenuItem(1, null);
-        assertTrue(MOVE.autoHeal);
+        assertTrue(MOVE.autoSell);
         load.invoke(SKH);
-        assertFalse(MOVE.autoHeal);
+        assertFalse(MOVE.autoSell);
         SKH.onMenuItem(3, null);
         SKH.onMenuItem(4, null);
         SKH.useItemEnabled = false;
         load.invoke(SKH);
-        assertTrue(MOVE.autoHeal && MOVE.autoAttack && AutoNavigator.getInstance().enabled && SKH.useItemEnabled);
+        assertTrue(MOVE.autoSell && MOVE.autoStore && AutoNavigator.getInstance().enabled && SKH.useItemEnabled);
         SKH.onMenuItem(3, null);
         load.invoke(SKH);
-        assertFalse(MOVE.autoHeal || MOVE.autoAttack || AutoNavigator.getInstance().enabled);
+        assertFalse(MOVE.autoSell || MOVE.autoStore || AutoNavigator.getInstance().enabled);
         assertTrue(SKH.useItemEnabled);
         SKH.onMenuItem(4, null);
     }

@@ -127,21 +127,21 @@ public class ModMenuTest {
         me.items = full;
         me.moveTarget = null;
         move.state = 0;
-        move.autoHeal = true;
+        move.autoSell = true;
         try {
-            due(move, "timer");
+            due(move, "scheduler");
             GameHarness.frames(1);
             assertEquals(3, move.state);
             assertTrue(train.isEnabled());
             assertFalse(train.isActive());
             move.state = 5;
-            due(move, "timer");
+            due(move, "scheduler");
             GameHarness.frames(1);
             assertEquals(0, move.state);
             assertTrue(train.isActive());
         } finally {
             me.items = bag;
-            move.autoHeal = false;
+            move.autoSell = false;
             move.state = 0;
             train.resume();
         }
