@@ -2,7 +2,7 @@ package unnamed;
 
 public class AutoSkill extends Feature implements ActionHandler, InputListener {
     private static AutoSkill instance;
-    private final TaskScheduler timer;
+    private final TaskScheduler scheduler;
 
     public boolean usePotara;
 
@@ -38,7 +38,7 @@ public class AutoSkill extends Feature implements ActionHandler, InputListener {
         lastPotara = 0;
         lastAttack = 0;
         lastSkill = new long[10];
-        timer = new TaskScheduler();
+        scheduler = new TaskScheduler();
     }
 
     public static AutoSkill getInstance() {
@@ -55,15 +55,15 @@ public class AutoSkill extends Feature implements ActionHandler, InputListener {
     @Override
     protected void onEnter() {
         loadSettings();
-        timer.addTask(new AutoSkillFocusTask(this, 100));
-        timer.addTask(new AutoSkillPotaraTask(this, 1000));
-        timer.addTask(new AutoSkillAttackTask(this, 0));
+        scheduler.addTask(new AutoSkillFocusTask(this, 100));
+        scheduler.addTask(new AutoSkillPotaraTask(this, 1000));
+        scheduler.addTask(new AutoSkillAttackTask(this, 0));
         activate();
     }
 
     @Override
     protected void onExit() {
-        timer.runTasks();
+        scheduler.runTasks();
         if (!Player.current().busy) {
             for (int i = 0; i < GameState.skills.length; i++) {
                 if (useSkill[i]) {
@@ -145,7 +145,7 @@ public class AutoSkill extends Feature implements ActionHandler, InputListener {
         Player.current().resetTargets();
     }
 
-    public int findHighestSkill() {
+    public int findHighestEarring() {
         short highest = -1;
         Item[] items = Player.current().items;
         for (int i = 0; i < items.length; i++) {
@@ -171,7 +171,7 @@ public class AutoSkill extends Feature implements ActionHandler, InputListener {
             bongtai = false;
             return;
         }
-        if (findHighestSkill() == -1) {
+        if (findHighestEarring() == -1) {
             bongtai = false;
             return;
         }
@@ -181,13 +181,13 @@ public class AutoSkill extends Feature implements ActionHandler, InputListener {
             return;
         }
         lastPotara = now;
-        int highestId = findHighestSkill();
-        Item item = getSkillById(highestId);
+        int highestId = findHighestEarring();
+        Item item = getItemById(highestId);
         PacketSender.getInstance().sendItemUse((byte) 0, (byte) 1, (byte) item.slot, (short) -1);
         Player.current().potaraOn = !Player.current().potaraOn;
     }
 
-    public Item getSkillById(int id) {
+    public Item getItemById(int id) {
         for (int i = 0; i < Player.current().items.length; i++) {
             if (Player.current().items[i] != null && Player.current().items[i].info.id == id) {
                 return Player.current().items[i];
@@ -376,12 +376,12 @@ public class AutoSkill extends Feature implements ActionHandler, InputListener {
         }
         if (GameState.isInRange(player.focusedMonster)) {
             lastSkill[index] = now;
-            sendSelfSkill();
+            sendMonsterSkill();
             selected.lastUsedAt = now;
         } else if (player.focusedCharacter != null && isValidTarget(player.focusedCharacter)) {
             if (Math.abs(player.focusedCharacter.x - player.x) < player.selectedSkill.range * 1.7) {
                 lastSkill[index] = now;
-                sendTargetSkill();
+                sendCharacterSkill();
                 selected.lastUsedAt = now;
             }
         }
@@ -488,7 +488,7 @@ public class AutoSkill extends Feature implements ActionHandler, InputListener {
         return 0;
     }
 
-    private void sendTargetSkill() {
+    private void sendCharacterSkill() {
         try {
             ItemList targets = new ItemList("");
             targets.addElement(Player.current().focusedCharacter);
@@ -497,7 +497,7 @@ public class AutoSkill extends Feature implements ActionHandler, InputListener {
         }
     }
 
-    private void sendSelfSkill() {
+    private void sendMonsterSkill() {
         try {
             ItemList targets = new ItemList("");
             targets.addElement(Player.current().focusedMonster);

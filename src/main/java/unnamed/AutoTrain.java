@@ -61,9 +61,9 @@ public class AutoTrain extends Feature implements ActionHandler, CommandListener
 	private long minHP = 0;
 
 	/**
-	 * A value of 0 or less makes getExpGained report 0.
+	 * A value of 0 or less makes getGoldGained report 0.
 	 */
-	private long startExp = 0;
+	private long startGold = 0;
 	public long startTime = 0;
 	public Form filterForm;
 	public Command saveCommand;
@@ -137,14 +137,14 @@ public class AutoTrain extends Feature implements ActionHandler, CommandListener
 
 	/**
 	 * Gold gained since startTrain (the master panel's gold line). Returns 0 when disabled, when
-	 * there is no player, or on any exception. For example, gold 15000 with startExp 12000 gives 3000.
+	 * there is no player, or on any exception. For example, gold 15000 with startGold 12000 gives 3000.
 	 */
-	public long getExpGained() {
+	public long getGoldGained() {
 		try {
 			Player p = Player.current();
-			if (p == null || !enabled || startExp <= 0)
+			if (p == null || !enabled || startGold <= 0)
 				return 0;
-			return p.gold - startExp;
+			return p.gold - startGold;
 		} catch (Exception e) {
 			return 0;
 		}
@@ -256,7 +256,7 @@ public class AutoTrain extends Feature implements ActionHandler, CommandListener
 		} else {
 			showMessage("Tàn Sát Danh Sách Đã Bật!");
 		}
-		startExp = Player.current().gold;
+		startGold = Player.current().gold;
 		startTime = Clock.now();
 		enabled = true;
 	}
@@ -609,7 +609,7 @@ public class AutoTrain extends Feature implements ActionHandler, CommandListener
 				}
 			}
 
-			// For jobType 1, reaching skill id 2 while slot 5 is filled ends the pass before any
+			// For class 1, reaching skill id 2 while slot 5 is filled ends the pass before any
 			// auto-skill switch.
 			if (Player.current().classId == 1) {
 				if (GameState.skills[5] != null && slot.item.id == 2)
@@ -654,7 +654,7 @@ public class AutoTrain extends Feature implements ActionHandler, CommandListener
 	}
 
 	/**
-	 * Only for jobType 1. Sends skill 7 targeting the player, then re-sends the previous auto
+	 * Only for class 1. Sends skill 7 targeting the player, then re-sends the previous auto
 	 * skill id. Assumes autoSkill and a skill 7 slot both exist.
 	 */
 	private void useSkillSeven() {

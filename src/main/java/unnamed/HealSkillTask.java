@@ -22,12 +22,12 @@ class HealSkillTask extends TimedTask {
 			SkillInstance s = (SkillInstance) p.skills
 					.elementAt(2);
 			long now = Clock.now();
-			if (now - owner.timeMark < s.delay) {
+			if (now - owner.lastHealTime < s.delay) {
 				return;
 			}
 			PacketSender.getInstance().sendSkillUse(7);
 			owner.sendPetInfo(p);
-			owner.timeMark = now;
+			owner.lastHealTime = now;
 			if (p.selectedSkill != null) {
 				PacketSender.getInstance()
 						.sendSkillUse(p.selectedSkill.item.id);

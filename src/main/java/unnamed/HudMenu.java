@@ -240,7 +240,7 @@ public class HudMenu extends Feature implements ActionHandler, InputListener {
 	}
 
 	private void drawGoldTrain(DrawSurface surface, int x, int y) {
-		long gold = AutoTrain.getSharedInstance().getExpGained();
+		long gold = AutoTrain.getSharedInstance().getGoldGained();
 		long elapsed = AutoTrain.getSharedInstance().getElapsedTime();
 		// Scales the gain to an hourly rate, with elapsed taken as milliseconds. Zero elapsed
 		// gives 0 rather than dividing by zero.

@@ -18,7 +18,7 @@ public class PetAutomation extends Feature implements ActionHandler, InputListen
 
     public boolean zoneWaiting = false;
     private long lastCheckTime = 0;
-    long timeMark = 0;
+    long lastHealTime = 0;
 
     private int zoneState = 0;
     private long stateDeadline = 0;
@@ -101,11 +101,11 @@ public class PetAutomation extends Feature implements ActionHandler, InputListen
         lastCheckTime = now;
 
         if (Player.getMyChar() == null) return;
-        boolean hasPet = hasActivePet();
+        boolean othersFlagged = hasFlaggedCharacter();
 
-        if (!hasPet && Player.getMyChar().flagType == 0) {
+        if (!othersFlagged && Player.getMyChar().flagType == 0) {
             PacketSender.getInstance().changeFlag((byte) 1, (byte) 8);
-        } else if (hasPet && Player.getMyChar().flagType == 8) {
+        } else if (othersFlagged && Player.getMyChar().flagType == 8) {
             PacketSender.getInstance().changeFlag((byte) 1, (byte) 0);
         }
     }
@@ -113,7 +113,7 @@ public class PetAutomation extends Feature implements ActionHandler, InputListen
     /**
      * True if any listed character has a non-zero flag and a positive charId.
      */
-    private boolean hasActivePet() {
+    private boolean hasFlaggedCharacter() {
         if (GameState.characters == null) return false;
         for (int i = 0; i < GameState.characters.size(); i++) {
             Player player = (Player) GameState.characters.elementAt(i);
@@ -146,15 +146,15 @@ public class PetAutomation extends Feature implements ActionHandler, InputListen
         try {
             if (Player.getMyChar() == null || Player.getMyChar().hp <= 0) return;
 
-            SkillInstance item = findPetItem();
-            if (item == null) return;
+            SkillInstance skill = findAttackSkill();
+            if (skill == null) return;
 
-            PacketSender.getInstance().sendSkillUse(item.item.id);
+            PacketSender.getInstance().sendSkillUse(skill.item.id);
             Monster target = findNearestTarget();
 
             if (target != null) {
                 Player.getMyChar().setFocus(target);
-                Player.getMyChar().selectedSkill = item;
+                Player.getMyChar().selectedSkill = skill;
 
                 ItemList list = new ItemList("");
                 list.addElement(target);
@@ -167,11 +167,11 @@ public class PetAutomation extends Feature implements ActionHandler, InputListen
     /**
      * Slot order decides which skill wins. Returns null if no slot holds a type-1 skill.
      */
-    private SkillInstance findPetItem() {
+    private SkillInstance findAttackSkill() {
         for (int i = 0; i < GameState.skills.length; i++) {
-            SkillInstance item = GameState.skills[i];
-            if (item != null && item.item.type == 1) {
-                return item;
+            SkillInstance skill = GameState.skills[i];
+            if (skill != null && skill.item.type == 1) {
+                return skill;
             }
         }
         return null;

@@ -152,7 +152,7 @@ public class AutoSkillTest {
         assertEquals("Đóng băng Chưởng: Bật", last());
         GameState.skills[1].delay = 1200;
         GameState.skills[1].cost = 5;
-        dueFrame(a, "timer");
+        dueFrame(a, "scheduler");
         assertEquals(0, GameState.skills[1].delay + GameState.skills[1].cost);
     }
 
@@ -161,20 +161,20 @@ public class AutoSkillTest {
         a.showMenu();
         pick("Tự đổi mục tiêu");
         set(a, "lastFocus", 0L);
-        dueFrame(a, "timer");
+        dueFrame(a, "scheduler");
         assertNull(me.focusedMonster);
 
         pick("Dùng Potara");
         set(a, "lastPotara", 0L);
         int from = GameHarness.requests.size();
-        dueFrame(a, "timer");
+        dueFrame(a, "scheduler");
         assertNotNull(GameHarness.request(from, "sendItemUse 0 1 1 -1"));
         assertTrue(me.potaraOn);
         set(a, "lastPotara", Clock.now() - 3000);
-        dueFrame(a, "timer");
+        dueFrame(a, "scheduler");
         assertTrue("11 s while fused", me.potaraOn);
         set(a, "lastPotara", Clock.now() - 11000);
-        dueFrame(a, "timer");
+        dueFrame(a, "scheduler");
         assertFalse(me.potaraOn);
 
         pick("Tự hợp thể");
@@ -183,9 +183,9 @@ public class AutoSkillTest {
         pick("Tự hợp thể");
         me.potaraOn = true;
         from = sync();
-        dueFrame(a, "timer");
+        dueFrame(a, "scheduler");
         me.potaraOn = false;
-        dueFrame(a, "timer");
+        dueFrame(a, "scheduler");
         String used = sent(from);
         assertEquals(used, used.indexOf("sendItemUse 0 1 1 -1"), used.lastIndexOf("sendItemUse"));
     }

@@ -99,7 +99,7 @@ public class HudTest {
         BossAnnouncement.addFromChat("BOSS Sói Bạc vừa xuất hiện tại Rừng Tre");
         me.focusedCharacter = character("Hùng");
         // The master's gold-train line: 50.000 gold in 10 minutes is 300K/h.
-        field(AutoTrain.getSharedInstance(), AutoTrain.class, "startExp", new Long(me.gold - 50000));
+        field(AutoTrain.getSharedInstance(), AutoTrain.class, "startGold", new Long(me.gold - 50000));
         AutoTrain.getSharedInstance().startTime = Clock.now() - 599000;
         Screen.pointerX = Screen.width - 5;
         Screen.pointerY = Screen.height - 120;

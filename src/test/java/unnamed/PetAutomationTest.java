@@ -143,14 +143,14 @@ public class PetAutomationTest {
     public void healCastsSkill7OnTheOwnCharacterThenReselects() throws Exception {
         toggle(pet, 3, "pet.heal", true);
         me.selectedSkill = (SkillInstance) me.skills.elementAt(0);
-        pet.timeMark = 0;
+        pet.lastHealTime = 0;
         String s = sentBy(pet, HealSkillTask.class);
         assertTrue(s, s.contains("sendSkillUse 7, sendTargetList - " + me.charId + " -1, sendSkillUse 0"));
         assertFalse(sentBy(pet, HealSkillTask.class).contains("sendSkillUse 7"));
 
         Vector skills = me.skills;
         me.skills = new Vector();
-        pet.timeMark = 0;
+        pet.lastHealTime = 0;
         frameWith(pet, HealSkillTask.class);
         me.skills = skills;
         Prefs.putBoolean("pet.heal", false);
