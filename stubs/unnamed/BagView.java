@@ -22,7 +22,7 @@ public class BagView {
             g.fillRect(x, y, 18, 18);
             Fonts.small.drawString(g, String.valueOf(item.quantity), x + 18, y + 6, 1, Fonts.textStyle);
             Fonts.small.drawString(g, item.info.name, x + 24, y + 2, 0);
-            if (GraphicsReducer.isEnabled()) GraphicsReducer.getInstance().renderSkillLabel(g, item, x + w - 2, y + 2);
+            if (GraphicsReducer.isEnabled()) GraphicsReducer.getInstance().renderOptionLabel(g, item, x + w - 2, y + 2);
             y += 20;
         }
     }

@@ -15,19 +15,19 @@ public class WorldPainter {
         }
         for (int i = 0; i < GameState.groundItems.size(); i++) {
             MapItem item = (MapItem) GameState.groundItems.elementAt(i);
-            if (!GraphicsReducer.renderPlayerLabel(item, g)) item.paint(g);
+            if (!GraphicsReducer.renderGroundItem(item, g)) item.paint(g);
         }
         for (int i = 0; i < GameState.npcs.size(); i++) {
             Npc npc = (Npc) GameState.npcs.elementAt(i);
             boolean done = npc instanceof IconEntity
                     ? GraphicsReducer.renderItemIcon((IconEntity) npc, g)
-                    : GraphicsReducer.renderMarker(npc, g);
+                    : GraphicsReducer.renderNpc(npc, g);
             if (!done) paintBody(g, npc, 0x40A040, npc.name);
         }
         for (int i = 0; i < GameState.monsters.size(); i++) {
             Monster m = (Monster) GameState.monsters.elementAt(i);
             if (m.dead) continue;
-            if (!GraphicsReducer.renderHealthBar(m, g)) paintBody(g, m, 0xC04040, m.getInfo().name);
+            if (!GraphicsReducer.renderMonster(m, g)) paintBody(g, m, 0xC04040, m.getInfo().name);
         }
         for (int i = 0; i < GameState.characters.size(); i++) {
             Player p = (Player) GameState.characters.elementAt(i);

@@ -9,8 +9,8 @@ public final class GraphicsReducer {
     private static boolean enabled = false;
     
     /**
-     * Created lazily and without synchronization. The instance is needed only for renderSkillLabel
-     * and buildSkillText; everything else is static.
+     * Created lazily and without synchronization. The instance is needed only for renderOptionLabel
+     * and buildOptionText; everything else is static.
      */
     public static GraphicsReducer getInstance() {
         if (instance == null) {
@@ -88,11 +88,11 @@ public final class GraphicsReducer {
         g.drawRect(player.x - w / 2 - 1, player.y - h, w, h);
         
         
-        // The first true flag, in the order isMe, isNamePlayer, isPkEnemy, picks the branch. Only
+        // The first true flag, in the order isMe, isNamePlayer, isFocused, picks the branch. Only
         // the own player uses fontSelf.
         boolean isMe = player == Player.getMyPlayer();
         boolean isNamePlayer = GameActions.isPlayerName(player);
-        boolean isPkEnemy = player == Player.getMyPlayer().focusedCharacter;
+        boolean isFocused = player == Player.getMyPlayer().focusedCharacter;
         
         if (isMe) {
             
@@ -157,7 +157,7 @@ public final class GraphicsReducer {
                 TextRenderer.fontOther.drawString(g, player.name, 
                     player.x, player.y - (player.height + 20), 2);
             }
-        } else if (isPkEnemy) {
+        } else if (isFocused) {
             
             
             if (player.clanId != 0 && player.clanId != -1) {
@@ -215,26 +215,26 @@ public final class GraphicsReducer {
     }
     
     /**
-     * npcType 15 is skipped entirely. The arrow appears only for the focused marker while no popup
+     * npcType 15 is skipped entirely. The arrow appears only for the focused NPC while no popup
      * is open, 7 px above bodyHeight.
      */
-    public static boolean renderMarker(Npc marker, DrawSurface g) {
+    public static boolean renderNpc(Npc npc, DrawSurface g) {
         if (!enabled) {
             return false;
         }
         
-        if (marker == null) {
+        if (npc == null) {
             return true;
         }
         
-        if (marker.npcType == 15) {
+        if (npc.npcType == 15) {
             return true;
         }
         
-        int offsetY = marker.bodyHeight;
+        int offsetY = npc.bodyHeight;
         
-        if (Player.getMyPlayer().focusedNpc == marker && Popup.current == null) {
-            g.drawRegion(Monster.arrowImage, 0, 0, 9, 6, 0, marker.x, marker.y - offsetY - 7, 33);
+        if (Player.getMyPlayer().focusedNpc == npc && Popup.current == null) {
+            g.drawRegion(Monster.arrowImage, 0, 0, 9, 6, 0, npc.x, npc.y - offsetY - 7, 33);
         }
         
         return true;
@@ -243,7 +243,7 @@ public final class GraphicsReducer {
     /**
      * Monsters with hp <= 0 or status 0 or 1 get nothing drawn but still return true.
      */
-    public static boolean renderHealthBar(Monster monster, DrawSurface g) {
+    public static boolean renderMonster(Monster monster, DrawSurface g) {
         if (!enabled) {
             return false;
         }
@@ -322,27 +322,27 @@ public final class GraphicsReducer {
         return true;
     }
     
-    public static boolean renderPlayerLabel(MapItem playerLabel, DrawSurface g) {
+    public static boolean renderGroundItem(MapItem groundItem, DrawSurface g) {
         if (!enabled) {
             return false;
         }
         
         // A label without an item draws nothing but still counts as handled.
-        if (playerLabel == null || playerLabel.item == null) {
+        if (groundItem == null || groundItem.item == null) {
             return true;
         }
         
-        g.drawImage(GameState2.shadowImage, playerLabel.x + 3, playerLabel.y, 33);
+        g.drawImage(GameState2.shadowImage, groundItem.x + 3, groundItem.y, 33);
         
-        String labelText = String.valueOf(playerLabel.item.quantity);
+        String labelText = String.valueOf(groundItem.item.quantity);
         TextRenderer.fontLabel.drawStringBorder(g, labelText, 
-            playerLabel.x, playerLabel.y - 5, 
+            groundItem.x, groundItem.y - 5, 
             TextRenderer.CENTER, TextRenderer.fontShadow);
         
-        if (Player.getMyPlayer().focusedItem != null && Player.getMyPlayer().focusedItem == playerLabel) {
+        if (Player.getMyPlayer().focusedItem != null && Player.getMyPlayer().focusedItem == groundItem) {
             // Uses the arrow frame starting at y 24 of the image, not the one at 0 used elsewhere.
             g.drawRegion(Monster.arrowImage, 0, 24, 9, 6, 0, 
-                playerLabel.x, playerLabel.y - 17, 3);
+                groundItem.x, groundItem.y - 17, 3);
         }
         
         return true;
@@ -487,9 +487,9 @@ public final class GraphicsReducer {
         return enabled;
     }
     
-    public void renderSkillLabel(DrawSurface g, Item skill, int nX, int nY) {
-        if (hasSkillText(skill)) {
-            String text = buildSkillText(skill);
+    public void renderOptionLabel(DrawSurface g, Item item, int nX, int nY) {
+        if (hasOptionText(item)) {
+            String text = buildOptionText(item);
             // Right-aligned so the text ends at nX.
             TextRenderer.fontOption.drawString(g, text, 
                 nX - TextRenderer.fontOption.getWidth(text), nY, 0);
@@ -497,15 +497,15 @@ public final class GraphicsReducer {
     }
     
     /**
-     * Returns "" for a null skill, no recognised option, type 5, or any type above 5 except 32.
+     * Returns "" for a null item, no recognised option, type 5, or any type above 5 except 32.
      * Example: options 77 with param 10 and 101 with param 5 give "10%HP, 5%EXP".
      */
-    public String buildSkillText(Item skill) {
-        if (skill == null || !hasSkillText(skill) || skill.info.type == 5 || (skill.info.type > 5 && skill.info.type != 32)) {
+    public String buildOptionText(Item item) {
+        if (item == null || !hasOptionText(item) || item.info.type == 5 || (item.info.type > 5 && item.info.type != 32)) {
             return "";
         }
         
-        ItemOption[] options = skill.options;
+        ItemOption[] options = item.options;
         String result = "";
         
         boolean isFirst = true;
@@ -516,7 +516,7 @@ public final class GraphicsReducer {
             String optionStr = "";
             
             switch (optionId) {
-                // Only these ids produce text. Ids 78, 79 and 104 pass hasSkillText but add
+                // Only these ids produce text. Ids 78, 79 and 104 pass hasOptionText but add
                 // nothing here, so the result can still be "".
                 case 50:
                     optionStr = point + "%S\u0110";
@@ -570,17 +570,17 @@ public final class GraphicsReducer {
     }
     
     /**
-     * True as soon as any option id is in the set. A null skill or null options gives false.
+     * True as soon as any option id is in the set. A null item or null options gives false.
      */
-    private boolean hasSkillText(Item skill) {
-        if (skill == null) {
+    private boolean hasOptionText(Item item) {
+        if (item == null) {
             return false;
         }
-        if (skill.options == null) {
+        if (item.options == null) {
             return false;
         }
         
-        ItemOption[] options = skill.options;
+        ItemOption[] options = item.options;
         
         for (int i = 0; i < options.length; i++) {
             ItemOption option = options[i];
@@ -608,7 +608,7 @@ public final class GraphicsReducer {
         return false;
     }
     
-    public static String describeSkill(Item item) {
+    public static String describeItem(Item item) {
         // Format is "[id] name " with a trailing space.
         return "[" + item.info.id + "] " + item.info.name + " ";
     }

@@ -54,9 +54,9 @@ public class GraphicsTest {
         GraphicsReducer r = GraphicsReducer.getInstance();
         Item item = new Item(new ItemTemplate(1, "Áo", 0, 0, 0), 0, 1), five = new Item(new ItemTemplate(2, "", 5, 0, 0), 0, 1);
         item.options = five.options = new ItemOption[] {new ItemOption(77, "", 10), new ItemOption(47, "", 3), new ItemOption(101, "", 5)};
-        assertEquals("10%HP, 5%EXP", r.buildSkillText(item) + r.buildSkillText(five));
+        assertEquals("10%HP, 5%EXP", r.buildOptionText(item) + r.buildOptionText(five));
         item.options = new ItemOption[] {new ItemOption(78, "", 10)};
-        assertEquals("", r.buildSkillText(item));
+        assertEquals("", r.buildOptionText(item));
     }
 
     /** Drags the joystick from (100,300) by dx, then dy, and returns the direction keys it holds. */
