@@ -84,7 +84,7 @@ public class AutoMove extends Feature {
         int targetMap = player.classId + 21;
 
         if (GameState2.mapId != targetMap) {
-            if (!BattleState.isInBattle()) {
+            if (!BattleState.isTravelling()) {
                 BattleState.requestMap(targetMap);
             }
         } else {
@@ -137,7 +137,7 @@ public class AutoMove extends Feature {
         int targetMap = player.classId + 24;
 
         if (GameState2.mapId != targetMap) {
-            if (!BattleState.isInBattle()) {
+            if (!BattleState.isTravelling()) {
                 BattleState.requestMap(targetMap);
             }
         } else {
@@ -191,7 +191,7 @@ public class AutoMove extends Feature {
 
     void returnToStart() {
         if (GameState2.mapId != saveMap) {
-            if (!BattleState.isInBattle()) {
+            if (!BattleState.isTravelling()) {
                 BattleState.requestMap(saveMap);
             }
             return;

@@ -54,7 +54,7 @@ public class AutoNavigator extends Feature {
         }
         if (GameState2.mapId == trainingMap) {
             running = false;
-        } else if (!BattleState.isInBattle()) {
+        } else if (!BattleState.isTravelling()) {
             if (running) {
                 // the trip ended elsewhere (no route): give up until Auto Train starts again
                 running = false;

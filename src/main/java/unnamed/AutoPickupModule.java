@@ -32,7 +32,7 @@ public class AutoPickupModule extends Feature implements ActionHandler, InputLis
 	private ObjectList whiteList;
 	private ObjectList blackList;
 
-	private boolean attacking;
+	private boolean picking;
 
 	private boolean autoDrop;
 	private ObjectList dropList;
@@ -58,7 +58,7 @@ public class AutoPickupModule extends Feature implements ActionHandler, InputLis
 		distance = 50;
 		whiteList = new ObjectList();
 		blackList = new ObjectList();
-		attacking = false;
+		picking = false;
 		autoDrop = false;
 		dropList = new ObjectList();
 		lastPickTime = 0;
@@ -442,17 +442,17 @@ public class AutoPickupModule extends Feature implements ActionHandler, InputLis
 		}
 		int guardBase = 21 + player.classId;
 		if (SwingSkillController.currentId == guardBase) {
-			attacking = false;
+			picking = false;
 			return;
 		}
 
 		if (!enabled || GameState.groundItems == null || GameState.groundItems.size() == 0) {
-			attacking = false;
+			picking = false;
 			return;
 		}
 
 		if (allSlotsFilled()) {
-			attacking = false;
+			picking = false;
 			return;
 		}
 
@@ -462,7 +462,7 @@ public class AutoPickupModule extends Feature implements ActionHandler, InputLis
 		}
 
 		int playerId = player.charId;
-		int distantSq = distance * distance;
+		int maxDistSq = distance * distance;
 
 		int i = GameState.groundItems.size() - 1;
 		for (; i >= 0; i--) {
@@ -475,7 +475,7 @@ public class AutoPickupModule extends Feature implements ActionHandler, InputLis
 			}
 			if (item.template.id == 74) {
 				pickItem(item);
-				attacking = true;
+				picking = true;
 				lastPickTime = now;
 				return;
 			}
@@ -496,7 +496,7 @@ public class AutoPickupModule extends Feature implements ActionHandler, InputLis
 			int dx = player.x - item.x;
 			int dy = player.y - item.y;
 			int distSq = dx * dx + dy * dy;
-			if (distSq > distantSq) {
+			if (distSq > maxDistSq) {
 				continue;
 			}
 
@@ -510,12 +510,12 @@ public class AutoPickupModule extends Feature implements ActionHandler, InputLis
 			}
 
 			pickItem(item);
-			attacking = true;
+			picking = true;
 			lastPickTime = now;
 			return;
 		}
 
-		attacking = false;
+		picking = false;
 	}
 
 	/**
@@ -637,7 +637,7 @@ public class AutoPickupModule extends Feature implements ActionHandler, InputLis
 		return false;
 	}
 
-	public boolean isAttacking() {
-		return attacking;
+	public boolean isPicking() {
+		return picking;
 	}
 }

@@ -91,8 +91,8 @@ public class AutoTrain extends Feature implements ActionHandler, CommandListener
 		if (p == null)
 			return;
 
-		// Nothing moves or runs while disabled, in battle, or while auto-pickup is attacking.
-		if (!enabled || BattleState.isInBattle() || AutoPickupModule.getSharedInstance().isAttacking())
+		// Nothing moves or runs while disabled, while travelling, or while auto-pickup is picking.
+		if (!enabled || BattleState.isTravelling() || AutoPickupModule.getSharedInstance().isPicking())
 			return;
 
 		// Update movement every tick
@@ -168,7 +168,7 @@ public class AutoTrain extends Feature implements ActionHandler, CommandListener
 				continue;
 
 			// For path-based move modes, use the path length as distance
-			if ((moveMode == 0 || moveMode == 2) && !MoveHelper.hasFlag()) {
+			if ((moveMode == 0 || moveMode == 2) && !MoveHelper.hasTicketEffect()) {
 				// Tile coordinates are pixels / 24, so x 250 becomes tile 10. A monster with no
 				// path is skipped rather than measured by straight distance.
 				ObjectList path = PathFinder.findPath(
@@ -203,7 +203,7 @@ public class AutoTrain extends Feature implements ActionHandler, CommandListener
 		}
 
 		// Avoid super mobs
-		if (avoidSuperMob && !MoveHelper.hasFlag() && m.isBoss()) {
+		if (avoidSuperMob && !MoveHelper.hasTicketEffect() && m.isBoss()) {
 			return false;
 		}
 
@@ -293,8 +293,8 @@ public class AutoTrain extends Feature implements ActionHandler, CommandListener
 		}
 
 		// Move based on mode
-		if (MoveHelper.hasFlag()) {
-			// While MoveHelper's flag is set, every mode moves directly, and findTarget uses
+		if (MoveHelper.hasTicketEffect()) {
+			// While the ticket's effect runs, every mode moves directly, and findTarget uses
 			// straight distance in that case too.
 			MoveHelper.moveTo(targetMob.x, targetMob.y);
 		} else if (moveMode == 0) {

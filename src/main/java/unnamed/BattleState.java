@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Hashtable;
 
 /**
- * Map travel, run each frame as a module. requestMap sets the target map; isInBattle stays true
+ * Map travel, run each frame as a module. requestMap sets the target map; isTravelling stays true
  * until the character stands on it or stopMoving is called. Map requests are at least xmapDelay
  * ms apart. With useNormalCapsule, a flying capsule (item 194 or 193) is used first and, after
  * capsuleDelay ms, the target is picked from the capsule's map list. Otherwise the character goes
@@ -55,7 +55,7 @@ public class BattleState extends Feature {
         capsuleUsedAt = 0;
     }
 
-    public static boolean isInBattle() {
+    public static boolean isTravelling() {
         return targetMap >= 0;
     }
 

@@ -10,7 +10,7 @@ public class BossAnnouncement {
 	public long spawnTime;
 
 	public static ObjectList activeBosses = new ObjectList(); // active bosses
-	public static ObjectList blockedWords = new ObjectList(); // filter data
+	public static ObjectList allowedNames = new ObjectList(); // allow list
 	public static boolean enabled = true; // visibility state
 
 	/**
@@ -106,10 +106,10 @@ public class BossAnnouncement {
 				for (int j = 0; j < activeBosses.size(); j++) {
 					BossAnnouncement bossObj = (BossAnnouncement) activeBosses.get(j);
 					
-					int boxWidth = Game.width - 21;
-					if (Game.isPointerInside(boxWidth, yPos, 17, 10)) {
+					int boxX = Game.width - 21;
+					if (Game.isPointerInside(boxX, yPos, 17, 10)) {
 						surface.setColor(65280);
-						surface.drawRect(boxWidth, yPos, 17, 10);
+						surface.drawRect(boxX, yPos, 17, 10);
 					}
 
 					// Draw boss text
@@ -131,15 +131,15 @@ public class BossAnnouncement {
 		}
 		int yPos = 107;
 		for (int j = 0; j < activeBosses.size(); j++) {
-			int boxWidth = Game.width - 21;
+			int boxX = Game.width - 21;
 			// The click needs both the pressed and released flags. The first matching row wins and
 			// consumes the input.
-			if (Game.isPointerInside(boxWidth, yPos, 17, 10) && Game.pointerPressed && Game.pointerReleased) {
+			if (Game.isPointerInside(boxX, yPos, 17, 10) && Game.pointerPressed && Game.pointerReleased) {
 				BossAnnouncement bossObj = (BossAnnouncement) activeBosses.get(j);
 
-				// Outside battle the click moves to the boss map; during battle it stops movement
-				// instead.
-				if (!BattleState.isInBattle()) {
+				// When not travelling the click moves to the boss map; while travelling it stops
+				// the travel instead.
+				if (!BattleState.isTravelling()) {
 					BattleState.requestMap(bossObj.mapId);
 				} else {
 					BattleState.stopMoving();
@@ -220,14 +220,14 @@ public class BossAnnouncement {
 	 * Returns true for an empty list or null text. The match is a case-insensitive substring.
 	 */
 	public static boolean isAllowedChat(String chatText) {
-		if (blockedWords.size() <= 0 || chatText == null) return true;
+		if (allowedNames.size() <= 0 || chatText == null) return true;
 		
 		String lowerCase = chatText.toLowerCase();
 		
-		for (int i = 0; i < blockedWords.size(); i++) {
-			String blockedWord = (String) blockedWords.get(i);
-			if (!StringUtil.isEmpty(blockedWord)) {
-				if (StringUtil.contains(lowerCase, blockedWord.toLowerCase())) {
+		for (int i = 0; i < allowedNames.size(); i++) {
+			String allowedName = (String) allowedNames.get(i);
+			if (!StringUtil.isEmpty(allowedName)) {
+				if (StringUtil.contains(lowerCase, allowedName.toLowerCase())) {
 					return true;
 				}
 			}

@@ -30,7 +30,7 @@ public class BossHunt extends Feature implements ActionHandler {
 
     public void showMenu() {
         MenuBuilder menu = MenuBuilder.getInstance().reset().setTitle("Boss");
-        if (BattleState.isInBattle()) {
+        if (BattleState.isTravelling()) {
             menu.addItem("Dừng di chuyển", "", 2, null);
         }
         for (int i = 0; i < BossAnnouncement.activeBosses.size(); i++) {

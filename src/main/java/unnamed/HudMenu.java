@@ -769,7 +769,7 @@ public class HudMenu extends Feature implements ActionHandler, InputListener {
 						boolean remove = false;
 						// With a non-empty allow list, everyone not on it is removed whatever
 						// their mode. Without one, only mode 5 entries stay.
-						if (BossAnnouncement.blockedWords.size() > 0) {
+						if (BossAnnouncement.allowedNames.size() > 0) {
 							remove = !BossAnnouncement.isAllowedChat(player.name);
 						} else if (player.mode != 5) {
 							remove = true;

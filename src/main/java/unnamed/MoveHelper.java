@@ -9,8 +9,8 @@ public class MoveHelper {
             player.y = y;
             PacketSender.getInstance().sendPosition();
 
-            // Without the flag, nudge one pixel and back so the new position is sent again.
-            if (!hasFlag()) {
+            // Without the ticket's effect, nudge one pixel and back so the new position is sent again.
+            if (!hasTicketEffect()) {
                 player.x = x;
                 player.y = y + 1;
                 PacketSender.getInstance().sendPosition();
@@ -23,13 +23,13 @@ public class MoveHelper {
         }
     }
 
-    public static boolean hasFlag() {
+    public static boolean hasTicketEffect() {
         return CountdownTimer.hasTimer(4387);
     }
 
     public static void useTicketIfNeeded() {
         if (!CountdownTimer.hasTimer(4387)) {
-            if (hasFlag()) {
+            if (hasTicketEffect()) {
                 return;
             }
             Player player = Player.getLocal();

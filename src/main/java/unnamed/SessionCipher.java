@@ -97,12 +97,12 @@ final class SessionCipher {
      */
     static SessionCipher[] createCiphers(byte[] randomA, byte[] randomB) {
         SessionCipher[] c = new SessionCipher[2];
-        c[0] = new SessionCipher(buildKeyPacket('C', randomA, randomB));
-        c[1] = new SessionCipher(buildKeyPacket('S', randomA, randomB));
+        c[0] = new SessionCipher(deriveKey('C', randomA, randomB));
+        c[1] = new SessionCipher(deriveKey('S', randomA, randomB));
         return c;
     }
 
-    private static byte[] buildKeyPacket(int tag, byte[] randomA, byte[] randomB) {
+    private static byte[] deriveKey(int tag, byte[] randomA, byte[] randomB) {
         byte[] buff = new byte[3 + keyPrefix.length() + randomA.length + randomB.length];
         buff[0] = (byte) tag;
         buff[1] = 0x00;

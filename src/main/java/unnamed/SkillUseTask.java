@@ -11,8 +11,8 @@ class SkillUseTask extends TimedTask {
 	
 	@Override
 	protected void execute() {
-		// Uses the same gate as onExit, so skills never fire in battle or during pickup attacks.
-		if (owner.enabled && !BattleState.isInBattle() && !AutoPickupModule.getSharedInstance().isAttacking()) {
+		// Uses the same gate as onExit, so skills never fire while travelling or picking up.
+		if (owner.enabled && !BattleState.isTravelling() && !AutoPickupModule.getSharedInstance().isPicking()) {
 			owner.useSkills(SkillManager.getInstance().skillIds);
 		}
 	}

@@ -11,7 +11,7 @@ class TargetRefreshTask extends TimedTask {
 	
 	@Override
 	protected void execute() {
-		if (owner.enabled && !BattleState.isInBattle() && !AutoPickupModule.getSharedInstance().isAttacking()) {
+		if (owner.enabled && !BattleState.isTravelling() && !AutoPickupModule.getSharedInstance().isPicking()) {
 			owner.moveToTarget();
 		}
 		

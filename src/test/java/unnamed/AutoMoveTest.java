@@ -150,7 +150,7 @@ public class AutoMoveTest {
         due(SKH, "scheduler");
         GameHarness.frames(1);
         assertNotNull(GameHarness.request(from, "sendItemUse 0 1 1 -1"));
-        GameHarness.waitFor("the ticket's timer", () -> MoveHelper.hasFlag());
+        GameHarness.waitFor("the ticket's timer", () -> MoveHelper.hasTicketEffect());
         from = GameHarness.requests.size();
         due(SKH, "scheduler");
         GameHarness.frames(1);

@@ -127,13 +127,13 @@ public class AutoPickupTest {
         sent(from, "requestPickItem 901");
         assertEquals(600, Player.getMe().x);
         sent(from, "sendPosition 600 336");
-        assertTrue(m.isAttacking());
+        assertTrue(m.isPicking());
         GameHarness.waitFor("the pick", () -> GameState.groundItems.isEmpty());
         assertEquals(76, Player.getMe().items[7].info.id);
         field("lastPickTime").setLong(m, 0);
         Thread.sleep(150);
         GameHarness.frames(1);
-        assertFalse(m.isAttacking());
+        assertFalse(m.isPicking());
         row(1, true);
     }
 
@@ -246,7 +246,7 @@ public class AutoPickupTest {
         ground(906, 76, 500, -1);
         for (int i = 0; i < 11; i++) pass();
         assertEquals(10, picked(906));
-        assertFalse(m.isAttacking());
+        assertFalse(m.isPicking());
         ground(907, 76, 500, -1);
         Item[] bag = me.items;
         me.items = new Item[] {bag[0]};

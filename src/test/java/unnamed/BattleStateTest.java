@@ -66,11 +66,11 @@ public class BattleStateTest {
     public void travelsThroughTheWaypointsThatLeadToTheMapAndBack() throws Exception {
         onMap5();
         int from = travel(6);
-        assertTrue(BattleState.isInBattle());
+        assertTrue(BattleState.isTravelling());
         assertNotNull(GameHarness.request(from, "requestChangeMap 6"));
         assertEquals(948, Player.getMe().x);
         reach(6);
-        assertFalse(BattleState.isInBattle());
+        assertFalse(BattleState.isTravelling());
         set("lastMapRequest", 0);
         travel(5); // back, then two hops through the maps seen
         reach(5);
@@ -95,7 +95,7 @@ public class BattleStateTest {
         GameHarness.frames(1);
         assertNotNull(GameHarness.request(from, "requestChangeMap 21"));
         reach(21);
-        assertFalse(BattleState.isInBattle());
+        assertFalse(BattleState.isTravelling());
         H.onMessage("ground 501 74 1 400 336 -1");
         set("lastPick", 0);
         GameHarness.frames(1);
@@ -151,9 +151,9 @@ public class BattleStateTest {
         from = GameHarness.requests.size();
         BattleState.requestMap(6);
         BattleState.stopMoving();
-        assertFalse(BattleState.isInBattle());
+        assertFalse(BattleState.isTravelling());
         travel(23);
-        assertFalse(BattleState.isInBattle());
+        assertFalse(BattleState.isTravelling());
         none(from, "request");
         assertEquals("Không thể đến map: Nhà Lửa", GameState.notifier.lines.lastElement());
     }
@@ -190,7 +190,7 @@ public class BattleStateTest {
         assertEquals(new Integer(0xFFFF00), colour(row));
         BattleState.requestMap(4);
         tapFirstBossRow();
-        assertFalse(BattleState.isInBattle());
+        assertFalse(BattleState.isTravelling());
         BossAnnouncement.enabled = false;
         assertNull(colour(row));
     }

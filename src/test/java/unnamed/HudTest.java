@@ -180,11 +180,11 @@ public class HudTest {
             ((Player) GameState.characters.elementAt(0)).charId = -Player.getMe().charId;
             ((Player) GameState.characters.elementAt(3)).mode = 5;
             ((Player) GameState.characters.elementAt(4)).typeId = 31;
-            if (allow == 1) BossAnnouncement.blockedWords.add("lan");
+            if (allow == 1) BossAnnouncement.allowedNames.add("lan");
             h.onMenuItem(43, null);
             taskFrame();
             h.onMenuItem(43, null);
-            BossAnnouncement.blockedWords.clear();
+            BossAnnouncement.allowedNames.clear();
             String left = "";
             for (int i = 0; i < GameState.characters.size(); i++) left += ((Player) GameState.characters.elementAt(i)).name + " ";
             GameState.characters = saved;
