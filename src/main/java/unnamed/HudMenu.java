@@ -192,15 +192,15 @@ public class HudMenu extends Feature implements ActionHandler, InputListener {
 	 * x 20.
 	 */
 	private void drawInfoPanels(DrawSurface surface) {
-		int rowHeight = 160;
+		int panelY = 160;
 		int colX = 10;
 		int rowStep = 10;
-		if (showMasterInfo) drawCharacterInfo(surface, Player.getMe(), "-- SƯ PHỤ --", 10 + colX, rowHeight, rowStep, true);
+		if (showMasterInfo) drawCharacterInfo(surface, Player.getMe(), "-- SƯ PHỤ --", 10 + colX, panelY, rowStep, true);
 		if (showDiscipleInfo) {
 			// Asks for fresh pet data only on every 15th frame, not on every draw.
 			if (GameCanvas.tick % 15 == 0) PacketSender.getInstance().requestPetInfo();
 			int startX = showMasterInfo ? 125 : 10;
-			drawCharacterInfo(surface, Player.getPet(), "-- ĐỆ TỬ --", startX + colX, rowHeight, rowStep, false);
+			drawCharacterInfo(surface, Player.getPet(), "-- ĐỆ TỬ --", startX + colX, panelY, rowStep, false);
 		}
 	}
 
@@ -211,11 +211,11 @@ public class HudMenu extends Feature implements ActionHandler, InputListener {
 	private void drawCharacterInfo(DrawSurface surface, Player player, String title, int x, int y,
 									int step, boolean isMaster) {
 		Fonts.title.drawString(surface, title, x, y, 0, Fonts.headingStyle);
-		int nextY = y + step;
-		drawText(surface, "SM: " + NumberText.format(player.power), x, nextY);
-		int nameY = nextY + step;
-		drawText(surface, "TN: " + NumberText.format(player.potential), x, nameY);
-		int hpY = nameY + step;
+		int powerY = y + step;
+		drawText(surface, "SM: " + NumberText.format(player.power), x, powerY);
+		int potentialY = powerY + step;
+		drawText(surface, "TN: " + NumberText.format(player.potential), x, potentialY);
+		int hpY = potentialY + step;
 		int hpPercent = percentOf(player.hp, player.maxHp);
 		drawText(surface, "HP: " + NumberText.format(player.hp) + "(" + hpPercent + "%)", x, hpY);
 		int kiY = hpY + step;
@@ -505,23 +505,23 @@ public class HudMenu extends Feature implements ActionHandler, InputListener {
 			GameState.notifier.show("Tự Đánh: "
 					+ (AutoSkill.getSharedInstance().autoAttack ? "Bật" : "Tắt"), 0);
 			return true;
-		} else if (Screen.keyCode == KeyCodes.getInstance().primaryActionKey) {
-			HotkeyActions.primaryAction();
+		} else if (Screen.keyCode == KeyCodes.getInstance().trainMenuKey) {
+			HotkeyActions.openTrainMenu();
 			return true;
-		} else if (Screen.keyCode == KeyCodes.getInstance().tertiaryActionKey) {
-			HotkeyActions.tertiaryAction();
+		} else if (Screen.keyCode == KeyCodes.getInstance().lowGraphicsKey) {
+			HotkeyActions.toggleLowGraphics();
 			return true;
-		} else if (Screen.keyCode == KeyCodes.getInstance().secondaryActionKey) {
-			HotkeyActions.secondaryAction();
+		} else if (Screen.keyCode == KeyCodes.getInstance().bossMenuKey) {
+			HotkeyActions.openBossMenu();
 			return true;
 		} else if (Screen.keyCode == KeyCodes.getInstance().mainMenuKey) {
 			showMainMenu();
 			Screen.panel.update();
 			return true;
-		} else if (Screen.keyCode == KeyCodes.getInstance().serviceKey) {
+		} else if (Screen.keyCode == KeyCodes.getInstance().quickRequestKey) {
 			PacketSender.getInstance().sendQuickRequest();
 			return true;
-		} else if (Screen.keyCode == KeyCodes.getInstance().actionKey) {
+		} else if (Screen.keyCode == KeyCodes.getInstance().ticketKey) {
 			GameActions.useItemById(521);
 			return true;
 		} else if (Screen.keyCode == KeyCodes.getInstance().refreshKey) {
@@ -574,15 +574,15 @@ public class HudMenu extends Feature implements ActionHandler, InputListener {
 	 */
 	public void selectTarget() {
 		if (showPlayerInfo) {
-			int x = 150;
-			int step = 157;
+			int rowY = 150;
+			int rightOffset = 157;
 			int rowHeight = 9;
-			int rowX = Screen.width - step;
+			int rowX = Screen.width - rightOffset;
 			int size = targetList.size();
 			for (int i = 0; i < size; i++) {
 				Player player = (Player) targetList.elementAt(i);
 				if (player != null) {
-					if (Screen.isPointerInside(rowX, x + 2, step - 5, rowHeight)) {
+					if (Screen.isPointerInside(rowX, rowY + 2, rightOffset - 5, rowHeight)) {
 						Player self = Player.getMe();
 						// tapping the already focused target walks to it
 						if (self.focusedCharacter != null && self.focusedCharacter == player) {
@@ -600,7 +600,7 @@ public class HudMenu extends Feature implements ActionHandler, InputListener {
 						Screen.clearPointer();
 						return;
 					}
-					x += rowHeight + 2;
+					rowY += rowHeight + 2;
 				}
 			}
 		}

@@ -59,12 +59,12 @@ public class KeyCodes {
 
     // Mod hotkeys, one letter each.
     public int autoAttackKey = keyLowerA;
-    public int primaryActionKey = keyLowerS;
-    public int secondaryActionKey = keyLowerB;
-    public int tertiaryActionKey = keyLowerD;
+    public int trainMenuKey = keyLowerS;
+    public int bossMenuKey = keyLowerB;
+    public int lowGraphicsKey = keyLowerD;
     public int mainMenuKey = keyLowerM;
-    public int serviceKey = keyLowerQ;
-    public int actionKey = keyLowerU;
+    public int quickRequestKey = keyLowerQ;
+    public int ticketKey = keyLowerU;
     public int refreshKey = keyLowerR;
     public int flagKey = keyLowerF;
     public int lockKey = keyLowerL;
