@@ -46,8 +46,8 @@ public class Game extends Screen implements Runnable {
             Player me = Player.getMe();
             // The direction keys (or the joystick's) walk one step, inside the map.
             int dx = (held[6] ? 1 : 0) - (held[4] ? 1 : 0), dy = (held[8] ? 1 : 0) - (held[2] ? 1 : 0);
-            if (dx != 0 || dy != 0) me.moveTarget = new Location(Math.max(0, Math.min(GameState2.pixelWidth(), me.x + dx * me.moveSpeed)),
-                    Math.max(0, Math.min(GameState2.pixelHeight(), me.y + dy * me.moveSpeed)));
+            if (dx != 0 || dy != 0) me.moveTarget = new Location(Math.max(0, Math.min(TileMap.pixelWidth(), me.x + dx * me.moveSpeed)),
+                    Math.max(0, Math.min(TileMap.pixelHeight(), me.y + dy * me.moveSpeed)));
             gameCanvas.updateCursor(me);
             me.update();
             ModManager.getInstance().updateAll();

@@ -5,6 +5,6 @@ public class GameData {
     public static void init() {
         Monster.templates = new MonsterTemplate[0];
         ItemTemplate.table.clear();
-        GameState2.mapNames = new String[0];
+        TileMap.mapNames = new String[0];
     }
 }

@@ -81,22 +81,22 @@ public class GameState implements InputListener {
 
     /** Centres the camera on the character, within the map, and works out the visible tiles. */
     public static void updateCamera(Player p) {
-        int ts = GameState2.tileSize;
-        cameraMaxX = Math.max(0, GameState2.pixelWidth() - Screen.width);
-        int cameraMaxY = Math.max(0, GameState2.pixelHeight() - Screen.height);
+        int ts = TileMap.tileSize;
+        cameraMaxX = Math.max(0, TileMap.pixelWidth() - Screen.width);
+        int cameraMaxY = Math.max(0, TileMap.pixelHeight() - Screen.height);
         cameraX = Math.max(0, Math.min(cameraMaxX, p.x - Screen.width / 2));
         cameraY = Math.max(0, Math.min(cameraMaxY, p.y - Screen.height / 2));
         viewStartX = cameraX / ts;
         viewStartY = cameraY / ts;
-        viewEndX = Math.min(GameState2.columns, (cameraX + Screen.width) / ts + 1);
-        viewEndY = Math.min(GameState2.rows, (cameraY + Screen.height) / ts + 1);
+        viewEndX = Math.min(TileMap.columns, (cameraX + Screen.width) / ts + 1);
+        viewEndY = Math.min(TileMap.rows, (cameraY + Screen.height) / ts + 1);
     }
 
     /** Paints the background of the map (layer 1: sky over the whole map, in map pixels); keeps the caller's colour. */
     public static void paintLayer(DrawSurface g, int layer) {
         int color = g.g.getColor();
         g.setColor(layer == 1 ? 0x8ec8f0 : 0x406030);
-        g.fillRect(0, 0, GameState2.pixelWidth(), GameState2.pixelHeight());
+        g.fillRect(0, 0, TileMap.pixelWidth(), TileMap.pixelHeight());
         g.setColor(color);
     }
 

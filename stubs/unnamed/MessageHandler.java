@@ -68,29 +68,29 @@ public class MessageHandler implements ActionHandler {
         String k = f[0];
         if (k.equals("mapname")) {
             int id = num(f[1]);
-            if (id >= GameState2.mapNames.length) {
+            if (id >= TileMap.mapNames.length) {
                 String[] n = new String[id + 1];
-                System.arraycopy(GameState2.mapNames, 0, n, 0, GameState2.mapNames.length);
-                GameState2.mapNames = n;
+                System.arraycopy(TileMap.mapNames, 0, n, 0, TileMap.mapNames.length);
+                TileMap.mapNames = n;
             }
-            GameState2.mapNames[id] = rest(line, 2);
+            TileMap.mapNames[id] = rest(line, 2);
         } else if (k.equals("map")) {
             int id = num(f[1]);
             clearMap();
             if (f.length > 4) {
-                GameState2.setMap(id, rest(line, 4), num(f[2]), num(f[3]));
+                TileMap.setMap(id, rest(line, 4), num(f[2]), num(f[3]));
             } else {
-                String name = id < GameState2.mapNames.length && GameState2.mapNames[id] != null ? GameState2.mapNames[id] : "";
-                GameState2.setMap(id, name, GameState2.columns, GameState2.rows);
+                String name = id < TileMap.mapNames.length && TileMap.mapNames[id] != null ? TileMap.mapNames[id] : "";
+                TileMap.setMap(id, name, TileMap.columns, TileMap.rows);
             }
         } else if (k.equals("tiles")) {
             int row = num(f[1]);
             String digits = f[2];
-            for (int c = 0; c < digits.length() && c < GameState2.columns; c++) {
-                GameState2.tiles[row * GameState2.columns + c] = digits.charAt(c) - '0';
+            for (int c = 0; c < digits.length() && c < TileMap.columns; c++) {
+                TileMap.tiles[row * TileMap.columns + c] = digits.charAt(c) - '0';
             }
         } else if (k.equals("zone")) {
-            GameState2.zoneId = num(f[1]);
+            TileMap.zoneId = num(f[1]);
         } else if (k.equals("zones")) {
             int[] zones = new int[f.length - 1];
             for (int i = 1; i < f.length; i++) zones[i - 1] = num(f[i]);
@@ -100,7 +100,7 @@ public class MessageHandler implements ActionHandler {
             Location w = new Location(num(f[2]), num(f[3]));
             w.mapId = num(f[4]);
             w.name = rest(line, 5);
-            if (num(f[1]) == GameState2.mapId) GameState2.waypoints.addElement(w);
+            if (num(f[1]) == TileMap.mapId) TileMap.waypoints.addElement(w);
         } else if (k.equals("me")) {
             Player me = new Player();
             Player.timers.removeAllElements();
@@ -230,7 +230,7 @@ public class MessageHandler implements ActionHandler {
         } else if (k.equals("capsule")) {
             int[] maps = new int[f.length - 1];
             for (int i = 1; i < f.length; i++) maps[i - 1] = num(f[i]);
-            GameState2.capsuleMaps = maps;
+            TileMap.capsuleMaps = maps;
         } else if (k.equals("chat")) {
             chat(f[1], rest(line, 2));
         } else if (k.equals("hp")) {
@@ -319,8 +319,8 @@ public class MessageHandler implements ActionHandler {
         GameState.npcs.removeAllElements();
         GameState.groundItems.removeAllElements();
         GameState.mapItems.removeAllElements();
-        GameState2.waypoints.removeAllElements();
-        GameState2.capsuleMaps = null;
+        TileMap.waypoints.removeAllElements();
+        TileMap.capsuleMaps = null;
         Player pet = Player.getPet();
         if (pet != null) GameState.characters.addElement(pet);
         Player me = Player.getMe();

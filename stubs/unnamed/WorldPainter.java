@@ -55,12 +55,12 @@ public class WorldPainter {
         for (int i = 0; i < GameState.mapItems.size(); i++) {
             ((MapItem) GameState.mapItems.elementAt(i)).paint(g);
         }
-        if (GameState2.tiles == null) return;
+        if (TileMap.tiles == null) return;
         for (int x = GameState.viewStartX; x < GameState.viewEndX; x++) {
             for (int y = GameState.viewStartY; y < GameState.viewEndY; y++) {
-                int idx = y * GameState2.columns + x;
-                if (idx >= 0 && idx < GameState2.tiles.length && GameState2.tiles[idx] != 0) {
-                    GameState2.paintTile(g, GameState2.tiles[idx] - 1, x, y);
+                int idx = y * TileMap.columns + x;
+                if (idx >= 0 && idx < TileMap.tiles.length && TileMap.tiles[idx] != 0) {
+                    TileMap.paintTile(g, TileMap.tiles[idx] - 1, x, y);
                 }
             }
         }

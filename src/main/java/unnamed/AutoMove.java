@@ -64,8 +64,8 @@ public class AutoMove extends Feature {
         boolean sellAvail = autoSell && allSlotsFilled();
 
         if (storeAvail || sellAvail) {
-            saveMap = GameState2.mapId;
-            saveZone = GameState2.zoneId;
+            saveMap = TileMap.mapId;
+            saveZone = TileMap.zoneId;
             posX = Player.current().x;
             posY = Player.current().y;
             pauseTraining();
@@ -83,7 +83,7 @@ public class AutoMove extends Feature {
         if (player == null) return;
         int targetMap = player.classId + 21;
 
-        if (GameState2.mapId != targetMap) {
+        if (TileMap.mapId != targetMap) {
             if (!BattleState.isTravelling()) {
                 BattleState.requestMap(targetMap);
             }
@@ -136,7 +136,7 @@ public class AutoMove extends Feature {
         if (player == null) return;
         int targetMap = player.classId + 24;
 
-        if (GameState2.mapId != targetMap) {
+        if (TileMap.mapId != targetMap) {
             if (!BattleState.isTravelling()) {
                 BattleState.requestMap(targetMap);
             }
@@ -190,13 +190,13 @@ public class AutoMove extends Feature {
     }
 
     void returnToStart() {
-        if (GameState2.mapId != saveMap) {
+        if (TileMap.mapId != saveMap) {
             if (!BattleState.isTravelling()) {
                 BattleState.requestMap(saveMap);
             }
             return;
         }
-        if (GameState2.zoneId != saveZone) {
+        if (TileMap.zoneId != saveZone) {
             PacketSender.getInstance().changeZone(saveZone);
             return;
         }
@@ -339,8 +339,8 @@ public class AutoMove extends Feature {
     }
 
     private int getShopX() {
-        if (GameState2.mapId == 24) return 389;
-        if (GameState2.mapId == 25) return 508;
+        if (TileMap.mapId == 24) return 389;
+        if (TileMap.mapId == 25) return 508;
         return 511;
     }
 

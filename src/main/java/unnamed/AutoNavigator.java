@@ -46,13 +46,13 @@ public class AutoNavigator extends Feature {
         }
         if (train.startTime != seenTrainStart) {
             seenTrainStart = train.startTime;
-            trainingMap = GameState2.mapId;
+            trainingMap = TileMap.mapId;
         }
         if (!enabled || !train.enabled || trainingMap < 0 || AutoMove.getInstance().isRunning()) {
             running = false;
             return;
         }
-        if (GameState2.mapId == trainingMap) {
+        if (TileMap.mapId == trainingMap) {
             running = false;
         } else if (!BattleState.isTravelling()) {
             if (running) {

@@ -111,8 +111,8 @@ public class AutoOnOff implements ActionHandler, CommandListener {
             case 2:
                 this.saveZone = !this.saveZone;
                 if (this.saveZone) {
-                    this.savedMap = GameState2.mapId;
-                    this.savedZone = GameState2.zoneId;
+                    this.savedMap = TileMap.mapId;
+                    this.savedZone = TileMap.zoneId;
                 }
                 showMessage("Lưu khu hiện tại: " + (this.saveZone ? "Bật" : "Tắt"));
                 showMenu();
@@ -168,7 +168,7 @@ public class AutoOnOff implements ActionHandler, CommandListener {
         if (this.saveZone) {
             long now = Clock.now();
             // Re-selects the saved zone only while on the saved map, at most once every 2000 ms.
-            if (GameState2.zoneId != this.savedZone && GameState2.mapId == this.savedMap && now - this.lastZoneCheck >= 2000L) {
+            if (TileMap.zoneId != this.savedZone && TileMap.mapId == this.savedMap && now - this.lastZoneCheck >= 2000L) {
                 PacketSender.get().changeZone(this.savedZone);
                 this.lastZoneCheck = now;
             }

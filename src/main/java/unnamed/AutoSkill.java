@@ -388,7 +388,7 @@ public class AutoSkill extends Feature implements ActionHandler, InputListener {
     }
 
     private void tryUseSkill(int index) {
-        if (GameState2.mapId == 21 || GameState2.mapId == 22 || GameState2.mapId == 23) {
+        if (TileMap.mapId == 21 || TileMap.mapId == 22 || TileMap.mapId == 23) {
             return;
         }
         if (index >= GameState.skills.length) {
@@ -423,7 +423,7 @@ public class AutoSkill extends Feature implements ActionHandler, InputListener {
     }
 
     public boolean isValidTarget(Player target) {
-        if (GameState2.mapId == 113) {
+        if (TileMap.mapId == 113) {
             if (target == null || Player.current().selectedSkill == null) {
                 return false;
             }

@@ -74,13 +74,13 @@ public class BattleState extends Feature {
             return;
         }
         learnLinks();
-        if (eatChicken && GameState2.mapId == 21 + player.classId) {
+        if (eatChicken && TileMap.mapId == 21 + player.classId) {
             pickDrumstick();
         }
         if (targetMap < 0) {
             return;
         }
-        if (GameState2.mapId == targetMap) {
+        if (TileMap.mapId == targetMap) {
             stopMoving();
             return;
         }
@@ -91,7 +91,7 @@ public class BattleState extends Feature {
         if (useNormalCapsule && travelByCapsule(now)) {
             return;
         }
-        int next = nextHop(GameState2.mapId, targetMap);
+        int next = nextHop(TileMap.mapId, targetMap);
         Location waypoint = next < 0 ? null : findWaypoint(next);
         if (waypoint == null) {
             cannotReach(targetMap);
@@ -114,10 +114,10 @@ public class BattleState extends Feature {
                 return true;
             }
             capsuleUsedAt = 0;
-            int[] maps = GameState2.capsuleMaps;
+            int[] maps = TileMap.capsuleMaps;
             for (int i = 0; maps != null && i < maps.length; i++) {
                 if (maps[i] == targetMap) {
-                    GameState2.capsuleMaps = null;
+                    TileMap.capsuleMaps = null;
                     PacketSender.getInstance().requestChangeMap(targetMap);
                     lastMapRequest = now;
                     return true;
@@ -131,7 +131,7 @@ public class BattleState extends Feature {
         capsuleTried = true;
         for (int i = 0; i < CAPSULE_IDS.length; i++) {
             if (GameActions.findSlotOf(new short[]{(short) CAPSULE_IDS[i]}) != -1) {
-                GameState2.capsuleMaps = null;
+                TileMap.capsuleMaps = null;
                 GameActions.useItemById(CAPSULE_IDS[i]);
                 capsuleUsedAt = now;
                 return true;
@@ -145,22 +145,22 @@ public class BattleState extends Feature {
      * that arrives after the map id is still recorded.
      */
     private static void learnLinks() {
-        if (GameState2.waypoints == null) {
+        if (TileMap.waypoints == null) {
             return;
         }
-        Integer key = new Integer(GameState2.mapId);
+        Integer key = new Integer(TileMap.mapId);
         int[] known = (int[]) links.get(key);
-        int count = GameState2.waypoints.size();
+        int count = TileMap.waypoints.size();
         boolean same = known != null && known.length == count;
         for (int i = 0; same && i < count; i++) {
-            same = known[i] == ((Location) GameState2.waypoints.elementAt(i)).mapId;
+            same = known[i] == ((Location) TileMap.waypoints.elementAt(i)).mapId;
         }
         if (same) {
             return;
         }
         int[] targets = new int[count];
         for (int i = 0; i < count; i++) {
-            targets[i] = ((Location) GameState2.waypoints.elementAt(i)).mapId;
+            targets[i] = ((Location) TileMap.waypoints.elementAt(i)).mapId;
         }
         links.put(key, targets);
     }
@@ -194,8 +194,8 @@ public class BattleState extends Feature {
     }
 
     private static Location findWaypoint(int mapId) {
-        for (int i = 0; GameState2.waypoints != null && i < GameState2.waypoints.size(); i++) {
-            Location waypoint = (Location) GameState2.waypoints.elementAt(i);
+        for (int i = 0; TileMap.waypoints != null && i < TileMap.waypoints.size(); i++) {
+            Location waypoint = (Location) TileMap.waypoints.elementAt(i);
             if (waypoint.mapId == mapId) {
                 return waypoint;
             }
@@ -220,8 +220,8 @@ public class BattleState extends Feature {
     }
 
     private static void cannotReach(int mapId) {
-        String name = mapId >= 0 && GameState2.mapNames != null && mapId < GameState2.mapNames.length
-                ? GameState2.mapNames[mapId] : String.valueOf(mapId);
+        String name = mapId >= 0 && TileMap.mapNames != null && mapId < TileMap.mapNames.length
+                ? TileMap.mapNames[mapId] : String.valueOf(mapId);
         GameState.notifier.show("Không thể đến map: " + name, 0);
     }
 }

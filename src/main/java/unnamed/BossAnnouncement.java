@@ -52,17 +52,17 @@ public class BossAnnouncement {
 	}
 
 	/**
-	 * The index in GameState2.mapNames serves as the map id. Returns -1 when there is no exact
+	 * The index in TileMap.mapNames serves as the map id. Returns -1 when there is no exact
 	 * match.
 	 */
 	public int findMapId(String mapName) {
 		try {
-			if (mapName == null || GameState2.mapNames == null) {
+			if (mapName == null || TileMap.mapNames == null) {
 				return -1;
 			}
 			
-			for (int i = 0; i < GameState2.mapNames.length; i++) {
-				if (GameState2.mapNames[i] != null && GameState2.mapNames[i].equals(mapName)) {
+			for (int i = 0; i < TileMap.mapNames.length; i++) {
+				if (TileMap.mapNames[i] != null && TileMap.mapNames[i].equals(mapName)) {
 					return i;
 				}
 			}
@@ -170,7 +170,7 @@ public class BossAnnouncement {
 			TextRenderer textColor = TextRenderer.normal;
 			// The row is highlighted whenever the boss map is the current map. The player loop
 			// below only sets the same highlight again.
-			if (GameState2.mapId == this.mapId) {
+			if (TileMap.mapId == this.mapId) {
 				textColor = TextRenderer.highlight;
 				
 				if (GameState.characters != null) {

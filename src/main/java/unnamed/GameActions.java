@@ -106,7 +106,7 @@ public class GameActions {
     }
 
     public static boolean isInLevelRange() {
-        int level = GameState2.level;
+        int level = TileMap.level;
         return level >= 85 && level <= 91;
     }
     

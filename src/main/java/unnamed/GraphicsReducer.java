@@ -332,7 +332,7 @@ public final class GraphicsReducer {
             return true;
         }
         
-        g.drawImage(GameState2.shadowImage, groundItem.x + 3, groundItem.y, 33);
+        g.drawImage(TileMap.shadowImage, groundItem.x + 3, groundItem.y, 33);
         
         String labelText = String.valueOf(groundItem.item.quantity);
         TextRenderer.fontLabel.drawStringBorder(g, labelText, 
@@ -357,7 +357,7 @@ public final class GraphicsReducer {
             if (Player.mapPaintDisabled) {
                 return;
             }
-            if (GameState2.tiles == null || GameState2.columns <= 0) {
+            if (TileMap.tiles == null || TileMap.columns <= 0) {
                 return;
             }
             
@@ -371,24 +371,24 @@ public final class GraphicsReducer {
                 c.paint(g);
             }
             
-            byte TILE_SIZE = GameState2.tileSize; 
-            int mapTilesLength = GameState2.tiles.length;
+            byte TILE_SIZE = TileMap.tileSize; 
+            int mapTilesLength = TileMap.tiles.length;
             
             for (int x = GameState.viewStartX; x < GameState.viewEndX; x++) {
                 for (int y = GameState.viewStartY; y < GameState.viewEndY; y++) {
                     // Row-major index. Example: 100 columns with x 5 and y 3 gives 305. Indices
                     // outside the array are skipped.
-                    int idx = y * GameState2.columns + x;
+                    int idx = y * TileMap.columns + x;
                     if (idx < 0 || idx >= mapTilesLength) {
                         continue;
                     }
                     
-                    int tileId = GameState2.tiles[idx];
+                    int tileId = TileMap.tiles[idx];
                     if (tileId != 0) {
                         // isTileType takes pixel coordinates, hence the *24. A tile is drawn
                         // unless one of the two cells below it is type 2 while the cell itself is
                         // not.
-                        if ((!GameState2.isTileType(x * 24, (y + 1) * 24, 2) && !GameState2.isTileType(x * 24, (y + 2) * 24, 2)) || GameState2.isTileType(x * 24, y * 24, 2)) {
+                        if ((!TileMap.isTileType(x * 24, (y + 1) * 24, 2) && !TileMap.isTileType(x * 24, (y + 2) * 24, 2)) || TileMap.isTileType(x * 24, y * 24, 2)) {
                             // Column 0 is filled and other columns are only outlined.
                             if (x > 0) {
                                 g.drawRect(x * TILE_SIZE, y * TILE_SIZE + 8 - 12, 24, 24);
@@ -404,11 +404,11 @@ public final class GraphicsReducer {
             // by one, so 0 means empty and becomes -1 here.
             if (GameState.cameraX < 24) {
                 for (int y = GameState.viewStartY; y < GameState.viewEndY; y++) {
-                    int rightIdx = y * GameState2.columns + 1;
+                    int rightIdx = y * TileMap.columns + 1;
                     if (rightIdx >= 0 && rightIdx < mapTilesLength) {
-                        int rightTile = GameState2.tiles[rightIdx] - 1;
+                        int rightTile = TileMap.tiles[rightIdx] - 1;
                         if (rightTile != -1) {
-                            GameState2.paintTile(g, rightTile, 0, y);
+                            TileMap.paintTile(g, rightTile, 0, y);
                         }
                     }
                 }
@@ -416,13 +416,13 @@ public final class GraphicsReducer {
             
             // Past cameraMaxX, column columns-2 is painted into the last column.
             if (GameState.cameraX > GameState.cameraMaxX) {
-                int x = GameState2.columns - 2;
+                int x = TileMap.columns - 2;
                 for (int y = GameState.viewStartY; y < GameState.viewEndY; y++) {
-                    int leftIdx = y * GameState2.columns + x;
+                    int leftIdx = y * TileMap.columns + x;
                     if (leftIdx >= 0 && leftIdx < mapTilesLength) {
-                        int leftTile = GameState2.tiles[leftIdx] - 1;
+                        int leftTile = TileMap.tiles[leftIdx] - 1;
                         if (leftTile != -1) {
-                            GameState2.paintTile(g, leftTile, x + 1, y);
+                            TileMap.paintTile(g, leftTile, x + 1, y);
                         }
                     }
                 }

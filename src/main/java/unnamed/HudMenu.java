@@ -133,8 +133,8 @@ public class HudMenu extends Feature implements ActionHandler, InputListener {
 			}
 			BossAnnouncement.renderBossList(surface);
 			// Bounds check on mapId keeps an unknown map from indexing past mapNames.
-			if (!CpuSpeedToggle.cpuSpeedMode && GameState2.mapId >= 0 && GameState2.mapId < GameState2.mapNames.length) {
-				String s = "[" + GameState2.mapId + "] " + GameState2.mapNames[GameState2.mapId] + " [K" + GameState2.zoneId + "]";
+			if (!CpuSpeedToggle.cpuSpeedMode && TileMap.mapId >= 0 && TileMap.mapId < TileMap.mapNames.length) {
+				String s = "[" + TileMap.mapId + "] " + TileMap.mapNames[TileMap.mapId] + " [K" + TileMap.zoneId + "]";
 				Fonts.mapInfo.drawString(surface, s, 10, 80, 0, Fonts.headingStyle);
 				long now = Clock.now();
 				// clock shown in UTC+7

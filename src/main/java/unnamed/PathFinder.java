@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Shortest tile path on the current map (GameState2.tiles, row-major, GameState2.columns wide).
+ * Shortest tile path on the current map (TileMap.tiles, row-major, TileMap.columns wide).
  * A tile is passable when it is empty (id 0). The tiles are the ones a character stands in
  * (AutoMover puts its feet at the tile's bottom): a solid start or end tile, the ground below a
  * character's or monster's feet, stands for the tile above it, and the end is allowed whatever
@@ -16,11 +16,11 @@ public class PathFinder {
      * end, both included, or null when either lies outside the map or no path joins them.
      */
     public static ObjectList findPath(Point start, Point end) {
-        int cols = GameState2.columns;
-        if (GameState2.tiles == null || cols <= 0 || start == null || end == null) {
+        int cols = TileMap.columns;
+        if (TileMap.tiles == null || cols <= 0 || start == null || end == null) {
             return null;
         }
-        int rows = GameState2.tiles.length / cols;
+        int rows = TileMap.tiles.length / cols;
         if (!inside(start, cols, rows) || !inside(end, cols, rows)) {
             return null;
         }
@@ -46,7 +46,7 @@ public class PathFinder {
                     continue;
                 }
                 int next = ny * cols + nx;
-                if (previous[next] != -1 || (GameState2.tiles[next] != 0 && next != to)) {
+                if (previous[next] != -1 || (TileMap.tiles[next] != 0 && next != to)) {
                     continue;
                 }
                 previous[next] = cell;
@@ -68,7 +68,7 @@ public class PathFinder {
 
     /** The tile above a solid tile (not on the top row), else the tile itself. */
     private static int standing(int cell, int cols) {
-        return cell >= cols && GameState2.tiles[cell] != 0 ? cell - cols : cell;
+        return cell >= cols && TileMap.tiles[cell] != 0 ? cell - cols : cell;
     }
 
     private static boolean inside(Point p, int cols, int rows) {

@@ -25,8 +25,8 @@ public class PathWalker {
         if (newPath != null && newPath.size() > 0) {
             path = simplifyPath(newPath);
             pathIndex = 0;
-            targetX = end.x * GameState2.tileSize + 24;
-            targetY = end.y * GameState2.tileSize + 24;
+            targetX = end.x * TileMap.tileSize + 24;
+            targetY = end.y * TileMap.tileSize + 24;
         } else {
             reset();
         }
@@ -40,7 +40,7 @@ public class PathWalker {
             reset();
             return;
         }
-        int tileSize = GameState2.tileSize;
+        int tileSize = TileMap.tileSize;
         int px = Player.getLocal().x;
         int py = Player.getLocal().y;
         Point target = (Point) path.get(pathIndex);

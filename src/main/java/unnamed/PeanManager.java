@@ -307,7 +307,7 @@ public class PeanManager extends Feature implements ActionHandler, InputListener
     }
 
     private boolean inHarvestZone() {
-        int mapId = GameState2.mapId;
+        int mapId = TileMap.mapId;
         return mapId == 21 || mapId == 22 || mapId == 23;
     }
 

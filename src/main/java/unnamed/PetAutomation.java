@@ -61,7 +61,7 @@ public class PetAutomation extends Feature implements ActionHandler, InputListen
         // toggles and thresholds. Intervals are in milliseconds, for example 500 for the escape
         // check.
         loadSettings();
-        scheduler.addTask(new HealTask2(this, 1000));
+        scheduler.addTask(new PetBeanTask(this, 1000));
         scheduler.addTask(new EscapeTask(this, 500));
         scheduler.addTask(new KokTask(this, 20));
         scheduler.addTask(new SummonTask(this, 100));
@@ -277,9 +277,9 @@ public class PetAutomation extends Feature implements ActionHandler, InputListen
                     break;
                 case 3:
                     // There is no retry limit. The change is resent every 1.5 s until
-                    // GameState2.zoneId matches.
+                    // TileMap.zoneId matches.
                     if (TimeUtil.currentTime() >= stateDeadline) {
-                        if (GameState2.zoneId == targetZone) {
+                        if (TileMap.zoneId == targetZone) {
                             showNotice("Đã chuyển sang khu " + targetZone + " thành công!");
                             resetZoneSwitch();
                         } else {
@@ -321,7 +321,7 @@ public class PetAutomation extends Feature implements ActionHandler, InputListen
     private int nextZoneId() {
         try {
             if (GameState.getInstance().zones == null || GameState.getInstance().zones.length == 0) return -1;
-            int currentZone = GameState2.zoneId;
+            int currentZone = TileMap.zoneId;
             int[] zones = GameState.getInstance().zones;
             int index = -1;
             for (int j = 0; j < zones.length; j++) {
@@ -360,8 +360,8 @@ public class PetAutomation extends Feature implements ActionHandler, InputListen
         if (player.name.equals("Trọng tài")) return false;
         if (player.name.startsWith("#") || player.name.startsWith("$")) return false;
         if (player.hp <= 0) return false;
-        if (player.x >= GameState2.pixelWidth() - 10) return false;
-        if (player.y >= GameState2.pixelHeight() - 10) return false;
+        if (player.x >= TileMap.pixelWidth() - 10) return false;
+        if (player.y >= TileMap.pixelHeight() - 10) return false;
         return Character.isUpperCase(player.name.charAt(0));
     }
 

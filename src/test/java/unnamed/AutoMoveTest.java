@@ -90,7 +90,7 @@ public class AutoMoveTest {
         assertTrue(AutoTrain.getInstance().isActive());
         assertTrue(sent, sent.matches(".*sendItemUse 0 1 0 -1.*requestChangeMap 21.*sendPosition 85 336.*sendCommand 3,"
                 + " sendAction 1 2, sendItemUse 0 1 0 -1.*requestChangeMap 5, changeZone 0, sendPosition 480 336.*"));
-        assertEquals("5 0 480", GameState2.mapId + " " + GameState2.zoneId + " " + Player.getMe().x);
+        assertEquals("5 0 480", TileMap.mapId + " " + TileMap.zoneId + " " + Player.getMe().x);
         assertEquals(1, sent.split("sendAction").length - 1);
         assertEquals(900, Player.getMe().boxItems[0].info.id);
     }

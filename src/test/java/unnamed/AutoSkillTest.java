@@ -79,8 +79,8 @@ public class AutoSkillTest {
     public void setUp() throws Exception {
         GameHarness.start();
         me = Player.getMe();
-        mapId = GameState2.mapId;
-        GameState2.mapId = 5;
+        mapId = TileMap.mapId;
+        TileMap.mapId = 5;
         MessageHandler.getInstance().onMessage("item bag 1 454 1");
         mob = new Monster();
         mob.index = 77;
@@ -111,7 +111,7 @@ public class AutoSkillTest {
         call(a, "saveSettings");
         GameState.skills[1].delay = 1200;
         GameState.skills[1].cost = 5;
-        GameState2.mapId = mapId;
+        TileMap.mapId = mapId;
     }
 
     @Test
@@ -134,11 +134,11 @@ public class AutoSkillTest {
         ChatBox.getInstance().input.setText("300");
         ChatBox.getInstance().ok();
         assertEquals("Auto Chưởng: 300ms", last());
-        GameState2.mapId = 22;
+        TileMap.mapId = 22;
         int from = sync();
         GameHarness.frames(1);
         assertFalse(sent(from).contains("sendSkillUse"));
-        GameState2.mapId = 5;
+        TileMap.mapId = 5;
         GameHarness.frames(1);
         assertNotNull(GameHarness.request(from, "sendSkillUse 1"));
     }
@@ -220,7 +220,7 @@ public class AutoSkillTest {
             t.side = r[3];
             t.mode = r[4];
             me.selectedSkill = GameState.skills[r[5]];
-            GameState2.mapId = r[6];
+            TileMap.mapId = r[6];
             assertEquals("row " + i, r[7] == 1, a.isValidTarget(t));
         }
         me.team = me.side = 0;
@@ -247,7 +247,7 @@ public class AutoSkillTest {
 
         me.selectedSkill = GameState.skills[0];
         me.selectedSkill.lastUsedAt = 0;
-        GameState2.mapId = 5;
+        TileMap.mapId = 5;
         me.busy = true;
         a.autoSkill();
         me.busy = false;

@@ -182,10 +182,10 @@ public class AutoTrainTest {
 
     @Test
     public void pathFindingOnASmallMapWithAWall() {
-        int[] tiles = GameState2.tiles;
-        int cols = GameState2.columns;
-        GameState2.columns = 5;
-        GameState2.tiles = new int[] {0, 0, 1, 0, 0, 0, 0, 1, 0, 0, 0, 0, 0, 0, 0, 1, 1, 1, 1, 1};
+        int[] tiles = TileMap.tiles;
+        int cols = TileMap.columns;
+        TileMap.columns = 5;
+        TileMap.tiles = new int[] {0, 0, 1, 0, 0, 0, 0, 1, 0, 0, 0, 0, 0, 0, 0, 1, 1, 1, 1, 1};
         try {
             ObjectList path = PathFinder.findPath(new Point(0, 0), new Point(4, 0));
             assertEquals(9, path.size());
@@ -195,11 +195,11 @@ public class AutoTrainTest {
             path = PathFinder.findPath(new Point(0, 3), new Point(3, 3));
             assertEquals("the ground stands for the tile above", new Point(0, 2), path.get(0));
             assertEquals(new Point(3, 2), path.get(3));
-            GameState2.tiles[12] = 1;
+            TileMap.tiles[12] = 1;
             assertNull(PathFinder.findPath(new Point(0, 0), new Point(4, 0)));
         } finally {
-            GameState2.tiles = tiles;
-            GameState2.columns = cols;
+            TileMap.tiles = tiles;
+            TileMap.columns = cols;
         }
     }
 }

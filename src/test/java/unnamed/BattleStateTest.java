@@ -47,7 +47,7 @@ public class BattleStateTest {
     }
 
     static void reach(final int map) throws Exception {
-        GameHarness.waitFor("map " + map, () -> GameState2.mapId == map && GameState2.waypoints.size() > 0);
+        GameHarness.waitFor("map " + map, () -> TileMap.mapId == map && TileMap.waypoints.size() > 0);
         GameHarness.frames(1);
     }
 
@@ -59,7 +59,7 @@ public class BattleStateTest {
     }
 
     static void capsuleList() throws Exception {
-        GameHarness.waitFor("the capsule list", () -> GameState2.capsuleMaps != null);
+        GameHarness.waitFor("the capsule list", () -> TileMap.capsuleMaps != null);
     }
 
     @Test

@@ -316,7 +316,7 @@ public class ConnectionTest {
         start();
         AutoOnOff a = AutoOnOff.getInstance();
         Field last = af("lastZoneCheck");
-        int map = GameState2.mapId, zone = GameState2.zoneId;
+        int map = TileMap.mapId, zone = TileMap.zoneId;
         try {
             MessageHandler.getInstance().onMessage("zone 3");
             a.onMenuItem(2, null); // "Lưu khu hiện tại"
@@ -325,18 +325,18 @@ public class ConnectionTest {
             int from = requests.size();
             frames(1);
             assertEquals("changeZone 3", request(from, "changeZone"));
-            waitFor("zone 3", () -> GameState2.zoneId == 3);
+            waitFor("zone 3", () -> TileMap.zoneId == 3);
             MessageHandler.getInstance().onMessage("zone 5");
             from = requests.size();
             frames(1); // within 2 s
-            GameState2.mapId = map + 1;
+            TileMap.mapId = map + 1;
             last.setLong(a, 0);
             frames(1); // on another map
             Thread.sleep(300);
             assertEquals(from, requests.size());
         } finally {
-            GameState2.mapId = map;
-            GameState2.zoneId = zone;
+            TileMap.mapId = map;
+            TileMap.zoneId = zone;
             a.saveZone = false;
             backInGame();
         }

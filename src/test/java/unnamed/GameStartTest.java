@@ -48,7 +48,7 @@ public class GameStartTest {
 
         GameHarness.frames(1);
         String text = paintedText().toString();
-        String mapLine = "[" + GameState2.mapId + "] " + GameState2.mapNames[GameState2.mapId] + " [K" + GameState2.zoneId + "]";
+        String mapLine = "[" + TileMap.mapId + "] " + TileMap.mapNames[TileMap.mapId] + " [K" + TileMap.zoneId + "]";
         assertTrue(text, text.contains(mapLine));
         assertTrue(text, text.contains("X: " + Player.getMe().x + " - Y: " + Player.getMe().y + " Ram: "));
     }

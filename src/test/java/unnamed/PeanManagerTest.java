@@ -61,10 +61,10 @@ public class PeanManagerTest {
     @Test
     public void harvestOnTheHomeMaps() throws Exception {
         Player me = Player.getMe();
-        int map = GameState2.mapId;
+        int map = TileMap.mapId;
         toggle(pean, 3, "pean.harvest", true);
         line("beans 12");
-        GameState2.mapId = 22;
+        TileMap.mapId = 22;
         String fewInBag = sentBy(pean, PeanHarvestTask.class);
         me.items[4].quantity = 20;
         String fullBag = sentBy(pean, PeanHarvestTask.class);
@@ -73,9 +73,9 @@ public class PeanManagerTest {
         String petDown = sentBy(pean, PeanHarvestTask.class);
         Player.getPet().hp = Player.getPet().maxHp;
         String petUp = sentBy(pean, PeanHarvestTask.class);
-        GameState2.mapId = 24;
+        TileMap.mapId = 24;
         String away = sentBy(pean, PeanHarvestTask.class);
-        GameState2.mapId = map;
+        TileMap.mapId = map;
         me.items[4].quantity = 8;
         toggle(pean, 3, "pean.harvest", false);
         assertTrue(fewInBag, fewInBag.contains("sendItemUse 1 0, sendCommand 4, sendCast 4 0"));

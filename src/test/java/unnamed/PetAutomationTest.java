@@ -191,12 +191,12 @@ public class PetAutomationTest {
             GameHarness.waitFor("the zone list", () -> !pet.zoneWaiting);
             deadline.setLong(pet, 0);
             GameHarness.frames(2);
-            GameHarness.waitFor("the zone", () -> GameState2.zoneId == 0);
+            GameHarness.waitFor("the zone", () -> TileMap.zoneId == 0);
             line("zone 3");
             for (int i = 0; i < 2; i++) {
                 deadline.setLong(pet, 0);
                 GameHarness.frames(1);
-                GameHarness.waitFor("the zone", () -> GameState2.zoneId == 0);
+                GameHarness.waitFor("the zone", () -> TileMap.zoneId == 0);
             }
         });
         Vector notes = GameState.notifier.lines;
@@ -213,7 +213,7 @@ public class PetAutomationTest {
         String[] names = {"Zed", "zed", "Trọng tài", "Zed", "Zed"};
         for (int i = 0; i < names.length; i++) {
             GameState.characters.removeAllElements();
-            line("char 3001 1 " + (i == 3 ? GameState2.pixelWidth() - 10 : 100) + " 336 " + (i == 4 ? 0 : 9) + " 9 0 -1 " + names[i]);
+            line("char 3001 1 " + (i == 3 ? TileMap.pixelWidth() - 10 : 100) + " 336 " + (i == 4 ? 0 : 9) + " 9 0 -1 " + names[i]);
             assertEquals(names[i] + i, i == 0, pet.hasBossNearby());
         }
         putBack(GameState.characters, others);
@@ -226,12 +226,12 @@ public class PetAutomationTest {
         line("hp " + p.charId + " " + p.maxHp / 2 + " " + p.maxMp);
         pet.hpThreshold = 50;
         pet.mpThreshold = 20;
-        String used = sentBy(pet, HealTask2.class);
+        String used = sentBy(pet, PetBeanTask.class);
         pet.hpThreshold = 49;
-        String above = sentBy(pet, HealTask2.class);
+        String above = sentBy(pet, PetBeanTask.class);
         pet.hpThreshold = 100;
         pet.mpThreshold = 0;
-        String oneOff = sentBy(pet, HealTask2.class);
+        String oneOff = sentBy(pet, PetBeanTask.class);
         pet.hpThreshold = 0;
         line("hp " + p.charId + " " + p.maxHp + " " + p.maxMp);
         assertTrue(used, used.contains("sendItemUse 0 1 4 -1"));

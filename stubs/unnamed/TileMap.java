@@ -3,7 +3,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Image;
 
-public class GameState2 {
+public class TileMap {
     public static final int T_SOLID = 2;
 
     public static int mapId = -1;

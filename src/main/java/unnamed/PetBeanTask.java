@@ -1,9 +1,9 @@
 package unnamed;
 
-class HealTask2 extends TimedTask {
+class PetBeanTask extends TimedTask {
     final PetAutomation feature;
 
-    HealTask2(PetAutomation feat, long intervalMillis) {
+    PetBeanTask(PetAutomation feat, long intervalMillis) {
         super(intervalMillis);
         this.feature = feat;
     }
