@@ -250,7 +250,7 @@ public class AutoTrain extends Feature implements ActionHandler, CommandListener
 	// ==================== START/STOP TRAINING ====================
 
 	private void startTrain() {
-		// Resets the exp and time baselines. Player.current() must be non-null here.
+		// Resets the gold and time baselines. Player.current() must be non-null here.
 		if (selectedMobs.size() == 0) {
 			showMessage("Tàn Sát Tất Cả Đã Bật!");
 		} else {
